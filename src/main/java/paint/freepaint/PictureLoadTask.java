@@ -1,0 +1,62 @@
+package paint.freepaint;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import core.image.ImageSource;
+import paint.engine.PaintEngine;
+import paint.file.util.PaintFileUtils;
+
+import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.FreePaintActivity;
+
+public class PictureLoadTask extends AsyncTask {
+    public final FreePaintActivity activity;
+
+    public PictureLoadTask(FreePaintActivity freePaintActivity) {
+        this.activity = freePaintActivity;
+    }
+
+    /**
+     * Every path here returns null, so onPostExecute takes its failure branch.
+     */
+    @Override
+    public Object doInBackground(Object[] objArr) {
+        try {
+            // throw null raises a NullPointerException, which the catch below handles.
+            if (ImageSource.getInstance() == null) {
+                throw null;
+            }
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            // On failure, filePath falls back to a camera asset path with the next camera index.
+            this.activity.filePath = "assets://Camera/xxx_13_1_" + PaintFileUtils.getNextCameraIndex();
+            return null;
+        }
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        super.onPostExecute(obj);
+        Bitmap bitmap = (Bitmap) obj;
+        // A null bitmap counts as a failed load: loading is hidden, a toast is shown and the
+        // activity finishes.
+        if (bitmap == null) {
+            this.activity.hideLoading();
+            Toast.makeText(this.activity, this.activity.getString(R.string.loading_picture_failed_sng), 0).show();
+            this.activity.finish();
+            return;
+        }
+        FreePaintActivity freePaintActivity = this.activity;
+        // The view is tagged with filePath before the bitmap is set. The PaintEngine is built
+        // afterwards from the same view and bitmap.
+        freePaintActivity.paintView.setTag(freePaintActivity.filePath);
+        this.activity.paintView.setImageBitmap(bitmap);
+        FreePaintActivity freePaintActivity2 = this.activity;
+        freePaintActivity2.paintEngine = new PaintEngine(freePaintActivity2.paintView, bitmap);
+        this.activity.hideLoading();
+        this.activity.toggleTitleBar();
+    }
+}

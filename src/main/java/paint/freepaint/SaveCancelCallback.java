@@ -1,0 +1,28 @@
+package paint.freepaint;
+
+import paint.region.ColorRegionLoader;
+
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.FreePaintActivity;
+
+/**
+ * Hides loading and then shares the saved path. shareImage is called even when the path is empty.
+ * A failed save only hides loading.
+ */
+public class SaveCancelCallback implements ColorRegionLoader.SaveCallback {
+    public final FreePaintActivity activity;
+
+    public SaveCancelCallback(FreePaintActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public void onSaveFailed() {
+        this.activity.hideLoading();
+    }
+
+    @Override
+    public void onSaveResult(String str) {
+        this.activity.hideLoading();
+        FreePaintActivity.shareImage(this.activity, str);
+    }
+}

@@ -1,0 +1,56 @@
+package paint.palette;
+
+import android.os.Parcelable;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import core.listener.SelectListener;
+
+import e.m.d.o;
+import e.m.d.u;
+
+import java.util.List;
+
+/**
+ * Gives one ColorPickerFragment page per ColorGroup. All pages share one listener.
+ */
+public class ColorPagerAdapter extends u {
+    public List<ColorGroup> groups;
+    public SparseArray<Fragment> fragmentCache = new SparseArray<>();
+    public SelectListener<Integer> listener;
+
+    public ColorPagerAdapter(o fragmentManager, List<ColorGroup> list, SelectListener<Integer> colorPickerListener) {
+        super(fragmentManager, 1);
+        this.groups = list;
+        this.listener = colorPickerListener;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        // Drops the cached fragment with its page, so fragmentCache holds only pages that still
+        // exist.
+        this.fragmentCache.remove(i);
+        super.destroyItem(viewGroup, i, obj);
+    }
+
+    @Override
+    public int getCount() {
+        return this.groups.size();
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        // Always builds a new fragment and replaces any one cached at this position.
+        ColorPickerFragment colorPickerFragment = new ColorPickerFragment(this.groups.get(i), this.listener);
+        this.fragmentCache.put(i, colorPickerFragment);
+        return colorPickerFragment;
+    }
+
+    @Override
+    public Parcelable saveState() {
+        // Returns no saved state for this adapter.
+        return null;
+    }
+}

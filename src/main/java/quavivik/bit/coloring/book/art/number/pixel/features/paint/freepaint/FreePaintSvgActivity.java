@@ -1,0 +1,1008 @@
+package quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.base.App;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.base.BaseActivity;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.billing.BillingManager;
+import app.dialog.AnimationFactory;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.helper.PaintDialogs;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.helper.common.AppUtils;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.popup.PopupManager;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.prefs.Prefs;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.svg.render.PaintFilters;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.svg.render.SvgSaver;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.svg.render.model.SvgData;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.svg.render.model.SvgPathData;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ColorPicker;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ImageButtonCustomView;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ImageCheckBoxWithTextView;
+import quavivik.bit.coloring.book.art.number.pixel.features.analytics.EventLogger;
+import quavivik.bit.coloring.book.art.number.pixel.features.event.bus.AppEventListener;
+import quavivik.bit.coloring.book.art.number.pixel.features.event.bus.AppEvents;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.BackSaveCallback;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.BackSvgSaveCallback;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.CameraBitmapTask;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.MoreExportCallback;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.PaletteColorListener;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.PickColorListener;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.PickerChangedListener;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.PopupCloseListener;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.SaveImageCallback;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.ShareImageCallback;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.fill.BitmapFillHelper;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.guide.GuideDialog;
+import paint.palette.ColorPagerAdapter;
+import paint.palette.ColorPalettes;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.region.RegionColor;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.storage.PaintStorage;
+import quavivik.bit.coloring.book.art.number.pixel.features.share.ShareHelper;
+import quavivik.bit.coloring.book.art.number.pixel.utils.PopupPolicy;
+import quavivik.bit.coloring.book.art.number.pixel.utils.SaveNotice;
+import quavivik.bit.coloring.book.art.number.pixel.utils.ThreadUtils;
+import quavivik.bit.coloring.book.art.number.pixel.utils.WorkUtils;
+
+/**
+ * Free-paint screen for one work: it loads an SVG or a bitmap, keeps four saved color slots and a
+ * near-color row, drives undo and redo on the paint view, and exports the artwork as a bitmap.
+ */
+public class FreePaintSvgActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Cycle state used by toggleBars: 2 shows all panels next, 1 hides the title bar or restores
+     * the side panels next, and 0 hides everything next. Setting it to 2 before calling toggleBars
+     * forces the panels to show.
+     */
+    public int barState = 2;
+    public boolean colorFillMode = true;
+    /**
+     * waitForPopup, popupClosed and loadFinished together decide when onLoadFinished may hide the
+     * loading view.
+     */
+    public boolean waitForPopup = false;
+    public boolean popupClosed = false;
+    public boolean loadFinished = false;
+    public FreePaintSvgCustomView paintView;
+    public BitmapFillHelper bitmapFillHelper;
+    public ImageView selectedColorView;
+    public ImageView savedColorView1;
+    public ImageView savedColorView2;
+    public ImageView savedColorView3;
+    public ImageView savedColorView4;
+    public ColorPicker colorPicker;
+    public ColorPicker largeColorPicker;
+
+
+    public ImageView toggleBarView;
+    public ImageView backView;
+    public ImageView saveView;
+    public ImageView shareView;
+    public ImageView moreView;
+    public ImageView deleteView;
+    public ImageButtonCustomView undoButton;
+    public ImageButtonCustomView redoButton;
+    public ImageCheckBoxWithTextView pickColorBox;
+    public ImageCheckBoxWithTextView colorCoverBox;
+    public ImageCheckBoxWithTextView gradualColorBox;
+    public TextView gradualNewTip;
+    public String workPath;
+    public String bitmapPath;
+    public PaintDialogs dialogs;
+    public RelativeLayout titleBar;
+
+
+
+    public LinearLayout largeColorPickerLayout;
+    public TextView debugExportText;
+    public ViewPager colorPager;
+    public ImageView lastPageView;
+    public ImageView nextPageView;
+    public ImageView nearColorHideView;
+    public ImageView showGuideView;
+    public LinearLayout nearColorLayout;
+    public TableRow nearColorRow;
+
+    public AppEventListener proStatusListener = (eventName, data) -> {
+        if (eventName.hashCode() == -406837243) {
+            eventName.equals("billing_pro_user_status_changed");
+        }
+    };
+    /**
+     * Selecting a saved slot makes it the target for later color changes, gives it the selected
+     * frame, resets the other three frames and refreshes the near-color row for its color.
+     */
+    public View.OnClickListener savedColorClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            int id = view.getId();
+            FreePaintSvgActivity activity = FreePaintSvgActivity.this;
+            activity.selectedColorView = (ImageView) view;
+            int color = activity.selectColor(activity.selectedColorView);
+            view.setBackgroundResource(R.drawable.paint_color_frame_selected_spe);
+            switch (id) {
+                case R.id.free_paint_save_color_box1_iv:
+                    FreePaintSvgActivity.resetSavedColorFrames(FreePaintSvgActivity.this, R.id.free_paint_save_color_box2_iv, R.id.free_paint_save_color_box3_iv, R.id.free_paint_save_color_box4_iv);
+                    break;
+                case R.id.free_paint_save_color_box2_iv:
+                    FreePaintSvgActivity.resetSavedColorFrames(FreePaintSvgActivity.this, R.id.free_paint_save_color_box1_iv, R.id.free_paint_save_color_box3_iv, R.id.free_paint_save_color_box4_iv);
+                    break;
+                case R.id.free_paint_save_color_box3_iv:
+                    FreePaintSvgActivity.resetSavedColorFrames(FreePaintSvgActivity.this, R.id.free_paint_save_color_box2_iv, R.id.free_paint_save_color_box1_iv, R.id.free_paint_save_color_box4_iv);
+                    break;
+                case R.id.free_paint_save_color_box4_iv:
+                    FreePaintSvgActivity.resetSavedColorFrames(FreePaintSvgActivity.this, R.id.free_paint_save_color_box2_iv, R.id.free_paint_save_color_box3_iv, R.id.free_paint_save_color_box1_iv);
+                    break;
+                default:
+            }
+
+            FreePaintSvgActivity.showNearColors(FreePaintSvgActivity.this, color);
+        }
+    };
+
+    public static void showNearColors(FreePaintSvgActivity activity, int color) {
+        if (activity.nearColorRow != null) {
+            LinearLayout layout = activity.nearColorLayout;
+            if (layout != null) {
+                layout.setVisibility(View.VISIBLE);
+            }
+            // Index i of this list colors the i-th cell of the row, so it must hold at least as
+            // many colors as the row has cells.
+            List list = WorkUtils.getNearColors(color);
+            int childCount = activity.nearColorRow.getChildCount();
+            for (int index = 0; index < childCount; index++) {
+                View child = activity.nearColorRow.getChildAt(index);
+                if (child instanceof ViewGroup) {
+                    View inner = ((ViewGroup) child).getChildAt(0);
+                    if (inner instanceof ImageView) {
+                        ImageView colorView = (ImageView) inner;
+                        int nearColor = (Integer) list.get(index);
+                        colorView.setImageDrawable(null);
+                        colorView.setBackground(new ColorDrawable(nearColor));
+                        // Each cell keeps its own color and the full list, so a click can reset
+                        // the other cells.
+                        colorView.setOnClickListener(clicked -> activity.onNearColorClick(list, nearColor, clicked));
+                    }
+                }
+            }
+        }
+    }
+
+    public static void shareImage(FreePaintSvgActivity activity, String imagePath) {
+        if (TextUtils.isEmpty(imagePath)) {
+            Toast.makeText(activity, activity.getString(R.string.share_failed_sng), Toast.LENGTH_SHORT).show();
+        } else {
+            ShareHelper.share(activity, activity.workPath, imagePath, 2, false);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.free_paint_svg_activity_lut);
+        AppEvents.register("billing_pro_user_status_changed", this.proStatusListener);
+        this.dialogs = new PaintDialogs(this);
+        this.titleBar = (RelativeLayout) this.findViewById(R.id.free_paint_title_bar_inc);
+        this.paintView = this.findViewById(R.id.free_paint_custom_view);
+        this.savedColorView1 = this.findViewById(R.id.free_paint_save_color_box1_iv);
+        this.savedColorView2 = this.findViewById(R.id.free_paint_save_color_box2_iv);
+        this.savedColorView3 = this.findViewById(R.id.free_paint_save_color_box3_iv);
+        this.savedColorView4 = this.findViewById(R.id.free_paint_save_color_box4_iv);
+        this.colorPicker = this.findViewById(R.id.free_paint_circle_color_picker);
+        this.largeColorPicker = this.findViewById(R.id.large_alpha_circle_color_picker);
+        this.largeColorPickerLayout = this.findViewById(R.id.large_alpha_circle_color_picker_inc);
+        this.toggleBarView = this.findViewById(R.id.collect_title_bar_iv);
+        this.undoButton = this.findViewById(R.id.paint_undo_ib);
+        this.redoButton = this.findViewById(R.id.paint_redo_ib);
+        this.backView = this.findViewById(R.id.paint_title_bar_back_iv);
+        this.saveView = this.findViewById(R.id.paint_title_bar_save_iv);
+        this.shareView = this.findViewById(R.id.paint_title_bar_share_iv);
+        this.moreView = this.findViewById(R.id.paint_title_bar_more_iv);
+        this.deleteView = this.findViewById(R.id.delete_iv);
+        this.pickColorBox = this.findViewById(R.id.pick_color_cb);
+        this.colorCoverBox = this.findViewById(R.id.color_cover_cb);
+        this.gradualColorBox = this.findViewById(R.id.gradual_color_cb);
+        this.debugExportText = this.findViewById(R.id.debug_number_svg_export_tv);
+        this.colorPager = this.findViewById(R.id.free_paint_switch_color_viewpager);
+        this.lastPageView = this.findViewById(R.id.free_paint_switch_color_last_iv);
+        this.nextPageView = this.findViewById(R.id.free_paint_switch_color_next_img);
+        this.nearColorRow = this.findViewById(R.id.near_color_table_row);
+        this.nearColorLayout = this.findViewById(R.id.near_color_table_ll);
+        this.nearColorHideView = this.findViewById(R.id.near_color_hide_iv);
+        this.showGuideView = this.findViewById(R.id.show_paint_guide_iv);
+        View saveColorPanel = this.findViewById(R.id.free_paint_save_color_rl);
+        // Both panels become visible 50 ms after onCreate instead of at once.
+        saveColorPanel.postDelayed(() -> saveColorPanel.setVisibility(View.VISIBLE), 50L);
+        View colorBoxPanel = findViewById(R.id.free_paint_color_box_rl);
+        colorBoxPanel.postDelayed(() -> colorBoxPanel.setVisibility(View.VISIBLE), 50L);
+        this.gradualNewTip = findViewById(R.id.gradual_new_tv);
+        // The "new" badge on the gradient box stays until the gradient box is toggled once. That
+        // toggle sets this flag.
+        if (!Prefs.getBoolean("sp_key_svg_paint_gradual_new_tip", false)) {
+            this.gradualNewTip.setVisibility(View.VISIBLE);
+        } else {
+            this.gradualNewTip.setVisibility(View.GONE);
+        }
+
+        this.toggleBarView.setOnClickListener(clicked -> {
+            this.logClick("Collection");
+            this.toggleBars();
+        });
+        this.undoButton.setOnClickListener(clicked -> {
+            FreePaintSvgCustomView view = this.paintView;
+            if (view == null) {
+                throw null;
+            } else {
+                try {
+                    // Undo order matters. The current state is copied and the work file
+                    // snapshotted before anything is replaced, so redo can return to exactly this
+                    // point.
+                    if (view.undoStack.peek() != null) {
+                        SvgData state = view.currentState.copy();
+                        state.snapshotName = PaintStorage.createSnapshot(view.svgFile);
+                        view.redoStack.push(state);
+                        // The popped state becomes current, and both stack sizes are reported so
+                        // the buttons can update their enabled state and icon.
+                        view.currentState = view.undoStack.pop();
+                        view.postInvalidate();
+                        if (view.redoUndoListener != null) {
+                            view.redoUndoListener.onStateChanged(view.undoStack.size(), view.redoStack.size());
+                        }
+
+                        if (view.currentState != null) {
+                            String snapshotName = view.currentState.snapshotName;
+                            // "None" marks a state with no file snapshot, so the work file is left
+                            // as it is.
+                            if (!"None".equals(snapshotName)) {
+                                PaintStorage.restoreSnapshot(view.svgFile, snapshotName);
+                            }
+                        }
+
+                        view.undoStack.empty();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                this.logClick("Undo");
+            }
+        });
+        this.redoButton.setOnClickListener(clicked -> {
+            FreePaintSvgCustomView view = this.paintView;
+            if (view == null) {
+                throw null;
+            } else {
+                try {
+                    // Mirror of undo: the current state and a fresh snapshot go onto the undo
+                    // stack before the redo state is restored.
+                    if (view.redoStack.peek() != null) {
+                        SvgData state = view.currentState.copy();
+                        state.snapshotName = PaintStorage.createSnapshot(view.svgFile);
+                        view.undoStack.push(state);
+                        view.currentState = view.redoStack.pop();
+                        view.postInvalidate();
+                        if (view.redoUndoListener != null) {
+                            view.redoUndoListener.onStateChanged(view.undoStack.size(), view.redoStack.size());
+                        }
+
+                        if (view.currentState != null) {
+                            String snapshotName = view.currentState.snapshotName;
+                            if (!"None".equals(snapshotName)) {
+                                PaintStorage.restoreSnapshot(view.svgFile, snapshotName);
+                            }
+                        }
+
+                        view.redoStack.empty();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                this.logClick("Redo");
+            }
+        });
+        // Slot 1 is the starting selection. Each slot falls back to its color resource until
+        // onPause has saved a value.
+        this.selectedColorView = this.savedColorView1;
+        ImageView colorView2 = this.savedColorView2;
+        ImageView colorView3 = this.savedColorView3;
+        ImageView colorView4 = this.savedColorView4;
+        this.selectedColorView.setImageDrawable(new ColorDrawable(AppUtils.getInt(this, "saved_color_1", Integer.valueOf(this.getResources().getColor(R.color.common_red_col)))));
+        colorView2.setImageDrawable(new ColorDrawable(AppUtils.getInt(this, "saved_color_2", Integer.valueOf(this.getResources().getColor(R.color.common_yellow_col)))));
+        colorView3.setImageDrawable(new ColorDrawable(AppUtils.getInt(this, "saved_color_3", Integer.valueOf(this.getResources().getColor(R.color.common_blue_sky_col)))));
+        colorView4.setImageDrawable(new ColorDrawable(AppUtils.getInt(this, "saved_color_4", Integer.valueOf(this.getResources().getColor(R.color.common_green_col)))));
+        this.savedColorView1.setOnClickListener(this.savedColorClickListener);
+        this.savedColorView2.setOnClickListener(this.savedColorClickListener);
+        this.savedColorView3.setOnClickListener(this.savedColorClickListener);
+        this.savedColorView4.setOnClickListener(this.savedColorClickListener);
+        // This sets the paint color to slot 1's color.
+        this.selectColor(this.selectedColorView);
+        this.selectedColorView.setBackgroundResource(R.drawable.paint_color_frame_selected_spe);
+        this.colorPicker.setOnChangedListener(new PickerChangedListener(this));
+        // The action codes are MotionEvent's: 0 down, 1 up, 2 move, 3 cancel. The large picker
+        // appears on down and follows the small one on down and move. Up and cancel hide it before
+        // syncing. Returning false leaves the touch to the picker itself.
+        this.colorPicker.setOnTouchListener((touched, event) -> {
+            switch (event.getAction()) {
+                case 0:
+                    this.largeColorPickerLayout.setVisibility(View.VISIBLE);
+                    this.largeColorPickerLayout.startAnimation(AnimationFactory.getInstance().buildAnimation(this));
+                    break;
+                case 1:
+                case 3:
+                    this.largeColorPickerLayout.setVisibility(View.GONE);
+                    return false;
+                case 2:
+                    break;
+                default:
+                    return false;
+            }
+            this.largeColorPicker.setColor(this.colorPicker.getColor());
+            return false;
+        });
+        // This runs after selectColor, so the picker shows the theme color while the paint view
+        // keeps slot 1's color.
+        this.colorPicker.setColor(this.getResources().getColor(R.color.common_main_theme_col));
+        // Each button is enabled with its "selected" icon only while its stack is non-empty.
+        this.paintView.setOnRedoUndoListener((undoCount, redoCount) -> {
+            ImageButtonCustomView undoView;
+            int undoIcon;
+            if (undoCount != 0) {
+                this.undoButton.setEnabled(true);
+                undoView = this.undoButton;
+                undoIcon = R.drawable.paint_undo_selected_icon_dle;
+            } else {
+                this.undoButton.setEnabled(false);
+                undoView = this.undoButton;
+                undoIcon = R.drawable.paint_undo_normal_icon_dle;
+            }
+            undoView.setImageSrc(undoIcon);
+
+            ImageButtonCustomView redoView;
+            int redoIcon;
+            if (redoCount != 0) {
+                this.redoButton.setEnabled(true);
+                redoView = this.redoButton;
+                redoIcon = R.drawable.paint_redo_selected_icon_dle;
+            } else {
+                this.redoButton.setEnabled(false);
+                redoView = this.redoButton;
+                redoIcon = R.drawable.paint_redo_normal_icon_dle;
+            }
+
+            redoView.setImageSrc(redoIcon);
+        });
+        this.paintView.setOnColorChangeListener(() -> {
+        });
+        this.debugExportText.setVisibility(View.GONE);
+        // The save path exports with append set, which routes the export through
+        // runWithPermission.
+        this.saveView.setOnClickListener(clicked -> {
+            this.logClick("SaveImage");
+            if (this.paintView != null) {
+                if (SaveNotice.shouldShow()) {
+                    this.showLoading(this.getString(R.string.save_pics_message_sng));
+                }
+
+                this.exportImage(true, new SaveImageCallback(this));
+            } else {
+                Toast.makeText(this, this.getString(R.string.save_failed_sng), Toast.LENGTH_SHORT).show();
+            }
+
+        });
+        this.shareView.setOnClickListener(clicked -> {
+            this.logClick("ShareImage");
+            this.showLoading(this.getString(R.string.share_ing_sng));
+            this.exportImage(false, new ShareImageCallback(this));
+        });
+        this.backView.setOnClickListener(clicked -> this.onBackPressed());
+        this.pickColorBox.setOnCheckedChangeListener(new PickColorListener(this));
+        // A checked cover box turns colorFillMode off. Only switching into cover mode shows the
+        // tip.
+        this.colorCoverBox.setOnCheckedChangeListener((checkedView, checked) -> {
+            colorFillMode = !checked;
+            ImageCheckBoxWithTextView box;
+            int textRes;
+            if (checked) {
+                PaintDialogs paintDialogs = dialogs;
+                paintDialogs.showModeTip(paintDialogs.context.getString(R.string.paint_color_cover_mode_title_sng), paintDialogs.context.getString(R.string.paint_color_cover_mode_hint_sng), "free_svg_color_cover_model");
+                box = colorCoverBox;
+                textRes = R.string.paint_color_cover_sng;
+            } else {
+                box = colorCoverBox;
+                textRes = R.string.paint_color_fill_sng;
+            }
+
+            box.setText(textRes);
+            this.logClick("ColorCover");
+        });
+        this.deleteView.setOnClickListener(clicked -> this.dialogs.showDeleteConfirm(confirmed -> {
+            this.dialogs.dismiss();
+            this.deleteWork();
+        }));
+        // The export for More and the SVG save start together. The SVG save gets no callback.
+        this.moreView.setOnClickListener(clicked -> {
+            this.logClick("More");
+            this.showLoading(this.getString(R.string.loading_ing_sng));
+            this.exportImage(false, new MoreExportCallback(this));
+            SvgSaver.save(this.workPath, null);
+        });
+        // The gradient box switches the paint view's fill model. Any toggle sets the flag that
+        // suppresses the "new" badge.
+        this.gradualColorBox.setOnCheckedChangeListener((checkedView, checked) -> {
+            ImageCheckBoxWithTextView box;
+            int textRes;
+            if (checked) {
+                this.dialogs.showGradualTip();
+                this.paintView.setModel(FreePaintSvgCustomView.FillModel.FILLGRADUALCOLOR);
+                box = this.gradualColorBox;
+                textRes = R.string.paint_gradual_color_sng;
+            } else {
+                this.paintView.setModel(FreePaintSvgCustomView.FillModel.FILLCOLOR);
+                box = this.gradualColorBox;
+                textRes = R.string.paint_normal_color_sng;
+            }
+
+            box.setText(textRes);
+            this.logClick("ColorGradient");
+            if (!Prefs.getBoolean("sp_key_svg_paint_gradual_new_tip", false)) {
+                Prefs.putBoolean("sp_key_svg_paint_gradual_new_tip", true);
+            }
+
+            this.gradualNewTip.setVisibility(View.GONE);
+        });
+        ColorPagerAdapter pagerAdapter = new ColorPagerAdapter(this.getSupportFragmentManager(), ColorPalettes.getPalettes(), new PaletteColorListener(this));
+        this.colorPager.setAdapter(pagerAdapter);
+        // Keeps up to two palette pages on each side of the current one alive.
+        this.colorPager.setOffscreenPageLimit(2);
+        this.lastPageView.setOnClickListener(clicked -> {
+            int currentItem = this.colorPager.getCurrentItem();
+            // The arrows clamp at the first and last page instead of wrapping.
+            if (currentItem > 0) {
+                this.colorPager.setCurrentItem(currentItem - 1);
+            }
+
+            this.logClick("LastColorPage");
+        });
+        this.nextPageView.setOnClickListener(clicked -> {
+            int currentItem = this.colorPager.getCurrentItem();
+            if (currentItem < pagerAdapter.getCount() - 1) {
+                this.colorPager.setCurrentItem(currentItem + 1);
+            }
+
+            this.logClick("NextColorPage");
+        });
+        this.nearColorHideView.setOnClickListener(clicked -> {
+            LinearLayout layout = this.nearColorLayout;
+            if (layout != null) {
+                layout.setVisibility(View.INVISIBLE);
+            }
+
+            // The hide arrow is turned 180 degrees. The row is set INVISIBLE, not GONE, so the
+            // layout keeps its space.
+            this.nearColorHideView.setRotation(180.0F);
+            this.logClick("GradientColorHide");
+        });
+        this.showGuideView.setOnClickListener(clicked -> {
+            // Forcing state 2 makes the next toggle show every panel before the guide opens.
+            this.barState = 2;
+            this.toggleBars();
+            GuideDialog.show(this.getSupportFragmentManager());
+            this.logClick("ShowGuide");
+        });
+        // The source is chosen in this order: SVG original path, my-art file path, bitmap path,
+        // camera. With none of these the screen closes. If an SVG key is present but extras are
+        // null, loadSvg still runs with a null workPath.
+        Intent intent = this.getIntent();
+        String extraKey = "key_paint_svg_original_path";
+        Bundle extras;
+        if (intent != null) {
+            extras = intent.getExtras();
+            if (intent.hasExtra(extraKey)) {
+                if (extras != null) {
+                    this.workPath = extras.getString(extraKey);
+                }
+
+                this.loadSvg();
+            } else {
+                extraKey = "key_paint_my_art_file_path";
+                if (intent.hasExtra(extraKey)) {
+                    if (extras != null) {
+                        this.workPath = extras.getString(extraKey);
+                    }
+
+                    this.loadSvg();
+                } else if (intent.hasExtra("key_paint_bitmap_original_path")) {
+                    if (extras != null) {
+                        this.bitmapPath = extras.getString("key_paint_bitmap_original_path");
+                    }
+
+                    if (TextUtils.isEmpty(this.bitmapPath)) {
+                        Toast.makeText(this, this.getString(R.string.loading_picture_failed_sng), Toast.LENGTH_SHORT).show();
+                        this.finish();
+                    } else {
+                        this.showLoading(this.getString(R.string.loading_picture_sng));
+                        // Decoding runs on the executor thread, and every view change is posted
+                        // back to the UI thread. A null bitmap means the file could not be
+                        // decoded, so the screen reports failure and closes.
+                        Runnable loadTask = () -> {
+                            try {
+                                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(this.bitmapPath));
+                                ThreadUtils.runOnUi(() -> {
+                                    if (bitmap == null) {
+                                        this.onLoadFinished();
+                                        Toast.makeText(this, this.getString(R.string.loading_picture_failed_sng), Toast.LENGTH_SHORT).show();
+                                        this.finish();
+                                    } else {
+                                        this.paintView.setTag(this.bitmapPath);
+                                        this.paintView.setImageBitmap(bitmap);
+                                        // The fill helper is built from the same bitmap the view
+                                        // shows, so fills act on the visible pixels.
+                                        this.bitmapFillHelper = new BitmapFillHelper(this.paintView, bitmap);
+                                        this.onLoadFinished();
+                                        this.toggleBars();
+                                    }
+
+                                });
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                            }
+
+                        };
+                        ThreadUtils.executor.execute(loadTask);
+                    }
+                } else if (intent.hasExtra("key_from_camera")) {
+                    this.showLoading(this.getString(R.string.loading_picture_sng));
+                    new CameraBitmapTask(this).execute();
+                } else {
+                    this.finish();
+                }
+            }
+        }
+
+        boolean showingGuide;
+        // The guide shows once: the flag is written before the delayed show. On that launch the
+        // popup check below is skipped.
+        if (!Prefs.getBoolean("sp_filename_paint", "sp_key_paint_guide_show", false)) {
+            Prefs.putBoolean("sp_filename_paint", "sp_key_paint_guide_show", true);
+            handler.postDelayed(this::showGuide, 50L);
+            showingGuide = true;
+        } else {
+            showingGuide = false;
+        }
+
+        if (!showingGuide) {
+            // Popups are considered only for non-pro users and for works whose type is not 2.
+            boolean isTypeTwo = WorkUtils.getWorkType(WorkUtils.getWorkName(this.workPath)) == 2;
+            boolean shouldShowPopup;
+            if (!BillingManager.getInstance().isPro() && !isTypeTwo) {
+                PopupManager.init();
+                shouldShowPopup = PopupPolicy.shouldShow(-1);
+            } else {
+                shouldShowPopup = false;
+            }
+
+            this.waitForPopup = shouldShowPopup;
+            if (shouldShowPopup) {
+                Runnable hideTask = this::hideLoading;
+                this.showPopup(new PopupCloseListener(this, hideTask));
+                // If the popup never closes, the loading view is still hidden 4200 ms after
+                // onCreate.
+                handler.postDelayed(hideTask, 4200L);
+            }
+        }
+
+        String[] eventValues = new String[]{"ResName", WorkUtils.getResName(this.workPath)};
+        AppUtils.reportEvent("App_FreePaintActivity_OnCreate", eventValues);
+        AppUtils.logEvent("App_FreePaintActivity_OnCreate", eventValues);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FreePaintSvgCustomView freePaintSvgCustomView = this.paintView;
+        // Both history stacks are emptied when the screen is destroyed.
+        while (freePaintSvgCustomView.undoStack != null && !freePaintSvgCustomView.undoStack.empty()) {
+            freePaintSvgCustomView.undoStack.clear();
+        }
+        while (freePaintSvgCustomView.redoStack != null && !freePaintSvgCustomView.redoStack.empty()) {
+            freePaintSvgCustomView.redoStack.clear();
+        }
+        AppEvents.unregister(this.proStatusListener);
+    }
+
+    @Override
+    public void onBackPressed() {
+        FreePaintSvgCustomView freePaintSvgCustomView = this.paintView;
+        // Only a modified work is saved on back: a bitmap export without the permission wrapper
+        // plus an SVG save. Camera works also ask the my-art list to refresh its camera tab.
+        if (freePaintSvgCustomView != null && freePaintSvgCustomView.isModified) {
+            if (freePaintSvgCustomView.isModified) {
+                exportImage(false, new BackSaveCallback(this));
+            }
+            SvgSaver.save(this.workPath, new BackSvgSaveCallback(this));
+            if (!TextUtils.isEmpty(this.workPath) && this.workPath.contains("cameras")) {
+                AppEvents.post("my_art_refresh_tab_index_for_camera");
+            }
+        }
+        FreePaintExit.handle();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ImageView colorView1 = this.savedColorView1;
+        ImageView colorView2 = this.savedColorView2;
+        ImageView colorView3 = this.savedColorView3;
+        ImageView colorView4 = this.savedColorView4;
+        // Persists the four slots under the keys that onCreate reads. The casts need each slot to
+        // hold a ColorDrawable, which is all this class ever sets on them.
+        AppUtils.putInt(this, "saved_color_1", ((ColorDrawable) colorView1.getDrawable()).getColor());
+        AppUtils.putInt(this, "saved_color_2", ((ColorDrawable) colorView2.getDrawable()).getColor());
+        AppUtils.putInt(this, "saved_color_3", ((ColorDrawable) colorView3.getDrawable()).getColor());
+        AppUtils.putInt(this, "saved_color_4", ((ColorDrawable) colorView4.getDrawable()).getColor());
+    }
+
+    /**
+     * Resets the screen to an unpainted work. Files go first, then the history: the listener call
+     * disables undo and redo. Saved progress follows, then the view's transform, paths and pan.
+     * The work is reloaded last, with barState at 2 so the next toggle shows the panels.
+     */
+    public final void deleteWork() {
+        this.logClick("Delete");
+        WorkUtils.deleteWork(this.workPath, 2);
+        FreePaintSvgCustomView view = this.paintView;
+        String path = this.workPath;
+        view.redoStack.clear();
+        view.undoStack.clear();
+        view.redoUndoListener.onStateChanged(view.undoStack.size(), view.redoStack.size());
+        PaintStorage.deleteProgress(path);
+        FreePaintSvgCustomView freePaintSvgCustomView = this.paintView;
+        BitmapFillHelper paintHelper = freePaintSvgCustomView.paintHelper;
+        if (paintHelper != null) {
+            paintHelper.reset();
+        }
+        freePaintSvgCustomView.transformMatrix.reset();
+        freePaintSvgCustomView.strokePath.reset();
+        freePaintSvgCustomView.fillPath.reset();
+        freePaintSvgCustomView.clipPath.reset();
+        freePaintSvgCustomView.panX = 0.0f;
+        freePaintSvgCustomView.panY = 0.0f;
+        BitmapFillHelper fillHelper = this.bitmapFillHelper;
+        if (fillHelper != null) {
+            fillHelper.refresh();
+        }
+        AppEvents.post("delete_paint_success");
+        this.barState = 2;
+        this.loadSvg();
+    }
+
+    /**
+     * The three ids are the slots that were not clicked. They go back to the plain frame.
+     */
+    public static void resetSavedColorFrames(FreePaintSvgActivity activity, int firstId, int secondId, int thirdId) {
+        activity.findViewById(firstId).setBackgroundResource(R.drawable.paint_white_bg_spe);
+        activity.findViewById(secondId).setBackgroundResource(R.drawable.paint_white_bg_spe);
+        activity.findViewById(thirdId).setBackgroundResource(R.drawable.paint_white_bg_spe);
+    }
+
+    /**
+     * Choosing a saved color always leaves pick-color mode before the color reaches the picker and
+     * the paint view.
+     */
+    public final int selectColor(ImageView imageView) {
+        pickColorBox.setChecked(false);
+        int color = ((ColorDrawable) imageView.getDrawable()).getColor();
+        colorPicker.setColor(color);
+        paintView.setColor(color);
+        return color;
+    }
+
+    /**
+     * The color is written into the selected slot, so onPause persists it to that slot.
+     */
+    public static void applyColor(FreePaintSvgActivity activity, int color) {
+        activity.pickColorBox.setChecked(false);
+        activity.paintView.setColor(color);
+        activity.selectedColorView.setImageDrawable(new ColorDrawable(color));
+    }
+
+    /**
+     * The clicked cell shows its color with the selected frame. Every other cell is reset to a
+     * plain swatch, except cells with the same color, which are left alone. The color then goes to
+     * the picker, the paint view and the selected slot.
+     */
+    public void onNearColorClick(List list, int color, View view) {
+        ImageView clickedView = (ImageView) view;
+        clickedView.setImageDrawable(new ColorDrawable(color));
+        clickedView.setBackgroundResource(R.drawable.paint_color_frame_selected_spe);
+        int childCount = nearColorRow.getChildCount();
+        for (int index = 0; index < childCount; index++) {
+            View child = nearColorRow.getChildAt(index);
+            if (child instanceof ViewGroup) {
+                View inner = ((ViewGroup) child).getChildAt(0);
+                if (inner instanceof ImageView) {
+                    ImageView colorView = (ImageView) inner;
+                    int nearColor = (Integer) list.get(index);
+                    if (nearColor != color) {
+                        colorView.setImageDrawable(null);
+                        colorView.setBackground(new ColorDrawable(nearColor));
+                    }
+                }
+            }
+        }
+        colorPicker.setColor(color);
+        pickColorBox.setChecked(false);
+        paintView.setColor(color);
+        selectedColorView.setImageDrawable(new ColorDrawable(color));
+    }
+
+    public static void onLoadFinished(FreePaintSvgActivity activity) {
+        activity.onLoadFinished();
+    }
+
+    public static void logClick(FreePaintSvgActivity activity, String type) {
+        activity.logClick(type);
+    }
+
+    /**
+     * The export draws every path into a bitmap sized by getExportSize. If append is true, the
+     * task runs through runWithPermission. Otherwise it runs at once on the calling thread, and
+     * append is also passed on to saveBitmap.
+     */
+    public final void exportImage(boolean append, PaintStorage.SaveCallback callback) {
+        Runnable exportTask = () -> {
+            float[] svgSize = this.paintView.getSvgSize();
+            int[] exportSize = PaintStorage.getExportSize(svgSize[0], svgSize[1]);
+            List<SvgPathData> pathList = this.paintView.getSvgPathDataList();
+            String filePath = this.workPath;
+            int width = exportSize[0];
+            int height = exportSize[1];
+            SvgData svgData = this.paintView.getSvgData();
+            Bitmap src = null;
+            if (svgData != null) {
+                float svgWidth = svgData.width;
+                float svgHeight = svgData.height;
+                ArrayList regions = (ArrayList) PaintStorage.loadRegionColors(filePath);
+                Matrix matrix = new Matrix();
+                // Fits the SVG inside the export size without distortion and centers it. For a
+                // 1000x500 SVG and a 2048x2048 export: scale = min(2.048, 4.096) = 2.048 about
+                // (500, 250), then a shift of (524, 774) puts that center at (1024, 1024). The
+                // drawing fills 2048x1024.
+                float scale = Math.min((float) width / svgWidth, (float) height / svgHeight);
+                float halfWidth = svgWidth / 2.0F;
+                float halfHeight = svgHeight / 2.0F;
+                matrix.postScale(scale, scale, halfWidth, halfHeight);
+                matrix.postTranslate((float) width / 2.0F - halfWidth, (float) height / 2.0F - halfHeight);
+                // ARGB_4444 stores 4 bits per channel, half the memory of ARGB_8888, so gradients
+                // may show banding.
+                src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+                Paint paint = new Paint();
+                paint.setAntiAlias(true);
+                int mix = ContextCompat.getColor(App.appContext, R.color.common_white_col);
+                Canvas canvas = new Canvas(src);
+                RectF rect = new RectF();
+                rect.set(svgData.bounds);
+                matrix.mapRect(rect);
+                canvas.drawColor(mix);
+                paint.setColor(ContextCompat.getColor(App.appContext, R.color.common_black_col));
+                canvas.drawRect(0.0F, 0.0F, (float) width - 0.0F, (float) height - 0.0F, paint);
+                canvas.setDrawFilter(PaintFilters.DRAW_FILTER);
+                Paint fillPaint = new Paint();
+                fillPaint.setAntiAlias(true);
+                fillPaint.setStyle(Paint.Style.FILL);
+                boolean isColoredWork = WorkUtils.isColoredWork(filePath);
+
+                for (SvgPathData pathData : pathList) {
+                    if (pathData == null) {
+                        continue;
+                    }
+
+                    canvas.save();
+                    canvas.setMatrix(matrix);
+                    Iterator regionIterator = regions.iterator();
+
+                    // Finds the saved color of the region this path belongs to.
+                    RegionColor region = null;
+                    while (regionIterator.hasNext()) {
+                        RegionColor candidate = (RegionColor) regionIterator.next();
+                        if (candidate != null && candidate.regionId.equals(pathData.id)) {
+                            region = candidate;
+                            break;
+                        }
+                    }
+
+                    // Color precedence: a saved region color wins. Otherwise a colored work keeps
+                    // the path's own non-zero color. Everything else gets the white resource
+                    // color.
+                    if (region == null) {
+                        if (isColoredWork) {
+                            if (pathData.color != 0) {
+                                paint.setColor(pathData.color);
+                            } else {
+                                paint.setColor(mix);
+                            }
+                        } else {
+                            paint.setColor(mix);
+                        }
+                    } else {
+                        paint.setColor(region.color);
+                    }
+
+                    boolean hasMatrix = pathData.matrix != null;
+                    if (hasMatrix) {
+                        canvas.save();
+                        canvas.concat(pathData.matrix);
+                    }
+
+                    // Gradient paths are drawn into a separate layer, and the gradient rect is
+                    // then drawn with SRC_IN, so the gradient shows only where the path left
+                    // pixels. It runs from the top-left to the bottom-right corner of the path
+                    // bounds.
+                    if (pathData.gradientColors != null) {
+                        RectF boundsRect = new RectF();
+                        pathData.path.computeBounds(boundsRect, true);
+                        int layer = canvas.saveLayerAlpha(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, 581, 31);
+                        canvas.drawPath(pathData.path, paint);
+                        fillPaint.setShader(new LinearGradient(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, pathData.gradientColors, null, Shader.TileMode.CLAMP));
+                        fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                        canvas.drawRect(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, fillPaint);
+                        // The xfermode is cleared so the next path's fill is not composited with
+                        // SRC_IN.
+                        fillPaint.setXfermode(null);
+                        canvas.restoreToCount(layer);
+                    } else {
+                        canvas.drawPath(pathData.path, paint);
+                    }
+
+                    if (hasMatrix) {
+                        canvas.restore();
+                        fillPaint.setXfermode(null);
+                    }
+                }
+            }
+
+            String filename = WorkUtils.getWorkName(this.workPath);
+            // The callback still gets onComplete when nothing was drawn or the work has no name.
+            if (src != null && !TextUtils.isEmpty(filename)) {
+                PaintStorage.saveBitmap(src, filename, 2, true, append, callback);
+                return;
+            }
+            if (callback != null) {
+                callback.onComplete();
+            }
+
+        };
+        if (append) {
+            this.runWithPermission(exportTask);
+        } else {
+            exportTask.run();
+        }
+
+    }
+
+    public final void logClick(String type) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("Type", type);
+        map.put("ResName", WorkUtils.getResName(this.workPath));
+        EventLogger.log("App_FreePaintActivity_Clicked", map);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // This request and result pair triggers the same delete as the confirm dialog.
+        if (requestCode == 900 && resultCode == 999) {
+            this.deleteWork();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {}
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        menuItem.getItemId();
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    // Keeps the loading view while a popup is pending and not yet closed.
+    public final void onLoadFinished() {
+        boolean waiting = this.waitForPopup;
+        boolean closed = this.popupClosed;
+        loadFinished = true;
+        if (!waiting || closed) {
+            this.hideLoading();
+        }
+
+    }
+
+    public final void loadSvg() {
+        this.showLoading(this.getString(R.string.loading_picture_sng));
+        // The same handler closes loading on success and on failure, so the loading view is hidden
+        // on either outcome.
+        this.paintView.setSvgResource(this.workPath);
+        this.paintView.setOnSvgParseListener(new FreePaintSvgCustomView.OnSvgParseListener() {
+            @Override
+            public void onParseSuccess() {
+                FreePaintSvgActivity.onLoadFinished(FreePaintSvgActivity.this);
+            }
+
+            @Override
+            public void onParseFailed() {
+                FreePaintSvgActivity.onLoadFinished(FreePaintSvgActivity.this);
+            }
+        });
+    }
+
+    /**
+     * Bar cycle: 2 shows the title bar, function bar and picker, then goes to 1. State 1 hides the
+     * title bar if it is visible, else shows the other two, then goes to 0. State 0 hides all
+     * three, then goes to 2.
+     */
+    public final void toggleBars() {
+        int state = this.barState;
+        if (state == 2) {
+            this.toggleBarView.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
+            AnimationFactory.getInstance().showPanels(this.titleBar, this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
+            this.barState = 1;
+        } else if (state == 1) {
+            if (this.titleBar.getVisibility() == View.VISIBLE) {
+                this.toggleBarView.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
+                AnimationFactory.getInstance().hidePanel(this.titleBar);
+            } else {
+                this.toggleBarView.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
+                AnimationFactory.getInstance().showPanelPair(this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
+            }
+
+            this.barState = 0;
+        } else {
+            this.toggleBarView.setImageResource(R.drawable.paint_show_title_bar_icon_dle);
+            AnimationFactory.getInstance().hidePanels(this.titleBar, this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
+            this.barState = 2;
+        }
+
+    }
+
+    public final void showGuide() {
+        GuideDialog.show(this.getSupportFragmentManager());
+    }
+}
