@@ -5,23 +5,22 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import core.listener.SelectListener;
-
-import e.m.d.o;
-import e.m.d.u;
 
 import java.util.List;
 
 /**
  * Gives one ColorPickerFragment page per ColorGroup. All pages share one listener.
  */
-public class ColorPagerAdapter extends u {
+public class ColorPagerAdapter extends FragmentStatePagerAdapter {
     public List<ColorGroup> groups;
     public SparseArray<Fragment> fragmentCache = new SparseArray<>();
     public SelectListener<Integer> listener;
 
-    public ColorPagerAdapter(o fragmentManager, List<ColorGroup> list, SelectListener<Integer> colorPickerListener) {
+    public ColorPagerAdapter(FragmentManager fragmentManager, List<ColorGroup> list, SelectListener<Integer> colorPickerListener) {
         super(fragmentManager, 1);
         this.groups = list;
         this.listener = colorPickerListener;

@@ -11,7 +11,7 @@ import android.widget.TableRow;
 
 import java.util.List;
 
-import core.base.BaseFragment;
+import app.base.ui.BaseFragment;
 import core.listener.SelectListener;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;

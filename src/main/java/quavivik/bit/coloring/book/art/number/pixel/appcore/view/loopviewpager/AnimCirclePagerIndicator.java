@@ -75,6 +75,10 @@ public class AnimCirclePagerIndicator extends View implements PagerIndicator {
         init(context);
     }
 
+    public AnimCirclePagerIndicator(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public AnimCirclePagerIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);

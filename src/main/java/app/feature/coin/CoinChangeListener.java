@@ -1,0 +1,5 @@
+package app.feature.coin;
+
+public interface CoinChangeListener {
+    void onCoinsChanged();
+}

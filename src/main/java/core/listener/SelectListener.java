@@ -1,0 +1,5 @@
+package core.listener;
+
+public interface SelectListener<T> {
+    void onColorSelected(T t);
+}
