@@ -36,14 +36,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.m.d.o;
-import e.m.d.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import f.c.a.c_2;
-import f.c.a.l_2;
-import f.c.a.p.n.k_2;
-import f.c.a.p.p.c.y;
-import f.c.a.t.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,15 +51,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import app.avatar.AvatarSync;
+import app.base.sync.AvatarSync;
 import app.base.BaseDialog;
 import app.callback.BorderSelectListener;
 import app.callback.TextLayerCallback;
 import app.config.ConfigManager;
 import app.config.PaintPicker;
-import app.core.AdHost;
-import app.core.AppContextHolder;
-import app.core.DialogHost;
+import app.base.AdHost;
+import app.base.AppContextHolder;
+import app.base.DialogHost;
 import app.data.PaintCategories;
 import app.helper.avatar.AvatarUtils;
 import app.helper.avatar.LanguageItem;
@@ -71,18 +69,18 @@ import app.feature.coin.AvatarLimitStore;
 import app.feature.coin.CoinChangeListener;
 import app.photoedit.util.DailyBonusFragment;
 import app.photoedit.util.PhotoEditUtils;
-import app.feature.event.bus.EventBus;
+import app.event.EventBus;
 import avatar.storage.AvatarFileUtils;
 import app.feature.loader.model.PaintUriModel;
 import app.feature.locale.LocaleRestarter;
-import app.feature.paint.model.PaintItem;
+import app.paint.model.PaintItem;
 import app.feature.photoedit.back.PhotoEditBackListener;
 import app.feature.works.border.BorderAdapter;
-import app.feature.works.border.BorderItem;
+import app.paint.border.BorderItem;
 import app.feature.works.border.BorderItemDecoration;
-import app.feature.works.gallery.ColorRegionLoader;
-import app.glide.ImageRequestBuilder;
-import app.glide.ImageRequestManager;
+import paint.region.ColorRegionLoader;
+import app.image.ImageRequestBuilder;
+import app.image.ImageRequestManager;
 import app.prefs.KeyValueStore;
 import paint.file.util.AppExecutors;
 import paint.file.util.ClickThrottle;
@@ -140,7 +138,7 @@ public class PromptDialog extends BaseDialog {
      * is visible to decide how to unlock.
      */
     public final void bindPaintTags(PaintItem item, View parent) {
-        boolean removeAds = ConfigManager.getInstance().isPro();
+        boolean removeAds = ConfigManager.getInstance().isProUser();
 
         View numberTag = parent.findViewById(R.id.number_paint_tag_cv);
         View newTag = parent.findViewById(R.id.new_tag_cv);
@@ -290,7 +288,7 @@ public class PromptDialog extends BaseDialog {
                 PhotoEditUtils.openFreePaintEditor(dh, item, false);
             }
         };
-        if (ConfigManager.getInstance().isPro()) {
+        if (ConfigManager.getInstance().isProUser()) {
             task.run();
             return;
         }
@@ -302,9 +300,8 @@ public class PromptDialog extends BaseDialog {
             // taps skip this dialog and bindPaintTags hides the coin badge.
             if (isCoinSvg) {
                 PromptDialog dialog = new PromptDialog(dh, 0.83f, 0f);
-                // Because coin is -1, the dialog shows the price from getRewardByKey on the
-                // preview's base name, while the click below charges mapRewardCoins(cost).
-                dialog.showCoinPurchaseDialog(svgPreview, 0, -1, v -> {
+                // The dialog shows mapRewardCoins(cost), the same price the click below charges.
+                dialog.showCoinPurchaseDialog(svgPreview, 0, cost, v -> {
                     int coins = AvatarLimitStore.getInstance().getCoins();
                     int reward = PhotoEditUtils.mapRewardCoins(cost);
                     // Coins are taken only when the balance covers the full price. Otherwise this
@@ -328,7 +325,7 @@ public class PromptDialog extends BaseDialog {
             return;
         } else if (cost == 2) {
             if (dh instanceof AdHost) {
-                ((AdHost) dh).showAdThenRun(task, () -> AvatarUtils.showVideoErrorDialog(dh), true);
+                ((AdHost) dh).showRewardedAd(task, () -> AvatarUtils.showVideoErrorDialog(dh), true);
                 return;
             }
         }
@@ -403,7 +400,7 @@ public class PromptDialog extends BaseDialog {
             boolean hasInstagram = false;
             String[] clickParams = new String[0];
             AvatarUtils.logAnalyticsEventPairs("App_Ins_Guide_Click", clickParams);
-            AvatarUtils.reportEvent("App_Ins_Guide_Click", clickParams);
+            AvatarUtils.logFlurryEventPairs("App_Ins_Guide_Click", clickParams);
             // Lists every activity that can view the profile URL and pins the intent to the
             // Instagram app only when that app is among them. Otherwise the page opens through
             // openWebPage.
@@ -427,7 +424,7 @@ public class PromptDialog extends BaseDialog {
         KeyValueStore.putBoolean("sp_key_ins_guide_dialog_showd", true);
         String[] showParams = new String[0];
         AvatarUtils.logAnalyticsEventPairs("App_Ins_Guide_Show", showParams);
-        AvatarUtils.reportEvent("App_Ins_Guide_Show", showParams);
+        AvatarUtils.logFlurryEventPairs("App_Ins_Guide_Show", showParams);
     }
 
     /**
@@ -595,8 +592,8 @@ public class PromptDialog extends BaseDialog {
 
     /**
      * Full-screen coin task center; a null activity shows nothing. The coin label follows the
-     * balance through a listener added to AvatarLimitStore.coinListeners. The ad result callbacks
-     * and the task buttons that leave for another screen remove it again.
+     * balance through a listener added to AvatarLimitStore.coinListeners, removed again when the
+     * dialog is dismissed or cancelled by any path.
      */
     public void showTaskCenter(Activity activity, boolean fromUser) {
         if (activity == null) {
@@ -625,12 +622,13 @@ public class PromptDialog extends BaseDialog {
             }
         });
         AvatarLimitStore.getInstance().coinListeners.add(coinChangeListener);
+        dialog.setOnDismissListener(d -> AvatarLimitStore.getInstance().coinListeners.remove(coinChangeListener));
 
         View imgClose = view.findViewById(R.id.img_close);
         imgClose.setOnClickListener(v -> {
             String[] params = {"Type", "Close"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Dialog_Button_Clicked", params);
-            AvatarUtils.reportEvent("CoinCenter_Dialog_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Dialog_Button_Clicked", params);
             dialog.dismiss();
             dismissMainPanel(activity);
         });
@@ -639,12 +637,12 @@ public class PromptDialog extends BaseDialog {
         // opened the center.
         if (fromUser) {
             View commonCoin = view.findViewById(R.id.view_common_coin);
-            ConstraintLayout.a lpCommonCoin = (ConstraintLayout.a) commonCoin.getLayoutParams();
-            lpCommonCoin.q = 0;
-            lpCommonCoin.s = -1;
+            ConstraintLayout.LayoutParams lpCommonCoin = (ConstraintLayout.LayoutParams) commonCoin.getLayoutParams();
+            lpCommonCoin.startToStart = 0;
+            lpCommonCoin.endToEnd = -1;
 
-            ConstraintLayout.a lp = (ConstraintLayout.a) imgClose.getLayoutParams();
-            lp.s = 0;
+            ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imgClose.getLayoutParams();
+            lp.endToEnd = 0;
         }
 
         // Counts the tasks already rewarded today. Each completed task also logs a Task_Done event
@@ -657,7 +655,7 @@ public class PromptDialog extends BaseDialog {
         if (isReward) {
             String[] params = {"Type", "RewardVideo"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Task_Done", params);
-            AvatarUtils.reportEvent("CoinCenter_Task_Done", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Task_Done", params);
             ++todayTaskCount;
         }
         rewardVideOItemView.setCompleted(isReward);
@@ -665,7 +663,7 @@ public class PromptDialog extends BaseDialog {
             if (ClickThrottle.isFastDoubleClick()) return;
             String[] params = {"Type", "WatchAdsVideo"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Dialog_Button_Clicked", params);
-            AvatarUtils.reportEvent("CoinCenter_Dialog_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Dialog_Button_Clicked", params);
             // Checked again on click because the state may have changed since the center was
             // built.
             if (AvatarUtils.isTaskRewarded("RewardVideo")) {
@@ -700,14 +698,14 @@ public class PromptDialog extends BaseDialog {
             ++todayTaskCount;
             String[] params = {"Type", "ColorOneNormalPicture"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Task_Done", params);
-            AvatarUtils.reportEvent("CoinCenter_Task_Done", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Task_Done", params);
         }
         coloeOnePicsItemView.setCompleted(isOneFree);
         coloeOnePicsItemView.setOnClickListener(v -> {
             if (ClickThrottle.isFastDoubleClick()) return;
             String[] params = {"Type", "ColorOnePic"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Dialog_Button_Clicked", params);
-            AvatarUtils.reportEvent("CoinCenter_Dialog_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Dialog_Button_Clicked", params);
             if (AvatarUtils.isTaskRewarded("ColorOneFreePic")) {
                 Toast.makeText(AppContextHolder.appContext, v.getContext().getString(R.string.task_has_done_sng), Toast.LENGTH_LONG).show();
                 return;
@@ -724,14 +722,14 @@ public class PromptDialog extends BaseDialog {
             ++todayTaskCount;
             String[] params = {"Type", "SaveOnePicture"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Task_Done", params);
-            AvatarUtils.reportEvent("CoinCenter_Task_Done", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Task_Done", params);
         }
         coloeSavePicsItemView.setCompleted(isSaveOne);
         coloeSavePicsItemView.setOnClickListener(v -> {
             if (ClickThrottle.isFastDoubleClick()) return;
             String[] params = {"Type", "SaveOnePic"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Dialog_Button_Clicked", params);
-            AvatarUtils.reportEvent("CoinCenter_Dialog_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Dialog_Button_Clicked", params);
             if (AvatarUtils.isTaskRewarded("SaveOnePic")) {
                 Toast.makeText(AppContextHolder.appContext, v.getContext().getString(R.string.task_has_done_sng), Toast.LENGTH_LONG).show();
                 return;
@@ -748,14 +746,14 @@ public class PromptDialog extends BaseDialog {
             ++todayTaskCount;
             String[] params = {"Type", "ColorOneNumberPicture"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Task_Done", params);
-            AvatarUtils.reportEvent("CoinCenter_Task_Done", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Task_Done", params);
         }
         numberColorOnePic.setCompleted(isOneNumber);
         numberColorOnePic.setOnClickListener(v -> {
             if (ClickThrottle.isFastDoubleClick()) return;
             String[] params = {"Type", "ColorOneNumberPic"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Dialog_Button_Clicked", params);
-            AvatarUtils.reportEvent("CoinCenter_Dialog_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Dialog_Button_Clicked", params);
             if (AvatarUtils.isTaskRewarded("ColorOneNumberPic")) {
                 Toast.makeText(AppContextHolder.appContext, v.getContext().getString(R.string.task_has_done_sng), Toast.LENGTH_LONG).show();
                 return;
@@ -800,21 +798,22 @@ public class PromptDialog extends BaseDialog {
             ++todayTaskCount;
             String[] params = {"Type", "ShareOnePicture"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Task_Done", params);
-            AvatarUtils.reportEvent("CoinCenter_Task_Done", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Task_Done", params);
         }
         colorShareOneView.setCompleted(isShareOne);
         colorShareOneView.setOnClickListener(v -> {
             if (ClickThrottle.isFastDoubleClick()) return;
             String[] params = {"Type", "ShareOnePic"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Dialog_Button_Clicked", params);
-            AvatarUtils.reportEvent("CoinCenter_Dialog_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Dialog_Button_Clicked", params);
             if (AvatarUtils.isTaskRewarded("ShareOnePic")) {
                 Toast.makeText(AppContextHolder.appContext, v.getContext().getString(R.string.task_has_done_sng), Toast.LENGTH_LONG).show();
                 return;
             }
-            // Requires the view's context to be MainActivity.
-            MainActivity activity1 = (MainActivity) v.getContext();
-            activity1.switchTab(2);
+            // Only MainActivity has the tab to switch to; elsewhere the center just closes.
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).switchTab(2);
+            }
             dialog.dismiss();
             AvatarLimitStore.getInstance().coinListeners.remove(coinChangeListener);
         });
@@ -826,21 +825,22 @@ public class PromptDialog extends BaseDialog {
             ++todayTaskCount;
             String[] params = {"Type", "ShareVideo"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Task_Done", params);
-            AvatarUtils.reportEvent("CoinCenter_Task_Done", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Task_Done", params);
         }
         colorShareVideoView.setCompleted(isShareVideo);
         colorShareVideoView.setOnClickListener(v -> {
             if (ClickThrottle.isFastDoubleClick()) return;
             String[] params = {"Type", "ShareVideo"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Dialog_Button_Clicked", params);
-            AvatarUtils.reportEvent("CoinCenter_Dialog_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Dialog_Button_Clicked", params);
             if (AvatarUtils.isTaskRewarded("ShareOneVideo")) {
                 Toast.makeText(AppContextHolder.appContext, v.getContext().getString(R.string.task_has_done_sng), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            MainActivity activity1 = (MainActivity) v.getContext();
-            activity1.switchTab(2);
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).switchTab(2);
+            }
             dialog.dismiss();
             AvatarLimitStore.getInstance().coinListeners.remove(coinChangeListener);
         });
@@ -849,22 +849,22 @@ public class PromptDialog extends BaseDialog {
         String count = String.valueOf(todayTaskCount);
         String[] countParams = {"TodayCount", count};
         AvatarUtils.logAnalyticsEventPairs("CoinCenter_Task_Done", countParams);
-        AvatarUtils.reportEvent("CoinCenter_Task_Done", countParams);
+        AvatarUtils.logFlurryEventPairs("CoinCenter_Task_Done", countParams);
 
         ImageView subscriptionBannerIV = view.findViewById(R.id.subscription_banner_iv);
         int cornerRadius = subscriptionBannerIV.getContext().getResources().getDimensionPixelSize(R.dimen.item_round_corner_radius);
-        e_2 options = e_2.a(new y(cornerRadius));
-        l_2 requestManager = AvatarUtils.getRequestManagerForContext(subscriptionBannerIV.getContext());
-        requestManager.a(Integer.valueOf(R.drawable.subscription_banner_dle))
-                .b(R.drawable.loading_corner_bg_spe)
-                .a(R.drawable.loading_corner_bg_spe)
-                .a_9(k_2.b)
-                .a_10(options)
-                .a(subscriptionBannerIV);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius));
+        ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(subscriptionBannerIV.getContext());
+        requestManager.load(Integer.valueOf(R.drawable.subscription_banner_dle))
+                .placeholder(R.drawable.loading_corner_bg_spe)
+                .error(R.drawable.loading_corner_bg_spe)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(options)
+                .into(subscriptionBannerIV);
         subscriptionBannerIV.setOnClickListener(v -> {
             String[] params = {"Type", "Subscribe"};
             AvatarUtils.logAnalyticsEventPairs("CoinCenter_Dialog_Button_Clicked", params);
-            AvatarUtils.reportEvent("CoinCenter_Dialog_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("CoinCenter_Dialog_Button_Clicked", params);
             PhotoEditUtils.openSubscribe(activity, 2, "CoinCenterSubBanner");
             dismiss();
         });
@@ -904,7 +904,7 @@ public class PromptDialog extends BaseDialog {
         BorderAdapter borderAdapter = new BorderAdapter(ctx, data);
         borderAdapter.listener = (itemView, position) -> selectedBorderIndex = position;
         LinearLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 3);
-        layoutManager.j(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(borderAdapter);
         recyclerView.addItemDecoration(new BorderItemDecoration(data.size()));
@@ -970,7 +970,7 @@ public class PromptDialog extends BaseDialog {
      * PaintUriModel. currentPaint is set first because bindPaintTags and the color buttons read
      * it.
      */
-    public void bindPaintPreview(View taggedView, Button actionButton, ImageView preview, e_2 options,
+    public void bindPaintPreview(View taggedView, Button actionButton, ImageView preview, RequestOptions options,
                                  View tagsParent, PaintItem item, String assetPath, String imagePath) {
         currentPaint = item;
         boolean tagged = item != null && PaintFileUtils.isTaggedPaint(item.name);
@@ -978,20 +978,20 @@ public class PromptDialog extends BaseDialog {
         actionButton.setVisibility(tagged ? View.GONE : View.VISIBLE);
         ImageRequestBuilder request;
         if (!TextUtils.isEmpty(imagePath)) {
-            request = ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(preview.getContext()).c().a(imagePath))
-                    .b(R.drawable.loading_corner_bg_spe)
-                    .a(R.drawable.loading_corner_bg_spe)
-                    .a_9(k_2.b)
-                    .a_11(true);
+            request = ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(preview.getContext()).asDrawable().load(imagePath))
+                    .placeholder(R.drawable.loading_corner_bg_spe)
+                    .error(R.drawable.loading_corner_bg_spe)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
         } else {
-            l_2 requestManager = AvatarUtils.getRequestManagerForContext(preview.getContext());
+            ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(preview.getContext());
             PaintUriModel model = new PaintUriModel(assetPath);
-            request = ((ImageRequestBuilder) requestManager.c().a(model))
-                    .b(R.drawable.loading_corner_bg_spe)
-                    .a(R.drawable.loading_corner_bg_spe)
-                    .a_9(k_2.a_4);
+            request = ((ImageRequestBuilder) requestManager.asDrawable().load(model))
+                    .placeholder(R.drawable.loading_corner_bg_spe)
+                    .error(R.drawable.loading_corner_bg_spe)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
         }
-        request.a_10(options).a(preview);
+        request.apply(options).into(preview);
         bindPaintTags(currentPaint, tagsParent);
     }
 
@@ -1002,18 +1002,18 @@ public class PromptDialog extends BaseDialog {
 
         ImageView img = view.findViewById(R.id.img_iv);
         int radius = AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim);
-        e_2 options = e_2.a(new y(radius));
-        l_2 requestManager = AvatarUtils.getRequestManagerForContext(img.getContext());
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius));
+        ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(img.getContext());
         // The resource id is used only when path is empty and imgResId is non-zero. With path ""
         // and id 0, the empty path is still loaded.
         Object model = TextUtils.isEmpty(path) && imgResId != 0 ? (Object) Integer.valueOf(imgResId) : (Object) path;
-        requestManager.a(model)
-                .b(R.drawable.loading_corner_bg_spe)
-                .a(R.drawable.loading_corner_bg_spe)
-                .a_9(k_2.b)
-                .a_11(true)
-                .a_10(options)
-                .a(img);
+        requestManager.load(model)
+                .placeholder(R.drawable.loading_corner_bg_spe)
+                .error(R.drawable.loading_corner_bg_spe)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(options)
+                .into(img);
 
         ImageView closeIV = view.findViewById(R.id.close_iv);
         closeIV.setOnClickListener(v -> {
@@ -1047,16 +1047,16 @@ public class PromptDialog extends BaseDialog {
 
         ImageView img = (ImageView) view.findViewById(R.id.img_iv);
         int radius = AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim);
-        e_2 options = e_2.a(new y(radius));
-        l_2 requestManager = AvatarUtils.getRequestManagerForContext(img.getContext());
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius));
+        ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(img.getContext());
         Object model = TextUtils.isEmpty(path) && imgResId != 0 ? (Object) Integer.valueOf(imgResId) : (Object) path;
-        requestManager.a(model)
-                .b(R.drawable.loading_corner_bg_spe)
-                .a(R.drawable.loading_corner_bg_spe)
-                .a_9(k_2.b)
-                .a_11(true)
-                .a_10(options)
-                .a(img);
+        requestManager.load(model)
+                .placeholder(R.drawable.loading_corner_bg_spe)
+                .error(R.drawable.loading_corner_bg_spe)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(options)
+                .into(img);
 
         ImageView ivClose = (ImageView) view.findViewById(R.id.close_iv);
         ivClose.setOnClickListener((v) -> {
@@ -1090,7 +1090,7 @@ public class PromptDialog extends BaseDialog {
         dialog.showTaskCenter(activity, fromUser);
         String[] params = {"Type", "CoinCenter"};
         AvatarUtils.logAnalyticsEventPairs("DailyBonus_Dialog_Button_Clicked", params);
-        AvatarUtils.reportEvent("DailyBonus_Dialog_Button_Clicked", params);
+        AvatarUtils.logFlurryEventPairs("DailyBonus_Dialog_Button_Clicked", params);
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class PromptDialog extends BaseDialog {
         }
         String[] params = {"Type", "OK"};
         AvatarUtils.logAnalyticsEventPairs("DailyBonus_Dialog_Button_Clicked", params);
-        AvatarUtils.reportEvent("DailyBonus_Dialog_Button_Clicked", params);
+        AvatarUtils.logFlurryEventPairs("DailyBonus_Dialog_Button_Clicked", params);
     }
 
     /**
@@ -1120,7 +1120,7 @@ public class PromptDialog extends BaseDialog {
         }
         String[] params = {"Type", "Close"};
         AvatarUtils.logAnalyticsEventPairs("DailyBonus_Dialog_Button_Clicked", params);
-        AvatarUtils.reportEvent("DailyBonus_Dialog_Button_Clicked", params);
+        AvatarUtils.logFlurryEventPairs("DailyBonus_Dialog_Button_Clicked", params);
     }
 
     /**
@@ -1140,13 +1140,13 @@ public class PromptDialog extends BaseDialog {
         ImageView img = (ImageView) view.findViewById(R.id.img_iv);
         String url = PhotoEditUtils.getSvgPreviewPath(item.name);
         int radius = activity.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim);
-        ((ImageRequestManager) c_2.b(activity).a(activity))
-                .a(url)
-                .b(R.drawable.loading_corner_bg_spe)
-                .a(R.drawable.loading_corner_bg_spe)
-                .a_9(k_2.a_4)
-                .a_10(e_2.a(new y(radius)))
-                .a(img);
+        AvatarUtils.getRequestManagerForContext(activity)
+                .load(url)
+                .placeholder(R.drawable.loading_corner_bg_spe)
+                .error(R.drawable.loading_corner_bg_spe)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(radius)))
+                .into(img);
 
         Button btnNumberColor = (Button) view.findViewById(R.id.number_color_btn);
         Button btnFreeColor = (Button) view.findViewById(R.id.free_color_btn);
@@ -1207,15 +1207,15 @@ public class PromptDialog extends BaseDialog {
         }
 
         int radius = AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim);
-        e_2 options = e_2.a(new y(radius));
-        l_2 requestManager = AvatarUtils.getRequestManagerForContext(img.getContext());
-        requestManager.a(path)
-                .b(R.drawable.loading_corner_bg_spe)
-                .a(R.drawable.loading_corner_bg_spe)
-                .a_9(k_2.b)
-                .a_11(true)
-                .a_10(options)
-                .a(img);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius));
+        ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(img.getContext());
+        requestManager.load(path)
+                .placeholder(R.drawable.loading_corner_bg_spe)
+                .error(R.drawable.loading_corner_bg_spe)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(options)
+                .into(img);
 
         Button btnPaintType = (Button) view.findViewById(R.id.paint_type_btn);
         // Types 0 and 2 count as free coloring and all other types as number coloring. The type
@@ -1279,8 +1279,8 @@ public class PromptDialog extends BaseDialog {
         TextView tvDeleteCancel = (TextView) view.findViewById(R.id.tv_delete_cancel);
         tvDeleteCancel.setOnClickListener(v -> rlDelete.setVisibility(View.GONE));
 
-        // Deletes using type exactly as passed in, which may be -1, not the resolved paintType.
-        int finalType = type;
+        // Deletes the resolved paintType, so type -1 deletes the stored last type.
+        int finalType = paintType;
         TextView tvDeleteOk = (TextView) view.findViewById(R.id.tv_delete_ok);
         tvDeleteOk.setOnClickListener(v -> {
             if (ClickThrottle.isFastDoubleClick()) return;
@@ -1322,15 +1322,15 @@ public class PromptDialog extends BaseDialog {
 
         ImageView imgShare = (ImageView) view.findViewById(R.id.share_img_iv);
         int radius = AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim);
-        e_2 options = e_2.a(new y(radius));
-        l_2 requestManager = AvatarUtils.getRequestManagerForContext(imgShare.getContext());
-        ((ImageRequestBuilder) requestManager.c().a(path))
-                .b(R.drawable.loading_corner_bg_spe)
-                .a(R.drawable.loading_corner_bg_spe)
-                .a_9(k_2.b)
-                .a_11(true)
-                .a_10(options)
-                .a(imgShare);
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius));
+        ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(imgShare.getContext());
+        ((ImageRequestBuilder) requestManager.asDrawable().load(path))
+                .placeholder(R.drawable.loading_corner_bg_spe)
+                .error(R.drawable.loading_corner_bg_spe)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(options)
+                .into(imgShare);
 
         TextureVideoView videoView = view.findViewById(R.id.share_video_view);
         String videoPath = "";
@@ -1446,7 +1446,7 @@ public class PromptDialog extends BaseDialog {
      * Pro users see and share the original. Everyone else gets a watermarked copy, whose base name
      * gains "_watermark" unless it already contains it; for example "pose" becomes
      * "pose_watermark". An existing copy is reused. Otherwise the original is shown first and the
-     * copy is built on AppExecutors.executor.
+     * copy is built on AppExecutors.background.
      */
     public void showAvatarShareDialog(DialogHost dh, String path, boolean hasPresetImg) {
         this.dialog.setCancelable(false);
@@ -1472,7 +1472,7 @@ public class PromptDialog extends BaseDialog {
         ImageView shareIV = (ImageView) view.findViewById(R.id.share_img_iv);
         Button shareBtn = (Button) view.findViewById(R.id.share_img_btn);
         int radius = AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim);
-        e_2 roundCornerOption = e_2.a(new y(radius));
+        RequestOptions roundCornerOption = RequestOptions.bitmapTransform(new RoundedCorners(radius));
 
         Runnable shareMore = () -> {
             RecyclerView recyclerView1 = (RecyclerView) view.findViewById(R.id.share_more_img_rv);
@@ -1481,7 +1481,7 @@ public class PromptDialog extends BaseDialog {
             recyclerView1.setVisibility(hasPresetImg ? View.VISIBLE : View.GONE);
             if (!hasPresetImg) return;
 
-            recyclerView1.setLayoutManager(new LinearLayoutManager(0, false));
+            recyclerView1.setLayoutManager(new LinearLayoutManager(recyclerView1.getContext(), LinearLayoutManager.HORIZONTAL, false));
             recyclerView1.addItemDecoration(new ShareItemDecoration());
             ShareMoreAdapter shareMoreAdapter = new ShareMoreAdapter(this.currentImagePath, path1 -> {
                 // An empty pick is ignored and keeps the current preview.
@@ -1489,20 +1489,20 @@ public class PromptDialog extends BaseDialog {
                     return;
                 }
 
-                l_2 requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
-                ((ImageRequestBuilder) requestManager.c().a(path1))
-                        .a(DensityUtils.getTargetSize(shareIV))
-                        .a(R.drawable.loading_corner_bg_spe)
-                        .a_9(k_2.b)
-                        .a_11(true)
-                        .a_10(roundCornerOption)
-                        .a(shareIV);
+                ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
+                ((ImageRequestBuilder) requestManager.asDrawable().load(path1))
+                        .apply(DensityUtils.getSizeOptions(shareIV))
+                        .error(R.drawable.loading_corner_bg_spe)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .apply(roundCornerOption)
+                        .into(shareIV);
                 this.currentImagePath = path1;
             });
             recyclerView1.setAdapter(shareMoreAdapter);
         };
 
-        boolean isPro = ConfigManager.getInstance().isPro();
+        boolean isPro = ConfigManager.getInstance().isProUser();
         View rlWaterMark = view.findViewById(R.id.remove_watermark_cl);
         rlWaterMark.setVisibility(isPro ? View.GONE : View.VISIBLE);
         rlWaterMark.setOnClickListener(v -> {
@@ -1511,14 +1511,14 @@ public class PromptDialog extends BaseDialog {
         });
         if (isPro) {
             this.currentImagePath = path;
-            l_2 requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
-            ((ImageRequestBuilder) requestManager.c().a(path))
-                    .b(R.drawable.loading_corner_bg_spe)
-                    .a(R.drawable.loading_corner_bg_spe)
-                    .a_9(k_2.b)
-                    .a_11(true)
-                    .a_10(roundCornerOption)
-                    .a(shareIV);
+            ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
+            ((ImageRequestBuilder) requestManager.asDrawable().load(path))
+                    .placeholder(R.drawable.loading_corner_bg_spe)
+                    .error(R.drawable.loading_corner_bg_spe)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .apply(roundCornerOption)
+                    .into(shareIV);
             shareMore.run();
 
             shareBtn.setOnClickListener(v -> {
@@ -1541,27 +1541,27 @@ public class PromptDialog extends BaseDialog {
                 dh.onDownloadStart();
 
                 this.currentImagePath = path;
-                l_2 requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
-                ((ImageRequestBuilder) requestManager.c().a(path))
-                        .b(R.drawable.loading_corner_bg_spe)
-                        .a(R.drawable.loading_corner_bg_spe)
-                        .a_9(k_2.b)
-                        .a_11(true)
-                        .a_10(roundCornerOption)
-                        .a(shareIV);
+                ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
+                ((ImageRequestBuilder) requestManager.asDrawable().load(path))
+                        .placeholder(R.drawable.loading_corner_bg_spe)
+                        .error(R.drawable.loading_corner_bg_spe)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .apply(roundCornerOption)
+                        .into(shareIV);
 
                 Runnable watermarkTask = () -> saveWatermarkedImage(path, watermarkFile, shareIV, roundCornerOption, shareMore, shareBtn, dh);
-                AppExecutors.executor.execute(watermarkTask);
+                AppExecutors.background.execute(watermarkTask);
             } else {
                 this.currentImagePath = watermarkFile.getAbsolutePath();
-                l_2 requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
-                requestManager.a(this.currentImagePath)
-                        .b(R.drawable.loading_corner_bg_spe)
-                        .a(R.drawable.loading_corner_bg_spe)
-                        .a_9(k_2.b)
-                        .a_11(true)
-                        .a_10(roundCornerOption)
-                        .a(shareIV);
+                ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
+                requestManager.load(this.currentImagePath)
+                        .placeholder(R.drawable.loading_corner_bg_spe)
+                        .error(R.drawable.loading_corner_bg_spe)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .apply(roundCornerOption)
+                        .into(shareIV);
                 shareMore.run();
 
                 shareBtn.setOnClickListener(v -> {
@@ -1607,10 +1607,9 @@ public class PromptDialog extends BaseDialog {
     /**
      * Runs on a background thread. It decodes inPath, draws the watermark resource over it and
      * saves the result to distFile at quality 100. All view updates are posted to the main thread.
-     * If distFile is still missing after the save, nothing is posted and onWatermarkDone is not
-     * called.
+     * If distFile is still missing after the save, the failure branch below runs.
      */
-    public void saveWatermarkedImage(String inPath, File distFile, ImageView imgShare, e_2 options, Runnable shareMore, Button btnShare, DialogHost dh) {
+    public void saveWatermarkedImage(String inPath, File distFile, ImageView imgShare, RequestOptions options, Runnable shareMore, Button btnShare, DialogHost dh) {
         try {
             // 添加水印过程
             File inFile = new File(inPath);
@@ -1619,21 +1618,22 @@ public class PromptDialog extends BaseDialog {
             Bitmap wateMark = BitmapFactory.decodeResource(AppContextHolder.appContext.getResources(), R.drawable.common_water_mark_dle);
             Bitmap watermarkedBmp = AvatarUtils.overlayBitmap(bitmap, wateMark, 4, 4);
             AvatarFileUtils.saveBitmapAtomically(watermarkedBmp, distFile, 100);
+            if (!distFile.exists()) throw new java.io.FileNotFoundException(distFile.getPath());
 
             if (distFile.exists()) {
                 String path = distFile.getAbsolutePath();
-                AppExecutors.runOnMain(() -> {
+                AppExecutors.post(() -> {
                     // Set before the list is built so the adapter and the share button start from
                     // the watermarked copy.
                     this.currentImagePath = path;
-                    l_2 requestManager = AvatarUtils.getRequestManagerForContext(imgShare.getContext());
-                    ((ImageRequestBuilder) requestManager.c().a(path))
-                            .a(DensityUtils.getTargetSize(imgShare))
-                            .a(R.drawable.loading_corner_bg_spe)
-                            .a_9(k_2.b)
-                            .a_11(true)
-                            .a_10(options)
-                            .a(imgShare);
+                    ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(imgShare.getContext());
+                    ((ImageRequestBuilder) requestManager.asDrawable().load(path))
+                            .apply(DensityUtils.getSizeOptions(imgShare))
+                            .error(R.drawable.loading_corner_bg_spe)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .apply(options)
+                            .into(imgShare);
                     shareMore.run();
 
                     btnShare.setOnClickListener(v -> onSharePaintClick(dh, currentImagePath, v));
@@ -1645,7 +1645,7 @@ public class PromptDialog extends BaseDialog {
 
             // On failure the share button only shows a toast and closes the dialog. The host still
             // receives onWatermarkDone.
-            AppExecutors.runOnMain(() -> {
+            AppExecutors.post(() -> {
                 btnShare.setOnClickListener(v -> {
                     String title = AppContextHolder.appContext.getString(R.string.share_failed_sng);
                     Toast.makeText(AppContextHolder.appContext, title, Toast.LENGTH_LONG).show();
@@ -1661,7 +1661,7 @@ public class PromptDialog extends BaseDialog {
      * the locale is applied and MainActivity restarts in a new, cleared task with no transition.
      */
     public void onLanguageSelected(List languages, Context ctx, View view, int position, int ignoredLanguage, int id, boolean ignoredFlag) {
-        int languageCode = ((LanguageItem) languages.get(position)).code;
+        int languageCode = ((LanguageItem) languages.get(position)).index;
         if (AvatarUtils.isLocaleApplied(ctx, languageCode)) {
             KeyValueStore.putInt("sp_key_language_code", languageCode);
             this.dismiss();
@@ -1672,10 +1672,10 @@ public class PromptDialog extends BaseDialog {
         KeyValueStore.putInt("sp_key_language_code", languageCode);
 
         String[] params = {
-                "LanguageTitle", ((LanguageItem) languages.get(position)).label,
+                "LanguageTitle", ((LanguageItem) languages.get(position)).englishName,
         };
         AvatarUtils.logAnalyticsEventPairs("App_MultiLanguage_Page_Item_Click", params);
-        AvatarUtils.reportEvent("App_MultiLanguage_Page_Item_Click", params);
+        AvatarUtils.logFlurryEventPairs("App_MultiLanguage_Page_Item_Click", params);
 
         if (ctx == null) {
             return;
@@ -1713,7 +1713,7 @@ public class PromptDialog extends BaseDialog {
             dialog.dismiss();
             String[] params = new String[0];
             AvatarUtils.logAnalyticsEventPairs("App_PhotoEdit_BackDialog_Cancel_Clicked", params);
-            AvatarUtils.reportEvent("App_PhotoEdit_BackDialog_Cancel_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("App_PhotoEdit_BackDialog_Cancel_Clicked", params);
             if (listener != null) {
                 listener.onCancel();
             }
@@ -1727,7 +1727,7 @@ public class PromptDialog extends BaseDialog {
             dialog.dismiss();
             String[] params = new String[0];
             AvatarUtils.logAnalyticsEventPairs("App_PhotoEdit_BackDialog_Discard_Clicked", params);
-            AvatarUtils.reportEvent("App_PhotoEdit_BackDialog_Discard_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("App_PhotoEdit_BackDialog_Discard_Clicked", params);
             if (listener != null) {
                 listener.onDiscard();
             }
@@ -1736,7 +1736,7 @@ public class PromptDialog extends BaseDialog {
         show();
         String[] showParams = new String[0];
         AvatarUtils.logAnalyticsEventPairs("App_PhotoEdit_BackDialog_Show", showParams);
-        AvatarUtils.reportEvent("App_PhotoEdit_BackDialog_Show", showParams);
+        AvatarUtils.logFlurryEventPairs("App_PhotoEdit_BackDialog_Show", showParams);
     }
 
     /**
@@ -1781,7 +1781,7 @@ public class PromptDialog extends BaseDialog {
         videoView.setVideoPath(path);
         // The preview is sized 9:16 against the screen width, so a 1080 px wide screen gives 607 x
         // 1080.
-        int windowWidth = DensityUtils.getScreenWidth();
+        int windowWidth = AvatarUtils.getScreenWidth(context);
         videoView.getLayoutParams().width = (int) (windowWidth * (9.f / 16.f));
         videoView.getLayoutParams().height = windowWidth;
         videoView.setOnPreparedListener(mp -> videoView.start());
@@ -2203,7 +2203,7 @@ public class PromptDialog extends BaseDialog {
         sRateAlertPending = false;
         String[] params = new String[0];
         AvatarUtils.logAnalyticsEventPairs("App_RateAlert_Later_Clicked", params);
-        AvatarUtils.reportEvent("App_RateAlert_Later_Clicked", params);
+        AvatarUtils.logFlurryEventPairs("App_RateAlert_Later_Clicked", params);
 
         // Counts declines up to 2, then stops counting.
         int cnt = KeyValueStore.getInt("sp_key_rate_alert_cancel_count", 0);
@@ -2220,7 +2220,7 @@ public class PromptDialog extends BaseDialog {
         sRateAlertPending = false;
         String[] params = new String[0];
         AvatarUtils.logAnalyticsEventPairs("App_RateAlert_5Star_Clicked", params);
-        AvatarUtils.reportEvent("App_RateAlert_5Star_Clicked", params);
+        AvatarUtils.logFlurryEventPairs("App_RateAlert_5Star_Clicked", params);
 
         final Activity activity = (Activity) context;
         if (activity != null) {
@@ -2261,12 +2261,12 @@ public class PromptDialog extends BaseDialog {
         Context context = moreCoinButtonView.getContext();
         if (!(context instanceof AdHost)) return;
         AdHost activity = (AdHost) context;
-        o fragmentManager = activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         DailyBonusFragment.OnWatchAdListener onWatchAd = () -> {
             if (ClickThrottle.isFastDoubleClick()) return;
             String[] params = {"Type", "WatchAdsVideo"};
             AvatarUtils.logAnalyticsEventPairs("DailyBonus_MoreCoin_Button_Clicked", params);
-            AvatarUtils.reportEvent("DailyBonus_MoreCoin_Button_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("DailyBonus_MoreCoin_Button_Clicked", params);
             activity.showRewardedAd(() -> {
                 Runnable task = () -> AvatarLimitStore.getInstance().addCoins(20);
                 AppExecutors.mainHandler.post(task);
@@ -2280,9 +2280,9 @@ public class PromptDialog extends BaseDialog {
         };
         Fragment moreCoinsFragment = new DailyBonusFragment(fragmentManager, onWatchAd);
         if (!moreCoinsFragment.isAdded() && !moreCoinsFragment.isRemoving()) {
-            w transaction = new e.m.d.a(fragmentManager);
-            transaction.a(0, moreCoinsFragment, "fragment_daily_bonus_more_coins_tag", 1);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(moreCoinsFragment, "fragment_daily_bonus_more_coins_tag");
+            transaction.commit();
         }
     }
 

@@ -180,9 +180,9 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
         // Shows the bitmap, then reports the undo and redo stack sizes.
         this.view.setImageDrawable(new BitmapDrawable(this.view.getResources(), this.bitmap));
         FreePaintCustomView freePaintCustomView = this.view;
-        FreePaintCustomView.UndoRedoListener undoRedoListener = freePaintCustomView.undoRedoListener;
+        FreePaintCustomView.RedoUndoListener undoRedoListener = freePaintCustomView.redoUndoListener;
         if (undoRedoListener != null) {
-            undoRedoListener.onStackChanged(freePaintCustomView.undoStack.size(), this.view.redoStack.size());
+            undoRedoListener.onStateChanged(freePaintCustomView.undoStack.size(), this.view.redoStack.size());
         }
     }
 }

@@ -17,9 +17,16 @@ public class PickModeListener implements ToggleListener {
     @Override
     public void onModeToggled(View view, boolean checked) {
         if (checked) {
-            this.activity.dialogHelper.dismiss();
+            this.activity.dialogHelper.showPickColorHint();
             this.activity.paintView.setModel(FreePaintCustomView.Mode.PICKCOLOR);
+            // The picked colour goes to the picker, the paint (which leaves pick mode) and the shade row.
             this.activity.paintView.setOnColorPickListener(new FreePaintCustomView.OnColorPickListener() {
+                @Override
+                public void onColorPicked(int color) {
+                    activity.colorPicker.setColor(color);
+                    FreePaintActivity.applyColorToPaint(activity, color);
+                    FreePaintActivity.updateNearColors(activity, color);
+                }
             });
         } else {
             this.activity.paintView.setModel(FreePaintCustomView.Mode.FILLCOLOR);

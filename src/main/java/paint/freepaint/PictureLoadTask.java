@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import core.image.ImageSource;
-import paint.engine.PaintEngine;
 import paint.file.util.PaintFileUtils;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.engine.PaintEngine;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.FreePaintActivity;
 
 public class PictureLoadTask extends AsyncTask {
@@ -19,20 +19,16 @@ public class PictureLoadTask extends AsyncTask {
     }
 
     /**
-     * Every path here returns null, so onPostExecute takes its failure branch.
+     * Returns the camera picture held by ImageSource (null when there is none, which onPostExecute
+     * takes as a failure). The work is named after a camera asset path with the next camera index.
      */
     @Override
     public Object doInBackground(Object[] objArr) {
         try {
-            // throw null raises a NullPointerException, which the catch below handles.
-            if (ImageSource.getInstance() == null) {
-                throw null;
-            }
-            return null;
+            this.activity.filePath = "assets://Camera/xxx_13_1_" + PaintFileUtils.getNextCameraIndex();
+            return ImageSource.getInstance().bitmap;
         } catch (Exception e) {
             e.printStackTrace();
-            // On failure, filePath falls back to a camera asset path with the next camera index.
-            this.activity.filePath = "assets://Camera/xxx_13_1_" + PaintFileUtils.getNextCameraIndex();
             return null;
         }
     }

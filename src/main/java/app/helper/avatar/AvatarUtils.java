@@ -31,12 +31,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.appevents.m_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryEventRecordStatus;
 import com.microsoft.appcenter.analytics.Analytics;
 
-import f.c.a.q.l_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,15 +56,13 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.artist.callback.ArtistMakerCallback;
-import app.artist.model.ArtistMakerItem;
+import app.photoedit.model.ArtistMakerCallback;
+import app.photoedit.model.PhotoAsset;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
 import app.base.AppContextHolder;
-import app.coin.AvatarLimitStore;
+import app.feature.coin.AvatarLimitStore;
 import app.config.ConfigManager;
 import app.dialog.PromptDialog;
-import app.gallery.PhotoItem;
-import app.gallery.PhotoListCallback;
 import app.image.ImageRequestManager;
 import app.photoedit.util.PhotoEditUtils;
 import app.prefs.KeyValueStore;
@@ -128,7 +126,7 @@ public class AvatarUtils {
      */
     public static void logFacebookEventPairs(String eventName, String... eventValuePairs) {
         if (eventValuePairs == null || eventValuePairs.length <= 1) {
-            m_2.b(AppContextHolder.appContext).a(eventName, null);
+            AppEventsLogger.newLogger(AppContextHolder.appContext).logEvent(eventName, null);
             return;
         }
         Map<String, String> eventValue = new HashMap<>();
@@ -146,7 +144,7 @@ public class AvatarUtils {
         for (Map.Entry<String, String> entry : eventValue.entrySet()) {
             params.putString(entry.getKey(), entry.getValue());
         }
-        m_2.b(AppContextHolder.appContext).a(eventName, params);
+        AppEventsLogger.newLogger(AppContextHolder.appContext).logEvent(eventName, params);
     }
 
     /**
@@ -585,71 +583,11 @@ public class AvatarUtils {
     }
 
     public static ImageRequestManager getRequestManagerForView(@NonNull View view) {
-        l_2 retriever = f.c.a.c_2.b(view.getContext());
-        f.c.a.l_2 requestManager;
-        if (!f.c.a.v.j_2.b()) {
-            e.w.t.a(view, "Argument must not be null");
-            e.w.t.a(view.getContext(), "Unable to obtain a request manager for a view without a Context");
-            Activity activity = l_2.c(view.getContext());
-            if (activity != null) {
-                if (activity instanceof e.m.d.c_2) {
-                    e.m.d.c_2 fragmentActivity = (e.m.d.c_2) activity;
-                    // The lookup map is cleared before it is filled and again after the walk, so
-                    // it holds no views or fragments between calls.
-                    retriever.f_4.clear();
-                    l_2.a(fragmentActivity.g().h(), retriever.f_4);
-                    View contentView = fragmentActivity.findViewById(android.R.id.content);
-                    Fragment fragment = null;
-                    // Walk up the view hierarchy looking for the fragment that owns the view.
-                    for (; !view.equals(contentView); view = (View) view.getParent()) {
-                        fragment = retriever.f_4.getOrDefault(view, null);
-                        // The walk ends at the first view with a mapped fragment, at the
-                        // activity's content view, or at a view whose parent is not a View. In the
-                        // last two cases fragment stays null and the activity is used. The view
-                        // parameter is reassigned as the walk climbs.
-                        if (fragment != null || !(view.getParent() instanceof View)) {
-                            break;
-                        }
-                    }
-                    retriever.f_4.clear();
-                    requestManager = fragment != null ? retriever.a(fragment) : retriever.a(fragmentActivity);
-                } else {
-                    retriever.g.clear();
-                    retriever.a(activity.getFragmentManager(), retriever.g);
-                    View contentView = activity.findViewById(android.R.id.content);
-                    android.app.Fragment fragment = null;
-                    for (; !view.equals(contentView); view = (View) view.getParent()) {
-                        fragment = retriever.g.getOrDefault(view, null);
-                        if (fragment != null || !(view.getParent() instanceof View)) {
-                            break;
-                        }
-                    }
-                    retriever.g.clear();
-                    if (fragment == null) {
-                        requestManager = retriever.a(activity);
-                    } else {
-                        if (fragment.getActivity() == null) {
-                            throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
-                        }
-                        if (!f.c.a.v.j_2.b()) {
-                            FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                            requestManager = retriever.a(fragment.getActivity(), childFragmentManager, fragment, fragment.isVisible());
-                        } else {
-                            requestManager = retriever.a(fragment.getActivity().getApplicationContext());
-                        }
-                    }
-                }
-            } else {
-                requestManager = retriever.a(view.getContext().getApplicationContext());
-            }
-        } else {
-            requestManager = retriever.a(view.getContext().getApplicationContext());
-        }
-        return (ImageRequestManager) requestManager;
+        return (ImageRequestManager) Glide.with(view);
     }
 
     public static ImageRequestManager getRequestManagerForContext(@NonNull Context context) {
-        return (ImageRequestManager) f.c.a.c_2.c(context);
+        return (ImageRequestManager) Glide.with(context);
     }
 
     /**
@@ -687,17 +625,17 @@ public class AvatarUtils {
      */
     public static void loadArtistMakerItems(@NonNull ArtistMakerCallback callback) {
         try {
-            List<ArtistMakerItem> items = new ArrayList<>();
+            List<PhotoAsset> items = new ArrayList<>();
             String[] fileNames = AppContextHolder.appContext.getAssets().list("PhotoEdit/ArtistMaker");
             if (fileNames != null && fileNames.length > 0) {
                 for (String fileName : fileNames) {
                     if (!TextUtils.isEmpty(fileName) && fileName.contains("thumb")) {
                         String thumbPath = "file:///android_asset/PhotoEdit/ArtistMaker/" + fileName;
-                        items.add(new ArtistMakerItem(thumbPath, thumbPath.replace("thumb", "background")));
+                        items.add(new PhotoAsset(thumbPath, thumbPath.replace("thumb", "background")));
                     }
                 }
             }
-            AppExecutors.runOnMainThread(() -> callback.onLoaded(items));
+            AppExecutors.post(() -> callback.onResult(items));
         } catch (IOException exception) {
             exception.printStackTrace();
         }
@@ -707,7 +645,7 @@ public class AvatarUtils {
      * Lists images newest-modified first. Any query or read failure delivers an empty list, so the
      * callback is still called on the main thread. The cursor is closed here in every case.
      */
-    public static void loadGalleryPhotos(@NonNull PhotoListCallback callback) {
+    public static void loadGalleryPhotos(@NonNull ArtistMakerCallback callback) {
         final Uri EXTERNAL_CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         final String DATE_MODIFIED = MediaStore.MediaColumns.DATE_MODIFIED;
         final String DATA = MediaStore.MediaColumns.DATA;
@@ -716,7 +654,7 @@ public class AvatarUtils {
         String[] columns = new String[]{DATE_MODIFIED, DATA, ID};
         String sortOrder = DATE_MODIFIED + " DESC";
         Cursor cursor = null;
-        List<PhotoItem> photoItems;
+        List<PhotoAsset> photoItems;
         try {
             // Find all images
             cursor = AppContextHolder.appContext.getContentResolver().query(EXTERNAL_CONTENT_URI, columns, null, null, sortOrder);
@@ -730,16 +668,16 @@ public class AvatarUtils {
             }
         }
 
-        final List<PhotoItem> finalPhotoItems = photoItems;
-        AppExecutors.runOnMainThread(() -> callback.onLoaded(finalPhotoItems));
+        final List<PhotoAsset> finalPhotoItems = photoItems;
+        AppExecutors.post(() -> callback.onResult(finalPhotoItems));
     }
 
     /**
      * Skips rows with an empty path, a missing file or a zero-length file. The cursor is not
      * closed here; the caller owns it.
      */
-    public static List<PhotoItem> readPhotoCursor(@Nullable Cursor cursor) {
-        List<PhotoItem> outcome = new ArrayList<>();
+    public static List<PhotoAsset> readPhotoCursor(@Nullable Cursor cursor) {
+        List<PhotoAsset> outcome = new ArrayList<>();
         if (cursor == null) {
             return outcome;
         }
@@ -760,7 +698,7 @@ public class AvatarUtils {
             }
 
             // Add valid files to the list
-            PhotoItem photoItem = new PhotoItem("userphoto", path, path, id);
+            PhotoAsset photoItem = new PhotoAsset("userphoto", path, path, id);
             outcome.add(photoItem);
         }
         return outcome;
@@ -1014,7 +952,7 @@ public class AvatarUtils {
      */
     public static void logAnalyticsEvent(String eventName, @Nullable Map<String, String> eventValue) {
         if (eventValue == null) {
-            Analytics.getInstance().a(eventName,null,null,1);
+            Analytics.trackEvent(eventName);
         } else {
             if (eventValue.size() > 10) {
                 return;
@@ -1030,7 +968,7 @@ public class AvatarUtils {
      */
     public static void logAnalyticsEventPairs(String eventName, String... eventValuePairs) {
         if (eventValuePairs == null || eventValuePairs.length <= 1) {
-            Analytics.getInstance().a(eventName,null,null,1);
+            Analytics.trackEvent(eventName);
             return;
         }
         Map<String, String> eventValue = new HashMap<>();
@@ -1054,11 +992,11 @@ public class AvatarUtils {
      */
     @SuppressLint("StringFormatInvalid")
     public static void markTaskDone(String filename, boolean isDone) {
-        if (ConfigManager.getInstance().isPremium()) {
+        if (ConfigManager.getInstance().isProUser()) {
             return;
         }
         boolean isTaskDone = isTaskRewarded(filename);
-        KeyValueStore.putString(SHARED_PREFS_TASK_CENTER_FILE, filename, TextHelper.joinToBuilder(PaintFileUtils.getTodayDate(), ",").append(isDone ? "Done" : "Not_Done").toString());
+        KeyValueStore.putString(SHARED_PREFS_TASK_CENTER_FILE, filename, TextHelper.concatBuilder(PaintFileUtils.getTodayDate(), ",").append(isDone ? "Done" : "Not_Done").toString());
         if (!isTaskDone && isDone) {
             int reward = 20;
             AvatarLimitStore.getInstance().addCoins(reward);
@@ -1072,7 +1010,7 @@ public class AvatarUtils {
      * a record from an earlier day reads as not rewarded.
      */
     public static boolean isTaskRewarded(String fileName) {
-        if (ConfigManager.getInstance().isPremium()) {
+        if (ConfigManager.getInstance().isProUser()) {
             return true;
         }
         String todayDate = PaintFileUtils.getTodayDate();
@@ -1282,10 +1220,10 @@ public class AvatarUtils {
             dialog.dismiss();
         };
 
-        dialog.baseDialog.setCancelable(false);
+        dialog.dialog.setCancelable(false);
         View rootView = View.inflate(dialog.context, R.layout.ads_dialog_video_error_lut, null);
 
-        dialog.baseDialog.setContentView(rootView);
+        dialog.dialog.setContentView(rootView);
 
         ImageView closeIV = rootView.findViewById(R.id.close_iv);
         View buttonTV = rootView.findViewById(R.id.button_tv);

@@ -19,47 +19,46 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.billing.ConfigManager;
+import app.config.ConfigManager;
 import app.dialog.PromptDialog;
 import app.dialog.ShareSheetState;
 import app.helper.avatar.AvatarUtils;
 import app.base.dialog.share.ShareImageAdapter;
-import app.base.dialog.share.ShareItemDecoration;
-import app.base.prefs.KeyValueStore;
+import app.share.more.ShareItemDecoration;
+import app.prefs.KeyValueStore;
 import app.base.sync.AvatarSync;
-import app.base.ui.AdHost;
-import app.base.ui.AppContextHolder;
+import app.base.AdHost;
+import app.base.AppContextHolder;
 import app.base.ui.BaseFragment;
-import app.base.ui.DialogHost;
+import app.base.DialogHost;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarDeleteTask;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
 import app.features.avatar.data.db.local.AvatarDatabase;
 import app.features.avatar.data.listener.AvatarLoadListener;
 import app.features.avatar.data.model.AvatarRecord;
-import app.features.avatar.download.AvatarSaver;
-import app.features.avatar.download.callback.DownloadCallback;
-import app.features.avatar.gallery.AvatarLimit;
+import app.avatar.saver.AvatarSaver;
+import app.avatar.saver.callback.DownloadCallback;
+import app.avatar.limit.AvatarLimit;
 import app.features.avatar.gallery.adapter.AvatarPagerAdapter2;
 import app.features.avatar.gallery.paint.PaintActions;
 import app.features.avatar.loader.AvatarLoader;
-import avatar.storage.AppThreads;
 import avatar.storage.AvatarFileUtils;
 import app.features.avatar.storage.AvatarLauncher;
-import app.features.coins.AvatarLimitStore;
-import app.features.common.event.EventBus;
-import app.features.common.event.EventListener;
-import app.features.home.paint.PaintItem;
+import app.feature.coin.AvatarLimitStore;
+import app.event.EventBus;
+import app.event.EventListener;
+import app.paint.model.PaintItem;
 import app.photoedit.util.PhotoEditUtils;
 import paint.file.util.AppExecutors;
 import paint.file.util.ClickThrottle;
 import paint.file.util.DensityUtils;
 import paint.file.util.PaintFileUtils;
 
-import e.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
-import f.c.a.p.n.k_2;
-import f.c.a.p.p.c.y;
-import f.c.a.t.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -93,7 +92,7 @@ public class HomeAvatarFragment extends BaseFragment {
         // thread because it touches views, so callers may run on any thread.
         if (!this.isAdded()) return;
 
-        AppThreads.mainHandler.post(new Runnable() {
+        AppExecutors.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 View galleryView = galleryIncludeView;
@@ -147,10 +146,14 @@ public class HomeAvatarFragment extends BaseFragment {
                             } else {
                                 offset = KeyValueStore.getInt("sp_key_home_avatar_index", 0);
                             }
+                            // A saved index past a shrunken list (its last page was deleted)
+                            // selects the new last page.
+                            if (offset >= findAllAvatar.size()) {
+                                offset = findAllAvatar.size() - 1;
+                            }
 
-                            // indexOf gives -1 when the current avatar is not in the list, and a
-                            // saved index can exceed a shrunken list. In either case nothing is
-                            // updated, including the delete button.
+                            // indexOf gives -1 when the current avatar is not in the list; then
+                            // nothing is updated, including the delete button.
                             if (findAllAvatar.size() > offset && offset >= 0) {
                                 FragmentActivity activity = HomeAvatarFragment.this.getActivity();
                                 final PagerAdapter adapter = avatarPager.getAdapter();
@@ -200,7 +203,7 @@ public class HomeAvatarFragment extends BaseFragment {
 
                 // The last item was removed: move to the end of the list
                 if (position >= items.size()) {
-                    position = items.size();
+                    position = items.size() - 1;
                 }
                 avatarPager.setCurrentItem(position, false);
                 int count = items.size();
@@ -290,7 +293,7 @@ public class HomeAvatarFragment extends BaseFragment {
                             updatePageIndicator(count, 1);
                             avatarPager.setAdapter(new AvatarPagerAdapter2(activity.getSupportFragmentManager(), data));
                             // Page selection listener
-                            avatarPager.a(new AvatarPageChangeListener(HomeAvatarFragment.this));
+                            avatarPager.addOnPageChangeListener(new AvatarPageChangeListener(HomeAvatarFragment.this));
 
                             // Restore the saved position once the pager is laid out
                             avatarPager.post(new Runnable() {
@@ -312,7 +315,7 @@ public class HomeAvatarFragment extends BaseFragment {
                 };
 
                 // The callback touches views, so the work is posted to the main thread.
-                AppThreads.mainHandler.post(runnable);
+                AppExecutors.mainHandler.post(runnable);
             });
 
             // Photo Edit button
@@ -338,8 +341,8 @@ public class HomeAvatarFragment extends BaseFragment {
                 } else if (selectedItem instanceof PaintItem) {
                     PaintItem paintItem = (PaintItem) selectedItem;
                     // Element 0 of the split paint info is passed as the image path.
-                    String path = paintItem == null ? "" : PaintFileUtils.splitPaintInfo(PhotoEditUtils.getPaintInfo(paintItem))[0];
-                    PhotoEditUtils.openPhotoEdit((DialogHost) getActivity(), path);
+                    String path = paintItem == null ? "" : PaintFileUtils.getPaintDisplayInfo(paintItem.name)[0];
+                    PhotoEditUtils.openPhotoPreview((DialogHost) getActivity(), path);
                 }
             });
 
@@ -347,7 +350,7 @@ public class HomeAvatarFragment extends BaseFragment {
             ImageView addButton = (ImageView) view.findViewById(R.id.iv_avatar_add);
             addButton.setOnClickListener(v -> {
                 // Ignores rapid repeated taps so that two dialogs are not opened.
-                if (ClickThrottle.isFastClick()) {
+                if (ClickThrottle.isFastDoubleClick()) {
                     return;
                 }
 
@@ -355,7 +358,7 @@ public class HomeAvatarFragment extends BaseFragment {
 
                 if (selectedItem instanceof PaintItem) {
                     PromptDialog shareManagerDialog = new PromptDialog(activity, true);
-                    shareManagerDialog.paintItem = (PaintItem) selectedItem;
+                    shareManagerDialog.currentPaint = (PaintItem) selectedItem;
                     // Not cancelable by touching outside. The back key is handled by
                     // onDialogBackKey instead.
                     shareManagerDialog.dialog.setCancelable(false);
@@ -367,7 +370,7 @@ public class HomeAvatarFragment extends BaseFragment {
                     closeIV.setOnClickListener(v1 -> shareManagerDialog.onCloseDialogClick(activity, v1));
 
                     ImageView dialogImageView = (ImageView) dialogView.findViewById(R.id.share_img_iv);
-                    final e_2 options = e_2.a(new y(AppContextHolder.context.getResources()
+                    final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(AppContextHolder.appContext.getResources()
                             .getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim)));
                     RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.share_more_img_rv);
                     recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -378,7 +381,7 @@ public class HomeAvatarFragment extends BaseFragment {
 
                     // Number-color paints show the number-color panel and hide the library button;
                     // every other paint does the opposite.
-                    boolean boo = shareManagerDialog.paintItem != null ? PaintFileUtils.isNumberColorPaint(shareManagerDialog.paintItem.path) : false;
+                    boolean boo = shareManagerDialog.currentPaint != null ? PaintFileUtils.isTaggedPaint(shareManagerDialog.currentPaint.name) : false;
                     numberColorVIew.setVisibility(boo ? View.VISIBLE : View.GONE);
                     libraryBtn.setVisibility(boo ? View.GONE : View.VISIBLE);
 
@@ -387,19 +390,19 @@ public class HomeAvatarFragment extends BaseFragment {
                     libraryBtn.setOnClickListener(v13 -> shareManagerDialog.onProWatermarkClick(activity, v13));
 
                     recyclerView.setAdapter(new ShareImageAdapter((PaintItem) selectedItem, new ShareSheetState(shareManagerDialog, numberColorVIew, libraryBtn, dialogImageView, options, dialogView)));
-                    String url = PhotoEditUtils.getImagePaths((PaintItem) selectedItem)[0];
+                    String url = PhotoEditUtils.resolveLastPaintPath((PaintItem) selectedItem)[0];
 
-                    AvatarUtils.with(dialogImageView.getContext())
-                            .a(url).a(DensityUtils.sizeOf(dialogImageView))
-                            .a(R.drawable.loading_corner_bg_spe)
-                            .a_9(k_2.b).a_11(true)
-                            .a_10(options).a(dialogImageView);
+                    AvatarUtils.getRequestManagerForContext(dialogImageView.getContext())
+                            .load(url).apply(DensityUtils.getSizeOptions(dialogImageView))
+                            .error(R.drawable.loading_corner_bg_spe)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                            .apply(options).into(dialogImageView);
 
 
                     View customColorView = dialogView.findViewById(R.id.custom_color_cl);
                     customColorView.setOnClickListener(v14 -> shareManagerDialog.onCustomColorClick(activity, dialogView, v14));
 
-                    shareManagerDialog.bindPaintTags(shareManagerDialog.paintItem, dialogView);
+                    shareManagerDialog.bindPaintTags(shareManagerDialog.currentPaint, dialogView);
 
                     shareManagerDialog.show();
 
@@ -412,25 +415,25 @@ public class HomeAvatarFragment extends BaseFragment {
                         public void run() {
                             PromptDialog genderDialog = new PromptDialog(HomeAvatarFragment.this.getActivity(), 1f, 0);
                             genderDialog.showGenderSelectDialog(() -> {
-                                PhotoEditUtils.createAvatar(activity, "boy", false);
-                                if (AvatarUtils.getGender(activity, "Boy").equals("Girl")) {
+                                PhotoEditUtils.openAvatarCreate(activity, "boy", false);
+                                if (AvatarUtils.getFirstGender(activity, "Boy").equals("Girl")) {
                                     String[] params = new String[0];
-                                    AvatarUtils.trackEvent("ATP_Avatar_List_Opposite_Gender_Selected", params);
-                                    AvatarUtils.reportEvent("ATP_Avatar_List_Opposite_Gender_Selected", params);
+                                    AvatarUtils.logAnalyticsEventPairs("ATP_Avatar_List_Opposite_Gender_Selected", params);
+                                    AvatarUtils.logFlurryEventPairs("ATP_Avatar_List_Opposite_Gender_Selected", params);
                                 }
                             }, () -> {
-                                PhotoEditUtils.createAvatar(activity, "girl", false);
-                                if (AvatarUtils.getGender(activity, "Boy").equals("Boy")) {
+                                PhotoEditUtils.openAvatarCreate(activity, "girl", false);
+                                if (AvatarUtils.getFirstGender(activity, "Boy").equals("Boy")) {
                                     String[] params = new String[0];
-                                    AvatarUtils.trackEvent("ATP_Avatar_List_Opposite_Gender_Selected", params);
-                                    AvatarUtils.reportEvent("ATP_Avatar_List_Opposite_Gender_Selected", params);
+                                    AvatarUtils.logAnalyticsEventPairs("ATP_Avatar_List_Opposite_Gender_Selected", params);
+                                    AvatarUtils.logFlurryEventPairs("ATP_Avatar_List_Opposite_Gender_Selected", params);
                                 }
                             });
 
-                            if (AvatarUtils.isAnalyticsEnabled()) {
-                                String[] params = {"Gender", AvatarUtils.getGender(activity, "Boy")};
-                                AvatarUtils.trackEvent("ATP_Avatar_List_Add", params);
-                                AvatarUtils.reportEvent("ATP_Avatar_List_Add", params);
+                            if (true) {
+                                String[] params = {"Gender", AvatarUtils.getFirstGender(activity, "Boy")};
+                                AvatarUtils.logAnalyticsEventPairs("ATP_Avatar_List_Add", params);
+                                AvatarUtils.logFlurryEventPairs("ATP_Avatar_List_Add", params);
                             }
                         }
                     };
@@ -442,7 +445,7 @@ public class HomeAvatarFragment extends BaseFragment {
                             public void run() {
                                 PromptDialog proLimitedDialog = new PromptDialog(HomeAvatarFragment.this.getActivity(), 0.83f, 0);
                                 proLimitedDialog.showAvatarProLimitDialog(v1 -> {
-                                    PhotoEditUtils.openPurchase(activity, 2, "AvatarLimit");
+                                    PhotoEditUtils.openSubscribe(activity, 2, "AvatarLimit");
                                     proLimitedDialog.dismiss();
                                 });
                             }
@@ -473,7 +476,7 @@ public class HomeAvatarFragment extends BaseFragment {
                                     }, new Runnable() {
                                         @Override
                                         public void run() {
-                                            AvatarUtils.onRewardedAdFailed(activity);
+                                            AvatarUtils.showVideoErrorDialog(activity);
                                             avatarDialog.dismiss();
                                         }
                                     });
@@ -512,31 +515,34 @@ public class HomeAvatarFragment extends BaseFragment {
                 Object selectedItem = getSelectedItem();
 
                 if (selectedItem instanceof PaintItem) {
-                    g_2.a builder = new g_2.a(activity);
-                    builder.a(R.string.ap_art_work_delete_dialog_title_sng);
-                    builder.b(R.string.common_text_yes_sng, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(R.string.ap_art_work_delete_dialog_title_sng);
+                    builder.setPositiveButton(R.string.common_text_yes_sng, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             activity.showLoading();
-                            AppExecutors.diskIO.execute(new Runnable() {
+                            AppExecutors.background.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     PaintItem paintItem = (PaintItem) selectedItem;
                                     PaintFileUtils.deletePaint(paintItem,
-                                            Integer.parseInt(PaintFileUtils.splitPaintInfo(PhotoEditUtils.getPaintInfo(paintItem))[2]));
-                                    activity.hideLoading();
+                                            Integer.parseInt(PaintFileUtils.getPaintDisplayInfo(paintItem.name)[2]));
+                                    // The dialog and the ad are shown on the main thread.
+                                    AppExecutors.post(() -> {
+                                        activity.hideLoading();
 
-                                    // Both the yes and no buttons sync and show an interstitial,
-                                    // but only when the host is an AdHost.
-                                    if (activity instanceof AdHost) {
-                                        AvatarSync.sync();
-                                        ((AdHost) activity).showInterstitialAd(null);
-                                    }
+                                        // Both the yes and no buttons sync and show an interstitial,
+                                        // but only when the host is an AdHost.
+                                        if (activity instanceof AdHost) {
+                                            AvatarSync.sync();
+                                            ((AdHost) activity).showInterstitialAd(null);
+                                        }
+                                    });
                                 }
                             });
                         }
                     });
-                    builder.a(R.string.common_text_no_sng, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.common_text_no_sng, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (activity instanceof AdHost) {
@@ -545,12 +551,12 @@ public class HomeAvatarFragment extends BaseFragment {
                             }
                         }
                     });
-                    builder.b();
+                    builder.show();
 
                 } else if (selectedItem instanceof APAvatarInfo) {
-                    g_2.a builder = new g_2.a(activity);
-                    builder.a(R.string.ap_avatar_delete_dialog_title_sng);
-                    builder.b(R.string.common_text_yes_sng, (DialogInterface.OnClickListener) (dialog, which) -> {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(R.string.ap_avatar_delete_dialog_title_sng);
+                    builder.setPositiveButton(R.string.common_text_yes_sng, (DialogInterface.OnClickListener) (dialog, which) -> {
                         activity.showLoading();
                         // The page index is captured before any deletion so that the same page can
                         // be removed afterwards.
@@ -595,7 +601,7 @@ public class HomeAvatarFragment extends BaseFragment {
                                 AvatarReloadCallback reloadCallback = new AvatarReloadCallback(HomeAvatarFragment.this, activity, position);
                                 AvatarSaver saver = AvatarSaver.getInstance();
                                 DownloadCallback deleteTask = new AvatarDeleteTask(repository, reloadCallback);
-                                AppThreads.ioExecutor.execute(() -> saver.submit(deleteTask));
+                                AppExecutors.background.execute(() -> saver.submit(deleteTask));
                                 // Returning here skips hideLoading below. The removal and the
                                 // loading state are handed to AvatarReloadCallback, which gets the
                                 // captured position.
@@ -609,19 +615,19 @@ public class HomeAvatarFragment extends BaseFragment {
                         }
                         activity.hideLoading();
                     });
-                    builder.a(R.string.common_text_no_sng,
+                    builder.setNegativeButton(R.string.common_text_no_sng,
                             (DialogInterface.OnClickListener) (dialog, which) -> {
                                 if (activity instanceof AdHost) {
                                     AvatarSync.sync();
                                     ((AdHost) activity).showInterstitialAd(null);
                                 }
                             });
-                    builder.b();
+                    builder.show();
 
                     // Tracked when the dialog opens, whether or not the user confirms.
-                    String[] strings = new String[] {"Gender", AvatarUtils.getGender(activity, "Boy")};
-                    AvatarUtils.trackEvent("ATP_Avatar_List_Delete", strings);
-                    AvatarUtils.reportEvent("ATP_Avatar_List_Delete", strings);
+                    String[] strings = new String[] {"Gender", AvatarUtils.getFirstGender(activity, "Boy")};
+                    AvatarUtils.logAnalyticsEventPairs("ATP_Avatar_List_Delete", strings);
+                    AvatarUtils.logFlurryEventPairs("ATP_Avatar_List_Delete", strings);
                 }
             });
 
@@ -640,7 +646,7 @@ public class HomeAvatarFragment extends BaseFragment {
                                 if (info != null) {
                                     int index = infoList.indexOf(info);
                                     if (index >= 0 && index < infoList.size()) {
-                                        PhotoEditUtils.openAvatarPaint(getActivity(), index);
+                                        PhotoEditUtils.openAvatarEdit(getActivity(), index);
                                     }
                                 }
 
@@ -673,20 +679,20 @@ public class HomeAvatarFragment extends BaseFragment {
                     if (paintItem == null) {
                         name = "";
                     } else {
-                        name = PaintFileUtils.splitPaintInfo(PhotoEditUtils.getPaintInfo(paintItem))[0];
+                        name = PaintFileUtils.getPaintDisplayInfo(paintItem.name)[0];
                     }
                     String link = "file://" + name;
                     // Falls back to 2 when element 2 of the paint info does not parse as an int.
                     int res = 2;
                     if (paintItem != null) {
-                        String[] info = PaintFileUtils.splitPaintInfo(PhotoEditUtils.getPaintInfo(paintItem));
+                        String[] info = PaintFileUtils.getPaintDisplayInfo(paintItem.name);
                         try {
                             res = Integer.parseInt(info[2]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    PhotoEditUtils.sharePaint((DialogHost) getActivity(), link, name, res,
+                    PhotoEditUtils.showShareDialog((DialogHost) getActivity(), link, name, res,
                             false);
                 }
             });
@@ -700,7 +706,7 @@ public class HomeAvatarFragment extends BaseFragment {
         // Becoming pro later hides the icon through updateDailyBonusEntry.
         if (!isProStatus) {
             dailyBonusEntryIcon.setOnClickListener(v -> {
-                PhotoEditUtils.openDailyBonus(getActivity(), true);
+                PhotoEditUtils.showDailyBonusDialog(getActivity(), true);
 
                 if (dailyBonusCountText != null) {
                     dailyBonusCountText.setText("");
@@ -736,10 +742,10 @@ public class HomeAvatarFragment extends BaseFragment {
             return;
         }
         // The badge view is updated on the UI thread, whatever thread this is called from.
-        AppExecutors.runOnUiThread(new Runnable() {
+        AppExecutors.post(new Runnable() {
             @Override
             public void run() {
-                boolean available = PhotoEditUtils.hasDailyBonus();
+                boolean available = PhotoEditUtils.isDailyBonusAvailable();
                 if (available) {
                     dailyBonusCountText.setVisibility(View.VISIBLE);
                     dailyBonusCountText.setText("1");
@@ -851,7 +857,7 @@ public class HomeAvatarFragment extends BaseFragment {
                 refreshDailyBonusBadge();
             }
             case "billing_pro_user_status_changed" -> {
-                AppExecutors.runOnUiThread(new Runnable() {
+                AppExecutors.post(new Runnable() {
                     @Override
                     public void run() {
                         updateDailyBonusEntry(ConfigManager.getInstance().isProUser());
@@ -867,7 +873,7 @@ public class HomeAvatarFragment extends BaseFragment {
                                         if (items.get(i) instanceof PaintItem) {
                                             Fragment fragment = pagerAdapter.fragments == null
                                                     ? null
-                                                    : pagerAdapter.fragments.b(i, null);
+                                                    : pagerAdapter.fragments.get(i, null);
                                             if (fragment instanceof PaintActions) {
                                                 PaintActions paintActions = (PaintActions) fragment;
                                                 paintActions.isProUser = ConfigManager.getInstance().isProUser();
@@ -906,7 +912,7 @@ public class HomeAvatarFragment extends BaseFragment {
                 // hasAvatars picks between the gallery and the empty state, with the saved index
                 // used for selection.
                 Runnable r = () -> updateState(hasAvatars, false);
-                AppThreads.mainHandler.post(r);
+                AppExecutors.mainHandler.post(r);
             }
         }).load();
     }

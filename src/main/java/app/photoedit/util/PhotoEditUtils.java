@@ -50,21 +50,15 @@ import avatar.storage.AvatarFileUtils;
 import app.avatar.limit.AvatarLimit;
 import app.base.AppContextHolder;
 import app.base.DialogHost;
-import app.coins.AvatarLimitStore;
+import app.feature.coin.AvatarLimitStore;
 import app.config.ConfigManager;
 import app.data.GradientPresets;
 import app.dialog.AddCoinAnimation;
 import app.dialog.Day7CheckAnimation;
-import app.dialog.FullscreenDefaultVideoCallback;
-import app.dialog.FullscreenFreePaintVideoCallback;
-import app.dialog.FullscreenNumberPaintVideoCallback;
-import app.dialog.FullscreenShareImageClickListener;
 import app.dialog.FullscreenVideoLoader;
 import app.dialog.PromptDialog;
 import app.dialog.ShareDefaultVideoCallback;
-import app.dialog.ShareFreePaintVideoCallback;
 import app.dialog.ShareImageClickListener;
-import app.dialog.ShareNumberPaintVideoCallback;
 import app.dialog.ShareVideoLoader;
 import app.event.EventBus;
 import app.helper.avatar.AvatarUtils;
@@ -73,7 +67,7 @@ import app.image.video.PaintVideoStore;
 import app.paint.border.BorderItem;
 import app.paint.model.PaintFileInfo;
 import app.paint.model.PaintItem;
-import app.paint.region.ColorRegionLoader;
+import paint.region.ColorRegionLoader;
 import app.photoedit.canvas.CanvasShapes;
 import app.photoedit.data.ImageCacheManager;
 import app.photoedit.data.StickerGroupsTask;
@@ -83,12 +77,11 @@ import app.photoedit.model.BitmapLoadListener;
 import app.photoedit.model.PhotoAsset;
 import app.photoedit.share.ShareResult;
 import app.push.PushInfo;
-import app.storage.KeyValueStore;
-import app.text.TextHelper;
+import app.prefs.KeyValueStore;
+import support.text.TextHelper;
 import paint.file.util.AppExecutors;
 import paint.file.util.PaintFileUtils;
 import paint.file.util.PaintFileComparator;
-import paint.file.util.DensityUtils;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.view.TextureVideoView;
@@ -97,6 +90,7 @@ import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.avatar.c
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.clothes.APClothesPreviewActivity;
 import quavivik.bit.coloring.book.art.number.pixel.features.camera.CameraActivity;
 import quavivik.bit.coloring.book.art.number.pixel.features.dailybonus.DailyBonusItemView;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.FreePaintActivity;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.FreePaintSvgActivity;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.more.PaintMoreActivity;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.numberpaint.NumberPaintActivity;
@@ -110,7 +104,7 @@ public class PhotoEditUtils {
         if (item == null) {
             return "";
         }
-        return ("assets://" + item.folder + "/" + item.fileName);
+        return ("assets://" + item.folder + "/" + item.name);
     }
 
     /**
@@ -120,7 +114,7 @@ public class PhotoEditUtils {
     public static void loadStickers(ArtistMakerCallback callback) {
         List<String> stickerList = new ArrayList<>();
         try {
-            String[] children = AppContextHolder.instance.getAssets().list("PhotoEdit/Stickers");
+            String[] children = AppContextHolder.appContext.getAssets().list("PhotoEdit/Stickers");
             if (children != null) {
                 for (String fileName : children) {
                     if (!TextUtils.isEmpty(fileName) && fileName.equals("Glasses")) {
@@ -146,7 +140,7 @@ public class PhotoEditUtils {
         try {
             // collectUserPhotos reads column 1, so "_data" must stay second in this projection.
             String[] projection = {"date_modified", "_data"};
-            cursor = AppContextHolder.instance.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified DESC");
+            cursor = AppContextHolder.appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified DESC");
             results = collectUserPhotos(cursor);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,12 +173,12 @@ public class PhotoEditUtils {
         // colors follow its lightness.
         int bgResId = info.backgroundRes;
         remoteViews.setInt(R.id.push_notification_container_rl, "setBackgroundResource", bgResId);
-        if (PaintFileUtils.isLightColor(ContextCompat.getColor(AppContextHolder.instance, bgResId))) {
-            remoteViews.setTextColor(R.id.push_notification_title_tv, ContextCompat.getColor(AppContextHolder.instance, R.color.push_local_title_light_col));
-            remoteViews.setTextColor(R.id.push_notification_message_tv, ContextCompat.getColor(AppContextHolder.instance, R.color.push_local_message_light_col));
+        if (!PaintFileUtils.isDarkColor(ContextCompat.getColor(AppContextHolder.appContext, bgResId))) {
+            remoteViews.setTextColor(R.id.push_notification_title_tv, ContextCompat.getColor(AppContextHolder.appContext, R.color.push_local_title_light_col));
+            remoteViews.setTextColor(R.id.push_notification_message_tv, ContextCompat.getColor(AppContextHolder.appContext, R.color.push_local_message_light_col));
         } else {
-            remoteViews.setTextColor(R.id.push_notification_title_tv, ContextCompat.getColor(AppContextHolder.instance, R.color.push_local_title_dark_col));
-            remoteViews.setTextColor(R.id.push_notification_message_tv, ContextCompat.getColor(AppContextHolder.instance, R.color.push_local_message_dark_col));
+            remoteViews.setTextColor(R.id.push_notification_title_tv, ContextCompat.getColor(AppContextHolder.appContext, R.color.push_local_title_dark_col));
+            remoteViews.setTextColor(R.id.push_notification_message_tv, ContextCompat.getColor(AppContextHolder.appContext, R.color.push_local_message_dark_col));
         }
         return remoteViews;
     }
@@ -194,13 +188,13 @@ public class PhotoEditUtils {
      * write to storage: a broken streak clears the stored day index and time.
      */
     public static boolean isDailyBonusAvailable() {
-        if (ConfigManager.getInstance().isPremium()) {
+        if (ConfigManager.getInstance().isProUser()) {
             return false;
         }
 
         // A stored time of 0 means never signed in, or a state reset below, so the bonus is
         // offered at once.
-        long lastSignedTime = KeyValueStore.get("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", 0L);
+        long lastSignedTime = KeyValueStore.getLong("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", 0L);
         if (lastSignedTime == 0) {
             return true;
         }
@@ -234,14 +228,14 @@ public class PhotoEditUtils {
         }
 
         // Streak broken: reset the stored sign-in state, available if both writes succeed
-        boolean isLastSignedDayIndexSave = KeyValueStore.commit("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
-        boolean isLastSignedTimeSave = KeyValueStore.commit("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", 0L);
+        boolean isLastSignedDayIndexSave = KeyValueStore.putInt("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
+        boolean isLastSignedTimeSave = KeyValueStore.putLong("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", 0L);
         boolean result = isLastSignedDayIndexSave && isLastSignedTimeSave;
         return result;
     }
 
     public static int getVersionCode() {
-        Context context = AppContextHolder.instance;
+        Context context = AppContextHolder.appContext;
         int versionCode = 0;
         try {
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -259,10 +253,10 @@ public class PhotoEditUtils {
     public static void loadStickerGroups(ArtistMakerCallback callback) {
         try {
             Map<String, List<PhotoAsset>> categoryMap = new HashMap<>();
-            String[] folders = AppContextHolder.instance.getAssets().list("PhotoEdit/Stickers");
+            String[] folders = AppContextHolder.appContext.getAssets().list("PhotoEdit/Stickers");
             if (folders != null && folders.length > 0) {
                 for (String folder : folders) {
-                    String[] assetFiles = AppContextHolder.instance.getAssets().list("PhotoEdit/Stickers/" + folder);
+                    String[] assetFiles = AppContextHolder.appContext.getAssets().list("PhotoEdit/Stickers/" + folder);
                     if (assetFiles != null) {
                         List<PhotoAsset> itemList = new ArrayList<>();
                         for (String fileName : assetFiles) {
@@ -292,11 +286,12 @@ public class PhotoEditUtils {
         if (paintItem == null || activity == null) {
             return;
         }
-        String fileName = paintItem.fileName;
-        boolean isFeaturedPath = PaintFileUtils.isFeaturedPath(fileName);
-        boolean isCustomPath = PaintFileUtils.isCustomPath(fileName);
+        String fileName = paintItem.name;
+        boolean isFeaturedPath = PaintFileUtils.isAvatarPaint(fileName);
+        boolean isCustomPath = PaintFileUtils.isCameraPaint(fileName);
         String folder = paintItem.folder;
-        Intent intent = new Intent(activity, FreePaintSvgActivity.class);
+        // Camera pictures are bitmaps: they are painted on the bitmap free-paint screen.
+        Intent intent = new Intent(activity, isCustomPath ? FreePaintActivity.class : FreePaintSvgActivity.class);
         String assetPath = "assets://" + folder + "/" + fileName;
         String baseUri;
         if (isFeaturedPath || isCustomPath) {
@@ -390,7 +385,7 @@ public class PhotoEditUtils {
             return new String[]{basePath, "False"};
         }
         // The last mode used for this file name, or 0 when none was stored.
-        int lastMode = KeyValueStore.get("sp_filename_last_paint", paintFileInfo.fileName, 0);
+        int lastMode = KeyValueStore.getInt("sp_filename_last_paint", paintFileInfo.name, 0);
         String assetPath = getAssetUri(paintFileInfo);
         String baseJsonPath = PaintFileUtils.getPaintPath(assetPath, 0);
         String colorJsonPath = PaintFileUtils.getPaintPath(assetPath, 2);
@@ -434,7 +429,7 @@ public class PhotoEditUtils {
         for (PaintItem paint : list) {
             // Prepending reverses the featured items, so A, B, C become C, B, A here. Featured
             // items past the limit stay in place as regular items.
-            if (PaintFileUtils.isFeaturedItem(paint.fileName) && featuredCount < featuredLimit) {
+            if (PaintFileUtils.isSpecialPaint(paint.name) && featuredCount < featuredLimit) {
                 featuredItems.add(0, paint);
                 ++featuredCount;
             } else {
@@ -472,7 +467,7 @@ public class PhotoEditUtils {
                 // Any name containing ".png" counts, not only names ending with it.
                 if (files[i].getName().contains(".png")) {
                     localList.add(new PaintFileInfo(files[i].getName(),
-                            TextHelper.append(myArtPath, "/").append(files[i].getName()).toString(), PaintFileUtils.formatDate(files[i].lastModified()), files[i].lastModified(), PaintFileUtils.getImageAspectRatio(files[i])));
+                            TextHelper.concatBuilder(myArtPath, "/").append(files[i].getName()).toString(), PaintFileUtils.formatDate(files[i].lastModified()), files[i].lastModified(), PaintFileUtils.getImageAspectRatio(files[i])));
                     files[i].getName();
                     files[i].lastModified();
                 }
@@ -482,7 +477,7 @@ public class PhotoEditUtils {
         Collections.sort(localList, new PaintFileComparator());
         List<PaintItem> orderedList = new ArrayList<>();
         for (PaintItem paint : list) {
-            String name = paint.fileName;
+            String name = paint.name;
             boolean found = false;
             for (PaintFileInfo localFile : localList) {
                 // This is a substring match: any saved file whose name contains the item's file
@@ -519,7 +514,7 @@ public class PhotoEditUtils {
     public static void loadBackgroundSamples(ArtistMakerCallback callback) {
         try {
             List<PhotoAsset> sampleList = new ArrayList<>();
-            String[] files = AppContextHolder.instance.getAssets().list("PhotoEdit/BackgroundSample");
+            String[] files = AppContextHolder.appContext.getAssets().list("PhotoEdit/BackgroundSample");
             if (files != null && files.length > 0) {
                 for (String fileName : files) {
                     if (!TextUtils.isEmpty(fileName) && fileName.contains("thumb")) {
@@ -550,7 +545,7 @@ public class PhotoEditUtils {
         // The "_watermark" tag in the file name is what later decides whether a watermark is
         // drawn. Premium users get a name without it.
         String fileTag = "pe_share_" + randomTag + "_watermark" + extension;
-        if (ConfigManager.getInstance().isPremium()) {
+        if (ConfigManager.getInstance().isProUser()) {
             fileTag = TextHelper.concat("pe_share_", randomTag, extension);
         }
         File targetFile = new File(shareDir, fileTag);
@@ -569,7 +564,7 @@ public class PhotoEditUtils {
                 Bitmap resultBitmap = bitmapImage;
                 // hasWatermark true means the image already carries one, so none is added again.
                 if (!hasWatermark) {
-                    Bitmap watermarkBmp = BitmapFactory.decodeResource(AppContextHolder.instance.getResources(), R.drawable.common_water_mark_dle);
+                    Bitmap watermarkBmp = BitmapFactory.decodeResource(AppContextHolder.appContext.getResources(), R.drawable.common_water_mark_dle);
                     resultBitmap = AvatarUtils.overlayBitmap(bitmapImage, watermarkBmp, 4, 4);
                 }
                 PhotoEditUtils.saveBitmap(PhotoEditUtils.composeFrame(resultBitmap, frameBitmap), isPng, request.path);
@@ -585,13 +580,12 @@ public class PhotoEditUtils {
     public static void loadImageInto(ImageView imageView, PhotoAsset paint, BitmapLoadCallback callback) {
         // When the host activity is gone, nothing loads and the callback is never called.
         if (!isActivityGone(imageView)) {
-            ImageRequestBuilder<Bitmap> bitmapRequest = AvatarUtils.getRequestManagerForView(imageView).b().a_8(DecodeFormat.PREFER_ARGB_8888);
-            bitmapRequest.a_6(paint.path);
-            RequestBuilder requestBuilder = bitmapRequest.a_9(DiskCacheStrategy.a_4);
+            ImageRequestBuilder<Bitmap> bitmapRequest = AvatarUtils.getRequestManagerForView(imageView).asBitmap().format(DecodeFormat.PREFER_ARGB_8888);
+            bitmapRequest.load(paint.path);
+            RequestBuilder requestBuilder = bitmapRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
             BitmapLoadListener cacheListener = new BitmapLoadListener(callback);
-            requestBuilder.K = null;
-            requestBuilder.a(cacheListener);
-            requestBuilder.a(imageView);
+            requestBuilder.listener(cacheListener);
+            requestBuilder.into(imageView);
         }
     }
 
@@ -604,24 +598,24 @@ public class PhotoEditUtils {
         boolean hasVideoOption = PaintVideoStore.hasVideo(fileName, listIndex);
         if (PaintFileUtils.isWallpaperByName(fileName)) {
             PromptDialog promptDialog = new PromptDialog(dialogHost, true);
-            FullscreenShareAction shareCallback = new FullscreenShareAction(dialogHost, displayName);
-            View.OnClickListener helpCallback = FullscreenVideoHelpListener.INSTANCE;
+            ShareAction shareCallback = new ShareAction(dialogHost, displayName);
+            View.OnClickListener helpCallback = ShareVideoHelpListener.INSTANCE;
             promptDialog.dialog.setCancelable(false);
             View shareDialog = View.inflate(promptDialog.context, R.layout.dialog_share_fullscreen_lut, null);
             promptDialog.dialog.setContentView(shareDialog);
-            boolean isPremium = ConfigManager.getInstance().isPremium();
+            boolean isPremium = ConfigManager.getInstance().isProUser();
             View removeWatermarkBtn = shareDialog.findViewById(R.id.remove_watermark_cl);
             removeWatermarkBtn.setVisibility(isPremium ? View.GONE : View.VISIBLE);
             removeWatermarkBtn.setOnClickListener(v -> promptDialog.onRemoveShareWatermarkClick(dialogHost, v));
             ImageView shareImage = shareDialog.findViewById(R.id.share_img_iv);
-            int screenWidth = DensityUtils.getScreenWidth();
+            int screenWidth = AvatarUtils.getScreenWidth(dialogHost);
             // A 9:16 preview sized from screen width. Example: a 1080 px wide screen gives
             // 607x1080.
             shareImage.getLayoutParams().width = (int) (0.5625f * screenWidth);
             shareImage.getLayoutParams().height = screenWidth;
-            RequestOptions cornerOptions = RequestOptions.bitmapTransform(new RoundedCorners(AppContextHolder.instance.getResources().getDimensionPixelSize(R.dimen.item_round_corner_radius)));
-            ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(shareImage.getContext()).c().a(displayName)).b(R.drawable.loading_corner_bg_spe).a(R.drawable.loading_corner_bg_spe).a_9(DiskCacheStrategy.b).a_11(true).a_10(cornerOptions)
-                    .a(shareImage);
+            RequestOptions cornerOptions = RequestOptions.bitmapTransform(new RoundedCorners(AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.item_round_corner_radius)));
+            ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(shareImage.getContext()).asDrawable().load(displayName)).placeholder(R.drawable.loading_corner_bg_spe).error(R.drawable.loading_corner_bg_spe).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(cornerOptions)
+                    .into(shareImage);
             TextureVideoView videoView = shareDialog.findViewById(R.id.share_video_view);
             String videoPath = PaintFileUtils.getVideoPath(fileName, listIndex);
             ImageView closeButton = shareDialog.findViewById(R.id.share_close_btn_iv);
@@ -631,14 +625,14 @@ public class PhotoEditUtils {
             // listIndex 0 and 2 each have their own loader; any other value uses the number-paint
             // loader.
             if (listIndex == 0) {
-                PaintVideoStore.loadDefaultVideo(fileName, new FullscreenDefaultVideoCallback(promptDialog, videoCallback, onDismiss));
+                PaintVideoStore.loadDefaultVideo(fileName, new ShareDefaultVideoCallback(promptDialog, videoCallback, onDismiss));
             } else if (listIndex == 2) {
-                PaintVideoStore.loadFreePaintVideo(fileName, new FullscreenFreePaintVideoCallback(promptDialog, videoCallback, onDismiss));
+                PaintVideoStore.loadFreePaintVideo(fileName, new ShareDefaultVideoCallback(promptDialog, videoCallback, onDismiss));
             } else {
-                PaintVideoStore.loadNumberPaintVideo(fileName, new FullscreenNumberPaintVideoCallback(promptDialog, videoCallback, onDismiss));
+                PaintVideoStore.loadNumberPaintVideo(fileName, new ShareDefaultVideoCallback(promptDialog, videoCallback, onDismiss));
             }
             ImageView shareImgBtn = shareDialog.findViewById(R.id.share_img_btn_iv);
-            shareImgBtn.setOnClickListener(new FullscreenShareImageClickListener(shareCallback));
+            shareImgBtn.setOnClickListener(new ShareImageClickListener(shareCallback));
             ImageView videoBtn = shareDialog.findViewById(R.id.share_video_btn_iv);
             // Here the video button stays visible but is disabled and dimmed when no video exists.
             // The standard layout hides it instead.
@@ -661,14 +655,14 @@ public class PhotoEditUtils {
             View shareDialog = View.inflate(promptDialog.context, R.layout.dialog_share_lut, null);
             promptDialog.dialog.setContentView(shareDialog);
             ImageView shareImage = shareDialog.findViewById(R.id.share_img_iv);
-            RequestOptions cornerOptions = RequestOptions.bitmapTransform(new RoundedCorners(AppContextHolder.instance.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim)));
-            ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(shareImage.getContext()).c().a(displayName)).b(R.drawable.loading_corner_bg_spe).a(R.drawable.loading_corner_bg_spe).a_9(DiskCacheStrategy.b).a_11(true).a_10(cornerOptions)
-                    .a(shareImage);
+            RequestOptions cornerOptions = RequestOptions.bitmapTransform(new RoundedCorners(AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim)));
+            ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(shareImage.getContext()).asDrawable().load(displayName)).placeholder(R.drawable.loading_corner_bg_spe).error(R.drawable.loading_corner_bg_spe).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(cornerOptions)
+                    .into(shareImage);
             TextureVideoView videoView = shareDialog.findViewById(R.id.share_video_view);
             String videoPath = PaintFileUtils.getVideoPath(fileName, listIndex);
             ImageView closeImage = shareDialog.findViewById(R.id.share_close_iv);
             closeImage.setOnClickListener(v -> promptDialog.onCloseDialogAltClick(dialogHost, v));
-            boolean isPremium = ConfigManager.getInstance().isPremium();
+            boolean isPremium = ConfigManager.getInstance().isProUser();
             View removeWatermarkBtn = shareDialog.findViewById(R.id.remove_watermark_cl);
             removeWatermarkBtn.setVisibility(isPremium ? View.GONE : View.VISIBLE);
             removeWatermarkBtn.setOnClickListener(v -> promptDialog.onShareWatermarkClick(dialogHost, v));
@@ -678,9 +672,9 @@ public class PhotoEditUtils {
             if (listIndex == 0) {
                 PaintVideoStore.loadDefaultVideo(fileName, new ShareDefaultVideoCallback(promptDialog, videoCallback, onDismiss));
             } else if (listIndex == 2) {
-                PaintVideoStore.loadFreePaintVideo(fileName, new ShareFreePaintVideoCallback(promptDialog, videoCallback, onDismiss));
+                PaintVideoStore.loadFreePaintVideo(fileName, new ShareDefaultVideoCallback(promptDialog, videoCallback, onDismiss));
             } else {
-                PaintVideoStore.loadNumberPaintVideo(fileName, new ShareNumberPaintVideoCallback(promptDialog, videoCallback, onDismiss));
+                PaintVideoStore.loadNumberPaintVideo(fileName, new ShareDefaultVideoCallback(promptDialog, videoCallback, onDismiss));
             }
             Button shareBtn = shareDialog.findViewById(R.id.share_img_btn);
             shareBtn.setOnClickListener(new ShareImageClickListener(photoEditCallback));
@@ -720,7 +714,7 @@ public class PhotoEditUtils {
         }
         // The show time is stored on every call, even when the dialog was skipped or failed to
         // show.
-        KeyValueStore.put("sp_key_rate_alert_lash_show_time", System.currentTimeMillis());
+        KeyValueStore.putLong("sp_key_rate_alert_lash_show_time", System.currentTimeMillis());
     }
 
     /**
@@ -774,7 +768,7 @@ public class PhotoEditUtils {
         if (paintItem == null) {
             return;
         }
-        String fileName = paintItem.fileName;
+        String fileName = paintItem.name;
         String category = paintItem.folder;
         Intent intent = new Intent(activity, NumberPaintActivity.class);
         String assetPath = "assets://" + category + "/" + fileName;
@@ -822,7 +816,7 @@ public class PhotoEditUtils {
             return;
         }
         int coinReward = 20;
-        if (ConfigManager.getInstance().isPremium()) {
+        if (ConfigManager.getInstance().isProUser()) {
             return;
         }
         PromptDialog promptDialog = new PromptDialog(activity, true);
@@ -833,18 +827,18 @@ public class PhotoEditUtils {
             return;
         }
         boolean isBonusClaimed = !isNewSign;
-        int lastSignedDayIndex = KeyValueStore.get("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
+        int lastSignedDayIndex = KeyValueStore.getInt("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
         // A finished week (index 7 or more) starts over at day 1 on the next sign-in. So the
         // index-7 branch below is only reached when nothing new is claimed.
         if (lastSignedDayIndex >= 7 && isNewSign) {
-            KeyValueStore.commit("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", 0L);
-            KeyValueStore.commit("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
+            KeyValueStore.putLong("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", 0L);
+            KeyValueStore.putInt("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
             lastSignedDayIndex = 0;
         }
         promptDialog.dialog.setCancelable(false);
         View bonusDialog = View.inflate(promptDialog.context, R.layout.dialog_daily_bonus_lut, null);
         promptDialog.dialog.setContentView(bonusDialog);
-        promptDialog.dialog.setOnKeyListener(PromptDialog::onBackKeyCancel);
+        promptDialog.dialog.setOnKeyListener(PromptDialog::onDialogBackKeyCancel);
         DailyBonusItemView day1View = bonusDialog.findViewById(R.id.layout_day1);
         DailyBonusItemView day2View = bonusDialog.findViewById(R.id.layout_day2);
         DailyBonusItemView day3View = bonusDialog.findViewById(R.id.layout_day3);
@@ -968,8 +962,8 @@ public class PhotoEditUtils {
             // values are cleared.
             coinReward = 20;
             day1View.showToday();
-            KeyValueStore.commit("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", 0L);
-            KeyValueStore.commit("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
+            KeyValueStore.putLong("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", 0L);
+            KeyValueStore.putInt("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
         }
         TextView coinFlyTv = bonusDialog.findViewById(R.id.add_coin_anim_tv);
         coinFlyTv.setText("+" + coinReward + "coins!");
@@ -997,16 +991,16 @@ public class PhotoEditUtils {
         promptDialog.show();
         TextView coinCountTv = bonusDialog.findViewById(R.id.tv_common_coin);
         if (isNewSign) {
-            KeyValueStore.put("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", System.currentTimeMillis());
+            KeyValueStore.putLong("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_time", System.currentTimeMillis());
             // Re-reads the stored index rather than using lastSignedDayIndex. Any value outside
             // 1..7 after the increment wraps to 0. Example: stored 3 becomes 4, while a stored 7
             // gives 8 and is saved as 0.
-            int lastSignedDayTo = KeyValueStore.get("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
+            int lastSignedDayTo = KeyValueStore.getInt("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
             int nextSignedDayTo = lastSignedDayTo + 1;
             if (nextSignedDayTo <= 0 || nextSignedDayTo >= 8) {
-                KeyValueStore.put("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
+                KeyValueStore.putInt("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", 0);
             } else {
-                KeyValueStore.put("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", nextSignedDayTo);
+                KeyValueStore.putInt("sp_filename_daily_bonus", "sp_key_daily_bonus_last_signed_day_index", nextSignedDayTo);
             }
             // The total is computed before addCoins, so the label already includes this reward.
             int coinCount = AvatarLimitStore.getInstance().getCoins() + coinReward;
@@ -1096,7 +1090,7 @@ public class PhotoEditUtils {
         if (sourceBitmap == null || sourceBitmap.getWidth() == 0 || sourceBitmap.getHeight() == 0) {
             return null;
         }
-        int frameMargin = PaintFileUtils.dpToPx(AppContextHolder.instance, 28.0f);
+        int frameMargin = PaintFileUtils.dpToPx(AppContextHolder.appContext, 28.0f);
         // Example: a 1440x1800 source with an 84 px margin gives a 1608x1968 result.
         int frameWidth = sourceBitmap.getWidth() + 2 * frameMargin;
         int frameHeight = sourceBitmap.getHeight() + 2 * frameMargin;

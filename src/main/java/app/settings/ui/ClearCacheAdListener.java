@@ -13,7 +13,6 @@ import java.util.HashMap;
 import app.base.AdHost;
 import app.base.DialogHost;
 import app.helper.avatar.AvatarUtils;
-import app.analytics.EventLogger;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
@@ -39,7 +38,7 @@ public class ClearCacheAdListener implements InterstitialAdListener {
         // appContext is the clicked view's context. The dialog is dismissed only when it is a
         // DialogHost, which is also the only case where it was shown.
         if (this.appContext instanceof DialogHost) {
-            ((DialogHost) this.appContext).dismissDialog();
+            ((DialogHost) this.appContext).hideLoading();
         }
         Toast.makeText(this.appContext, this.appContext.getString(R.string.settings_clear_cache_success_sng), Toast.LENGTH_SHORT).show();
 
@@ -52,7 +51,7 @@ public class ClearCacheAdListener implements InterstitialAdListener {
         }
         // Ads_Facebook_Interstitial_Error From SettingsFragment
         map.put("From", "SettingsFragment");
-        EventLogger.logEvent("Ads_Facebook_Interstitial_Error", map);
+        AvatarUtils.logEventToAllSdks("Ads_Facebook_Interstitial_Error", map);
     }
 
     /**
@@ -63,7 +62,7 @@ public class ClearCacheAdListener implements InterstitialAdListener {
     public void onAdLoaded(Ad ad) {
         ((AdHost) this.hostActivity).releaseAd();
         if (this.appContext instanceof DialogHost) {
-            ((DialogHost) this.appContext).dismissDialog();
+            ((DialogHost) this.appContext).hideLoading();
         }
         Toast.makeText(this.appContext, this.appContext.getString(R.string.settings_clear_cache_success_sng), Toast.LENGTH_SHORT).show();
 

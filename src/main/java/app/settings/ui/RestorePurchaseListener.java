@@ -1,9 +1,9 @@
 package app.settings.ui;
 
-import f.b.a.a.x;
+import com.android.billingclient.api.BillingResult;
 
 import app.helper.avatar.AvatarUtils;
-import app.billing.PurchaseManager;
+import quavivik.bit.coloring.book.art.number.pixel.module.billing.PurchaseManager;
 import paint.file.util.ToastHelper;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -17,7 +17,7 @@ public class RestorePurchaseListener implements PurchaseManager.PurchaseListener
      * no-SKU message, and any other value shows the generic error.
      */
     @Override
-    public void onRestoreResult(x billingResult, PurchaseManager.PurchaseResult result) {
+    public void onRestoreResult(BillingResult billingResult, PurchaseManager.PurchaseResult result) {
         // App_SettingsFragment_RestorePurchase Result Fail
         String[] eventArray = new String[]{"Result", "Fail"};
 

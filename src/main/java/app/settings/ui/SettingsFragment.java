@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.base.AdHost;
 import app.base.AppContextHolder;
-import app.base.BaseFragment;
+import app.base.ui.BaseFragment;
 import app.base.DialogHost;
 import app.dialog.PromptDialog;
 import app.dialog.StackSizeSeekListener;
@@ -30,9 +30,9 @@ import app.helper.avatar.LanguageAdapter;
 import app.helper.avatar.LanguageItem;
 import app.helper.avatar.ListItemDecoration;
 import app.helper.avatar.AvatarUtils;
-import app.billing.PurchaseManager;
+import quavivik.bit.coloring.book.art.number.pixel.module.billing.PurchaseManager;
 import app.photoedit.util.PhotoEditUtils;
-import app.image.cache.ImageCacheManager;
+import app.photoedit.data.ImageCacheManager;
 import app.config.ConfigManager;
 import paint.file.util.AppExecutors;
 import paint.file.util.ClickThrottle;
@@ -121,7 +121,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.setting_fragment_lut;
     }
 
@@ -139,7 +139,7 @@ public class SettingsFragment extends BaseFragment {
     public void setClickListeners(View view) {
         // Builds a mailto intent whose subject formats the app name and the fixed string "1.2.2".
         feedbackText.setOnClickListener(v -> {
-            if (ClickThrottle.isThrottled()) {
+            if (ClickThrottle.isFastDoubleClick()) {
                 return;
             }
             Uri uri = Uri.parse(new StringBuilder("mailto:").append(feedbackEmail).toString());
@@ -169,7 +169,7 @@ public class SettingsFragment extends BaseFragment {
             AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray);
         });
         privacyText.setOnClickListener(view1 -> {
-            if (!ClickThrottle.isThrottled()) {
+            if (!ClickThrottle.isFastDoubleClick()) {
                 PhotoEditUtils.openWebPage(requireActivity(), privacyUrl, "");
 
                 //Settings SettingsFragment_Clicked Type Privacy
@@ -179,7 +179,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
         termsText.setOnClickListener(view12 -> {
-            if (!ClickThrottle.isThrottled()) {
+            if (!ClickThrottle.isFastDoubleClick()) {
                 PhotoEditUtils.openWebPage(requireActivity(), termsUrl, "");
 
                 //Settings SettingsFragment_Clicked Type TermsOfService
@@ -189,7 +189,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
         restorePurchaseText.setOnClickListener(view13 -> {
-            if (!ClickThrottle.isThrottled()) {
+            if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type RestorePurchase
                 String[] eventArray = new String[]{"Type", "RestorePurchase"};
                 AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray);
@@ -205,7 +205,7 @@ public class SettingsFragment extends BaseFragment {
         // directory and image cache on the disk executor; then back to the main thread to finish.
         // Glide requires clearMemory on the main thread and clearDiskCache off it.
         clearCacheText.setOnClickListener(view14 -> {
-            if (ClickThrottle.isThrottled()) {
+            if (ClickThrottle.isFastDoubleClick()) {
                 return;
             }
             //Settings SettingsFragment_Clicked Type ClearCache
@@ -216,10 +216,10 @@ public class SettingsFragment extends BaseFragment {
             // both dismiss the dialog shown on it.
             Context context = view14.getContext();
             if (context instanceof DialogHost) {
-                ((DialogHost) context).showDialog(context.getString(R.string.settings_clearing_cache_sng));
+                ((DialogHost) context).showLoading(context.getString(R.string.settings_clearing_cache_sng));
             }
             Glide.get(AppContextHolder.appContext).clearMemory();
-            AppExecutors.diskIO.execute(() -> {
+            AppExecutors.background.execute(() -> {
                 try {
                     Glide.get(AppContextHolder.appContext).clearDiskCache();
                     PaintFileUtils.deleteRecursively(PaintFileUtils.getShareCommonDir());
@@ -239,21 +239,21 @@ public class SettingsFragment extends BaseFragment {
                         FragmentActivity activity = getActivity();
                         if (activity instanceof AdHost) {
                             // the ad listener dismisses the dialog and shows the toast
-                            ((AdHost) activity).showInterstitial(new ClearCacheAdListener(this, context, activity));
+                            ((AdHost) activity).showInterstitialAd(new ClearCacheAdListener(this, context, activity));
                             // Returning skips the toast below, so success is not shown twice.
                             return;
                         } else if (context instanceof DialogHost) {
-                            ((DialogHost) context).dismissDialog();
+                            ((DialogHost) context).hideLoading();
                         }
                     } else if (context instanceof DialogHost) {
-                        ((DialogHost) context).dismissDialog();
+                        ((DialogHost) context).hideLoading();
                     }
                     Toast.makeText(context, context.getString(R.string.settings_clear_cache_success_sng), Toast.LENGTH_SHORT).show();
                 });
             });
         });
         languageText.setOnClickListener(view15 -> {
-            if (!ClickThrottle.isThrottled()) {
+            if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type MultipleLanguage
                 String[] eventArray = new String[]{"Type", "MultipleLanguage"};
                 AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray);
@@ -307,7 +307,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
         rateStarText.setOnClickListener(view16 -> {
-            if (!ClickThrottle.isThrottled()) {
+            if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type RateStar
                 String[] eventArray1 = new String[]{"Type", "RateStar"};
                 AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray1);
@@ -318,7 +318,7 @@ public class SettingsFragment extends BaseFragment {
         });
 
         insGuideText.setOnClickListener(view17 -> {
-            if (!ClickThrottle.isThrottled()) {
+            if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type InsGuide
                 String[] eventArray1 = new String[]{"Type", "InsGuide"};
                 AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray1);
@@ -328,7 +328,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
         shareAppText.setOnClickListener(view18 -> {
-            if (!ClickThrottle.isThrottled()) {
+            if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type ShareApp
                 String[] eventArray1 = new String[]{"Type", "ShareApp"};
                 AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray1);

@@ -2,13 +2,14 @@ package app.share.more;
 
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.c.a.p.n.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,19 +20,18 @@ import app.avatar.pose.PoseListItem;
 import app.avatar.pose.PopularTemplateItem;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarConfigLoader;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
-import app.avatar.repository.config.extra.ExtraConfig;
-import app.avatar.repository.config.extra.emoji.EmojiGroup;
-import app.avatar.repository.config.extra.emoji.EmojiGroupData;
-import app.avatar.repository.config.extra.emoji.EmojiItem;
-import app.avatar.repository.config.extra.emoji.list.EmojiList;
-import app.avatar.repository.gender.GenderItem;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.ExtraConfig;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.EmojiGroup;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.EmojiGroupData;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.EmojiItem;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.list.EmojiList;
+import paint.app.core.lib.shared.common.base.features.avatar.config.product.GenderItem;
 import app.avatar.saver.AvatarSaver;
 import app.avatar.saver.task.ImageDownloadTask;
 import app.config.ConfigManager;
-import app.data.DefaultRequestOptions;
-import app.glide.ImageRequestBuilder;
+import app.constant.DefaultRequestOptions;
+import app.image.ImageRequestBuilder;
 import app.helper.avatar.AvatarUtils;
-import app.layout.TextHelper;
 import paint.file.util.DensityUtils;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -60,7 +60,7 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
         }
         if (shareMoreConfig != null) {
             String gender = AvatarRepository.getInstance().getGender();
-            EmojiGroupData groupData = shareMoreConfig.emojiData;
+            EmojiGroupData groupData = shareMoreConfig.groupData;
             if (groupData != null && groupData.groups != null) {
                 // Null or unnamed groups are skipped entirely. A named group with no usable items
                 // still adds an empty list, which keeps group order.
@@ -81,16 +81,16 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
                     } else {
                         // "boy" and "male" select the male list. Any other gender value, including
                         // null, uses the female list.
-                        EmojiList emojiList = ("boy".equals(gender) || "male".equals(gender) ? group.maleList : group.femaleList).emojiList;
+                        EmojiList emojiList = ("boy".equals(gender) || "male".equals(gender) ? group.boys : group.girls).emojiList;
                         if (emojiList != null && emojiList.items != null) {
                             for (EmojiItem item : emojiList.items) {
                                 if (item == null) {
                                     continue;
                                 }
-                                String imageUrl = item.imageUrl;
+                                String imageUrl = item.file;
                                 // Items without an image url are dropped.
                                 if (!TextUtils.isEmpty(imageUrl)) {
-                                    oneList.add(new PoseItem(imageUrl, item.name, false, groupName, groupName));
+                                    oneList.add(new PoseItem(imageUrl, item.artistTagType, false, groupName, groupName));
                                 }
                             }
                         }
@@ -162,7 +162,7 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
                     ShareThumbnailLoader downloadCallback = new ShareThumbnailLoader(this, poseItem, imageView);
                     ImageDownloadTask t = new ImageDownloadTask(metadataPath, position, true, downloadCallback);
                     // The normal and fallback request options are both set to the same defaults.
-                    t.requestOptions = t.fallbackOptions = DefaultRequestOptions.defaultOptions;
+                    t.requestOptions = t.fallbackOptions = DefaultRequestOptions.DEFAULT_OPTIONS;
                     if (!fastLoad) {
                         t.priority = 2;
                     }
@@ -175,13 +175,13 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
             builder = AvatarUtils.getRequestManagerForContext(imageView.getContext()).load(thumbPath);
         }
         builder.apply(DensityUtils.getSizeOptions(imageView))
-                .diskCacheStrategy(k_2.a_4)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }
 
     @Override
     public ShareViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View view = TextHelper.inflate(parent, R.layout.share_more_item_lut, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_more_item_lut, parent, false);
         return new ShareViewHolder(view);
     }
 

@@ -3,7 +3,7 @@ package app.share.more;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import f.c.a.p.n.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.avatar.pose.PoseItem;
 import app.avatar.saver.callback.DownloadCallback;
@@ -34,14 +34,14 @@ public class ShareThumbnailLoader implements DownloadCallback {
         }
         PoseItem poseItem = templateItem;
         ImageView view = imageView;
-        AppExecutors.execute(() -> {
+        AppExecutors.post(() -> {
             String url = poseItem.getImageUrl();
             // Items without an image url stay blank.
             if (!TextUtils.isEmpty(url)) {
                 AvatarUtils.getRequestManagerForContext(view.getContext())
                             .load(url)
                             .apply(DensityUtils.getSizeOptions(view))
-                            .diskCacheStrategy(k_2.a_4)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(view);
             }
         });

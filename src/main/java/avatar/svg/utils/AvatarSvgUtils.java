@@ -16,23 +16,23 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import e.b.q.f_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
-import quavivik.bit.coloring.book.art.number.pixel.base.app.AppContextHolder;
+import app.base.AppContextHolder;
 import app.helper.avatar.AvatarUtils;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.config.AvatarScale;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.data.avatar.APAvatarInfo;
 import avatar.storage.AvatarFileUtils;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
-import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.repository.layer.AvatarLayerInfo;
-import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.repository.model.AvatarUnit;
-import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.repository.model.ColorSet;
-import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.repository.model.ColorSetPair;
+import paint.app.core.lib.shared.common.base.features.avatar.config.layer.AvatarLayerInfo;
+import paint.app.core.lib.shared.common.base.features.avatar.config.unit.AvatarUnit;
+import paint.app.core.lib.shared.common.base.features.avatar.config.unit.ColorSet;
+import paint.app.core.lib.shared.common.base.features.avatar.config.unit.ColorSetPair;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.svg.AvatarData;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.svg.SvgRenderer;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.svg.css.SvgStyleRule;
@@ -108,7 +108,7 @@ public class AvatarSvgUtils {
                     paintHeight = scaledBitmap.getHeight();
                 }
                 // 调整在右下角
-                int margin = DensityUtils.dpToPx(5);
+                int margin = PaintFileUtils.dpToPx(context, 5);
                 // The watermark ignores posX/posY and is pinned 5 dp from the bottom-right corner
                 // of the canvas.
                 paintX = width - paintWidth - margin;
@@ -186,7 +186,7 @@ public class AvatarSvgUtils {
                 String message = "SvgUtils getBitmapFromDrawableId drawableResName: " + drawableResName
                         + " | svg: " + svgInput;
             } else {
-                inputDrawable = f_2.a().a(AppContextHolder.appContext, drawableId);
+                inputDrawable = AppCompatResources.getDrawable(AppContextHolder.appContext, drawableId);
             }
         } catch (Exception e) {
             // A load failure is swallowed and leaves both inputs null, so the method returns null
@@ -197,7 +197,7 @@ public class AvatarSvgUtils {
         String colorS1 = "", colorS2 = "", colorS3 = "", colorS4 = "";
         ColorSet colors = moduleInfo.colorSet;
         if (colors != null) {
-            colorS1 = colors.primary;
+            colorS1 = colors.fill;
             colorS2 = colors.secondary;
             colorS3 = colors.tertiary;
             colorS4 = colors.quaternary;
@@ -205,15 +205,15 @@ public class AvatarSvgUtils {
 
         String trialColorS1 = "", trialColorS2 = "", trialColorS3 = "", trialColorS4 = "", trialColorFb = "";
         ColorSetPair pair = moduleInfo.colorPair;
-        if (pair != null && pair.colors != null) {
+        if (pair != null && pair.colorSet != null) {
             // colors is reused for the trial set. The current colours were already copied into
             // colorS1..colorS4, so they are unaffected.
-            colors = pair.colors;
-            trialColorS1 = colors.primary;
+            colors = pair.colorSet;
+            trialColorS1 = colors.fill;
             trialColorS2 = colors.secondary;
             trialColorS3 = colors.tertiary;
             trialColorS4 = colors.quaternary;
-            trialColorFb = colors.fallback;
+            trialColorFb = colors.secondaryColor;
         }
 
         if (svgInput != null) {
@@ -222,7 +222,7 @@ public class AvatarSvgUtils {
             if ("lefteye".equals(unitType) || "righteye".equals(unitType)) {
                 String zhi3Color = "";
                 AvatarRepository avatarRepository = AvatarRepository.getInstance();
-                APAvatarInfo avatarInfo = avatarRepository.avatarInfo;
+                APAvatarInfo avatarInfo = avatarRepository.currentAvatar;
                 if (null != avatarInfo) {
                     List<AvatarUnit> avatarUnits = avatarInfo.getAvatarUnits();
                     if (null != avatarUnits) {
@@ -231,12 +231,12 @@ public class AvatarSvgUtils {
                             // colorIndex decides the colour. colorIndex is 1-based, so 1 selects
                             // the first entry of the part's colour list; 0 or an out-of-range
                             // index falls through to the next unit.
-                            if ("face".equals(avatarUnit.partName)) {
-                                if (!TextUtils.isEmpty(avatarUnit.colorCode)) {
-                                    zhi3Color = avatarUnit.colorCode;
+                            if ("face".equals(avatarUnit.unitType)) {
+                                if (!TextUtils.isEmpty(avatarUnit.color)) {
+                                    zhi3Color = avatarUnit.color;
                                     break;
                                 }
-                                List<String> colorHexCodes = AvatarUtils.getPartColors(avatarUnit.partName);
+                                List<String> colorHexCodes = AvatarUtils.getPartColors(avatarUnit.unitType);
                                 int index = avatarUnit.colorIndex - 1;
                                 if (null != colorHexCodes && colorHexCodes.size() > index && index >= 0) {
                                     zhi3Color = colorHexCodes.get(index);
@@ -339,7 +339,7 @@ public class AvatarSvgUtils {
                                             style = pathElement1.fallbackStyle;
                                         }
                                         if (style != null) {
-                                            AvatarData.SvgPaint paint = style.floodColor;
+                                            AvatarData.SvgPaint paint = style.fill;
                                             if (paint instanceof AvatarData.SvgColorPaint) {
                                                 tpColor = paint.toString();
                                             }
@@ -355,7 +355,7 @@ public class AvatarSvgUtils {
                                         style = pathElement1.fallbackStyle;
                                     }
                                     if (style != null) {
-                                        AvatarData.SvgPaint paint = style.floodColor;
+                                        AvatarData.SvgPaint paint = style.fill;
                                         if (paint instanceof AvatarData.SvgColorPaint) {
                                             // oldColors[0] and newColors[0] are overwritten per
                                             // path and keep the last path's values afterwards, so
@@ -392,10 +392,10 @@ public class AvatarSvgUtils {
                                                     int tG3 = Color.green(tColor3);
                                                     int tB3 = Color.blue(tColor3);
 
-                                                    int tAResult = f.b.b.a.a.a(tA1, tA3, tA2);
-                                                    int tRResult = f.b.b.a.a.a(tR1, tR3, tR2);
-                                                    int tGResult = f.b.b.a.a.a(tG1, tG3, tG2);
-                                                    int tBResult = f.b.b.a.a.a(tB1, tB3, tB2);
+                                                    int tAResult = clampChannel(tA1 + tA3 - tA2);
+                                                    int tRResult = clampChannel(tR1 + tR3 - tR2);
+                                                    int tGResult = clampChannel(tG1 + tG3 - tG2);
+                                                    int tBResult = clampChannel(tB1 + tB3 - tB2);
 
                                                     String resultAHex = padHexChannel(Integer.toHexString(tAResult));
                                                     String resultRHex = padHexChannel(Integer.toHexString(tRResult));
@@ -489,8 +489,8 @@ public class AvatarSvgUtils {
             // The intrinsic size is divided by density / 3 and then scaled. At density 3 a 90 px
             // drawable with scalePercent 1.5 gives 135 px; at density 2 it gives 202 px. Drawables
             // that are not BitmapDrawable produce no bitmap.
-            int intrinsicWidth = (int) (inputDrawable.getIntrinsicWidth() / (AvatarRepository.density / 3.0f) * scalePercent);
-            int intrinsicHeight = (int) (inputDrawable.getIntrinsicHeight() / (AvatarRepository.density / 3.0f) * scalePercent);
+            int intrinsicWidth = (int) (inputDrawable.getIntrinsicWidth() / (AvatarScale.density / 3.0f) * scalePercent);
+            int intrinsicHeight = (int) (inputDrawable.getIntrinsicHeight() / (AvatarScale.density / 3.0f) * scalePercent);
             if (intrinsicWidth > 0 && intrinsicHeight > 0) {
                 bitmap1 = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap1);
@@ -557,7 +557,7 @@ public class AvatarSvgUtils {
         int moduleImageViewWidth, moduleImageViewHeight;
         Bitmap moduleBitmap = renderModuleBitmap(context,
                 moduleInfo.getResId(), moduleInfo, AvatarScale.scale);
-        f.b.b.a.a.a("SvgUtils getOrUpdateImageViewByUiImageLayerInfo drawableResName: ").append(moduleInfo.resourceName)
+        new StringBuilder("SvgUtils getOrUpdateImageViewByUiImageLayerInfo drawableResName: ").append(moduleInfo.resourceName)
                 .append(" svgModuleBitmap: ").append(moduleBitmap).toString();
         String logPrefix = "addView =========> imageView ";
         if (moduleBitmap == null) {
@@ -763,7 +763,7 @@ public class AvatarSvgUtils {
     public static String padHexChannel(String hex) {
         if (!TextUtils.isEmpty(hex)) {
             if (hex.length() == 1) {
-                hex = f.b.b.a.a.a("0", hex);
+                hex = "0" + hex;
             }
         }
         return hex;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import f.b.b.a.TextHelper;
+import support.text.TextHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,18 +39,18 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-import m.a.a.a.a.a.a.b.b.DialogHost;
-import m.a.a.a.a.a.a.b.b.AppContextHolder;
+import app.base.DialogHost;
+import app.base.AppContextHolder;
 import app.helper.avatar.AvatarUtils;
-import m.a.a.a.a.a.a.b.g.KeyValueStore;
-import m.a.a.a.a.a.a.d.PaintCategories;
-import m.a.a.a.a.a.a.d.PaintNames;
+import app.prefs.KeyValueStore;
+import app.data.PaintCategories;
+import app.data.PaintNames;
 import avatar.storage.AvatarFileUtils;
 import app.photoedit.util.PhotoEditUtils;
-import m.a.a.a.a.a.a.e.g.g.PaintFileInfo;
-import m.a.a.a.a.a.a.e.g.g.PaintItem;
-import m.a.a.a.a.a.a.e.h.h.ColorRegionLoader;
-import m.a.a.a.a.a.a.e.j.b.EventBus;
+import app.paint.model.PaintFileInfo;
+import app.paint.model.PaintItem;
+import paint.region.ColorRegionLoader;
+import app.event.EventBus;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.features.main.MainActivity;
@@ -78,7 +78,7 @@ public class PaintFileUtils {
 
         // The region cache for the image is released before its files are deleted.
         if (state == 0 && paintExists(paintName, 0)) {
-            ColorRegionLoader.releaseLocalPaint(localImagePath);
+            ColorRegionLoader.clearCache(localImagePath);
             deletePaintFiles(localImagePath, 0);
             // The stored last state is cleared only when it points at the state just deleted.
             if (lastState == state) {
@@ -87,7 +87,7 @@ public class PaintFileUtils {
             EventBus.post("delete_paint_success");
             return true;
         } else if (state == 2 && paintExists(paintName, 2)) {
-            ColorRegionLoader.releaseLocalPaintVariant(localImagePath);
+            ColorRegionLoader.clearFreePaint(localImagePath);
             deletePaintFiles(localImagePath, 2);
             if (lastState == state) {
                 KeyValueStore.remove("sp_filename_last_paint", paintName);
@@ -95,7 +95,7 @@ public class PaintFileUtils {
             EventBus.post("delete_paint_success");
             return true;
         } else if (state == 1 && paintExists(paintName, 1)) {
-            ColorRegionLoader.releaseAssetPaint(assetImage);
+            ColorRegionLoader.clearNumberPaint(assetImage);
             deletePaintFiles(assetImage, 1);
             if (lastState == state) {
                 KeyValueStore.remove("sp_filename_last_paint", paintName);
@@ -122,9 +122,9 @@ public class PaintFileUtils {
                     paintPart = paintPart.split("-")[0];
                 }
                 if (!TextUtils.isEmpty(paintPart)) {
-                    String[] categories = PaintCategories.assetFolders;
+                    String[] categories = PaintCategories.ASSET_FOLDERS;
                     for (String category : categories) {
-                        String[] filesInCategory = AppContextHolder.context.getAssets().list(category);
+                        String[] filesInCategory = AppContextHolder.appContext.getAssets().list(category);
                         if (filesInCategory != null && filesInCategory.length > 0) {
                             for (String fileInCategory : filesInCategory) {
                                 if (paintPart.equals(fileInCategory)) {
@@ -152,7 +152,7 @@ public class PaintFileUtils {
      * to whatever comes back.
      */
     public static String getQuavivikDir() {
-        File filesDir = AppContextHolder.context.getFilesDir();
+        File filesDir = AppContextHolder.appContext.getFilesDir();
         if (filesDir == null) {
             return "";
         }
@@ -191,7 +191,7 @@ public class PaintFileUtils {
     }
 
     public static String getCameraDir() {
-        File filesDir = AppContextHolder.context.getFilesDir();
+        File filesDir = AppContextHolder.appContext.getFilesDir();
         if (filesDir == null) {
             return "";
         }
@@ -567,7 +567,7 @@ public class PaintFileUtils {
             }
         }
 
-        return prependFallbackColor(filteredVariants, baseColor, adjustColorBrightness(baseColor, -110));
+        return prependFallbackColor(filteredVariants, baseColor, -110);
     }
 
     /**

@@ -34,28 +34,28 @@ import java.util.List;
 
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarConfigLoader;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
-import app.avatar.data.config.list.ExtraConfig;
-import app.avatar.data.config.list.group.EmojiGroup;
-import app.avatar.data.config.list.group.EmojiGroupData;
-import app.avatar.data.config.list.group.EmojiItem;
-import app.avatar.data.config.list.group.gender.EmojiList;
-import app.avatar.data.popular.GenderItem;
-import app.avatar.download.AvatarSaver;
-import app.avatar.download.callback.DownloadCallback;
-import app.avatar.download.task.DownloadResult;
-import app.avatar.download.task.ImageDownloadResult;
-import app.avatar.download.task.ImageDownloadTask;
-import app.avatar.loader.AvatarLoader;
-import app.avatar.poselist.model.PopularTemplateItem;
-import app.avatar.poselist.model.PoseGroupItem;
-import app.avatar.poselist.model.PoseItem;
-import app.avatar.poselist.model.PoseListItem;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.ExtraConfig;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.EmojiGroup;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.EmojiGroupData;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.EmojiItem;
+import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.list.EmojiList;
+import paint.app.core.lib.shared.common.base.features.avatar.config.product.GenderItem;
+import app.avatar.saver.AvatarSaver;
+import app.avatar.saver.callback.DownloadCallback;
+import app.avatar.saver.task.DownloadResult;
+import app.avatar.saver.task.ImageDownloadResult;
+import app.avatar.saver.task.ImageDownloadTask;
+import app.features.avatar.loader.AvatarLoader;
+import app.avatar.pose.PopularTemplateItem;
+import app.avatar.pose.PoseGroupItem;
+import app.avatar.pose.PoseItem;
+import app.avatar.pose.PoseListItem;
 import app.avatar.poselist.ui.holder.EmptyViewHolder;
 import app.avatar.poselist.ui.holder.GroupViewHolder;
 import app.avatar.poselist.ui.holder.ItemViewHolder;
 import app.avatar.poselist.ui.holder.TemplateRowViewHolder;
 import avatar.storage.AvatarFileUtils;
-import app.avatar.storage.AvatarGenderRouter;
+import app.features.avatar.storage.AvatarLauncher;
 import app.base.AdHost;
 import app.base.DialogHost;
 import app.dialog.PromptDialog;
@@ -165,20 +165,20 @@ public class AvatarPoseListFragment extends Fragment {
 
         // Starts loading asynchronously. Results arrive through PoseListCallback holding this
         // fragment.
-        new AvatarLoader(new PoseListCallback(this)).start();
+        new AvatarLoader(new PoseListCallback(this)).load();
 
         ImageView maleView = (ImageView) view.findViewById(R.id.iv_gender_male);
         ImageView femaleView = (ImageView) view.findViewById(R.id.iv_gender_female);
 
-        maleView.setOnClickListener(v -> AvatarGenderRouter.openMale(getActivity()));
-        femaleView.setOnClickListener(v -> AvatarGenderRouter.openFemale(getActivity()));
+        maleView.setOnClickListener(v -> AvatarLauncher.openMaleCreate(getActivity()));
+        femaleView.setOnClickListener(v -> AvatarLauncher.openFemaleCreate(getActivity()));
 
         freeTrialView.setOnClickListener(new FreeTrialClickListener(this));
 
         coinView.setOnClickListener(v -> {
             // Repeated taps inside the throttle window are ignored, so only one task-center dialog
             // opens.
-            if (ClickThrottle.isThrottled()) {
+            if (ClickThrottle.isFastDoubleClick()) {
                 return;
             }
             String[] params = {"Type", "CoinCenter"};
@@ -323,7 +323,7 @@ public class AvatarPoseListFragment extends Fragment {
             if (showLoading) {
                 Activity activity = getActivity();
                 if (activity instanceof DialogHost) {
-                    ((DialogHost) activity).showProgress("");
+                    ((DialogHost) activity).showLoading("");
                 }
             }
         }
@@ -338,7 +338,7 @@ public class AvatarPoseListFragment extends Fragment {
             boolean avatarMode = AvatarPoseListFragment.this.avatarMode;
             boolean avatarEdited = params[0];
             // 更新"上次同步头像列表时间的时间戳"
-            AvatarUtils.lastSyncTime = System.currentTimeMillis();
+            AvatarUtils.lastTimestamp = System.currentTimeMillis();
 
             ArrayList<ArrayList<PoseListItem>> arrayLists = new ArrayList<>();
             ExtraConfig emojiListInfo = null;
@@ -374,7 +374,7 @@ public class AvatarPoseListFragment extends Fragment {
                     List<EmojiGroup> emojiGroups = emojiGroupData.groups;
                     if (emojiGroups != null) {
                         // Each non-null group with a non-empty name yields exactly one inner list,
-                        // even if that list stays empty.
+                        // headed by its title row even if it has no templates.
                         for (EmojiGroup emojiGroup : emojiGroups) {
                             if (emojiGroup == null) {
                                 continue;
@@ -384,6 +384,8 @@ public class AvatarPoseListFragment extends Fragment {
                             if (TextUtils.isEmpty(emojiName)) {
                                 continue;
                             }
+                            // Each group is listed under its own title row.
+                            items.add(new PoseGroupItem(emojiName, null, emojiName));
                             // The "Popular" group becomes a single horizontal row built from the
                             // gender list, not individual pose cells.
                             if ("Popular".equals(emojiName)) {
@@ -396,20 +398,20 @@ public class AvatarPoseListFragment extends Fragment {
                                 // Only "boy" and "male" pick the boy list. Any other gender,
                                 // including null, gets the girl list.
                                 if ("boy".equals(gender) || "male".equals(gender)) {
-                                    emojiList = emojiGroup.boyList.emojiList;           // 小男孩
+                                    emojiList = emojiGroup.boys.emojiList;           // 小男孩
                                 } else {
-                                    emojiList = emojiGroup.girlList.emojiList;          // 小女孩
+                                    emojiList = emojiGroup.girls.emojiList;          // 小女孩
                                 }
 
                                 if (emojiList != null) {
-                                    List<EmojiItem> emojis = emojiList.emojis;
+                                    List<EmojiItem> emojis = emojiList.items;
                                     if (emojis != null) {
                                         for (EmojiItem emojiItem : emojis) {
                                             if (emojiItem == null) {
                                                 continue;
                                             }
-                                            String imagePath = emojiItem.imagePath;
-                                            String artistTagType = emojiItem.extra;
+                                            String imagePath = emojiItem.file;
+                                            String artistTagType = emojiItem.artistTagType;
                                             // Entries without an image path are skipped and never
                                             // reach the grid.
                                             if (TextUtils.isEmpty(imagePath)) {
@@ -430,7 +432,7 @@ public class AvatarPoseListFragment extends Fragment {
 
             }
 
-            AvatarSaver.getInstance().saveItems(arrayLists, avatarMode, false);
+            AvatarSaver.getInstance().submitItems(arrayLists, avatarMode, false);
 
             return arrayLists;
         }
@@ -443,7 +445,7 @@ public class AvatarPoseListFragment extends Fragment {
             super.onCancelled();
             Activity activity = getActivity();
             if (activity instanceof DialogHost) {
-                ((DialogHost) activity).hideProgress();
+                ((DialogHost) activity).hideLoading();
             }
         }
 
@@ -454,7 +456,11 @@ public class AvatarPoseListFragment extends Fragment {
             String name = "AvatarPoseListFragment LoadPoseInfoTask onPostExecute ===> arrayLists: " + arrayLists;
 
             if (arrayLists != null && arrayLists.size() > 0) {
-                ArrayList<PoseListItem> datas = arrayLists.get(0);
+                // All groups are shown, one after the other.
+                ArrayList<PoseListItem> datas = new ArrayList<>();
+                for (ArrayList<PoseListItem> group : arrayLists) {
+                    datas.addAll(group);
+                }
                 AvatarPoseListFragment.this.poseItems = datas;
                 // The first load creates and attaches the adapter. Later loads only notify, since
                 // the adapter reads poseItems directly and the field was just replaced.
@@ -464,11 +470,12 @@ public class AvatarPoseListFragment extends Fragment {
                 } else {
                     adapter.notifyDataSetChanged();
                 }
+            }
 
-                Activity activity = getActivity();
-                if (activity instanceof DialogHost) {
-                    ((DialogHost) activity).hideProgress();
-                }
+            // The progress dialog is closed whether or not any group was found.
+            Activity activity = getActivity();
+            if (activity instanceof DialogHost) {
+                ((DialogHost) activity).hideLoading();
             }
         }
     }
@@ -533,7 +540,7 @@ public class AvatarPoseListFragment extends Fragment {
                             // opens directly.
                             if (activity instanceof AdHost) {
                                 AdHost adHost = (AdHost) activity;
-                                Runnable startRewardRunnable = () -> AvatarUtils.handleRewardFallback(activity);
+                                Runnable startRewardRunnable = () -> AvatarUtils.showVideoErrorDialog(activity);
 
                                 if (adHost.adReady) {
                                     adHost.showRewardedAd(action, startRewardRunnable, false);
@@ -666,7 +673,7 @@ public class AvatarPoseListFragment extends Fragment {
                     // Remote GIFs bypass both disk and memory cache and show a placeholder while
                     // loading. Other remote images are cached on disk.
                     if (isGif) {
-                        ImageRequestBuilder beforeOpt = AvatarUtils.with(itemImageView.getContext())
+                        ImageRequestBuilder beforeOpt = AvatarUtils.getRequestManagerForContext(itemImageView.getContext())
                             .load(imageUrl);
                         requestGlide = (RequestBuilder<Drawable>) beforeOpt
                             .listener(drawableRequestListener)
@@ -676,7 +683,7 @@ public class AvatarPoseListFragment extends Fragment {
                             .skipMemoryCache(true)
                             ;
                     } else {
-                        ImageRequestBuilder beforeOpt = AvatarUtils.with(itemImageView.getContext()).load(imageUrl);
+                        ImageRequestBuilder beforeOpt = AvatarUtils.getRequestManagerForContext(itemImageView.getContext()).load(imageUrl);
                         requestGlide = (RequestBuilder<Drawable>) beforeOpt
                             .listener(drawableRequestListener)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -711,14 +718,14 @@ public class AvatarPoseListFragment extends Fragment {
                         ImageRequestBuilder requestGlide;
 
                         if (isGif) {
-                            requestGlide = (ImageRequestBuilder) AvatarUtils.with(itemImageView.getContext())
+                            requestGlide = (ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(itemImageView.getContext())
                                 .load(useImageCachePath)
                                 .listener(drawableRequestListener)
                                 .placeholder(R.drawable.loading_corner_bg_spe)
                                 .error(R.drawable.loading_corner_bg_spe)
                             ;
                         } else {
-                            requestGlide = (ImageRequestBuilder) AvatarUtils.with(itemImageView.getContext()).load(useImageCachePath)
+                            requestGlide = (ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(itemImageView.getContext()).load(useImageCachePath)
                                 .listener(drawableRequestListener);
                         }
 
@@ -737,7 +744,7 @@ public class AvatarPoseListFragment extends Fragment {
                             ImageDownloadTask gifDownloadTask = new ImageDownloadTask(filePath, position,
                                                                                          true, new DownloadCallback() {
                                 @Override
-                                public void onOperationSuccess(DownloadResult downloadResult) {
+                                public void onResult(DownloadResult downloadResult) {
 
                                     if (downloadResult == null) {
                                         return;
@@ -758,14 +765,14 @@ public class AvatarPoseListFragment extends Fragment {
                                 }
                             });
                             gifDownloadTask.requestOptions = DefaultRequestOptions.DEFAULT_OPTIONS;
-                            gifDownloadTask.cacheOptions = DefaultRequestOptions.DEFAULT_OPTIONS;
+                            gifDownloadTask.fallbackOptions = DefaultRequestOptions.DEFAULT_OPTIONS;
 
                             // Avatar mode gives its downloads a higher priority value than the
                             // default.
                             if (avatarMode) {
                                 gifDownloadTask.priority = 3;
                             }
-                            AvatarSaver.getInstance().enqueueDownload(gifDownloadTask);
+                            AvatarSaver.getInstance().enqueue(gifDownloadTask);
                         }
                     }
                 }

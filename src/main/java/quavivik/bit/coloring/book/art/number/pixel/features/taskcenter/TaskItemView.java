@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import quavivik.bit.coloring.book.art.number.pixel.Styleable;
-
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
 // 单个任务项
@@ -46,7 +44,7 @@ public class TaskItemView extends ConstraintLayout {
         if (attrs != null) {
             // Attributes are read by position: 0 is coin count, 1 is icon, 2 is message, 3 is
             // title. A zero resource id keeps the layout's default.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.TaskItemView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TaskItemView);
             int iconId = typedArray.getResourceId(1, 0);
             if (iconId != 0) {
                 iconIv.setImageResource(iconId);

@@ -53,7 +53,7 @@ import paint.app.core.lib.shared.common.base.features.avatar.config.unit.ItemMap
 import paint.app.core.lib.shared.common.base.features.avatar.config.unit.PaintingUnit;
 import paint.app.core.lib.shared.common.base.features.avatar.config.unit.StyleItem;
 import paint.app.core.lib.shared.common.base.features.avatar.config.unit.UnitStyleSet;
-import paint.app.core.lib.shared.common.base.support.context.AppContextHolder;
+import app.base.AppContextHolder;
 import app.helper.avatar.AvatarUtils;
 
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.data.avatar.APAvatarInfo;
@@ -79,7 +79,7 @@ public class AvatarConfigLoader {
      * cannot be read.
      */
     public static AvatarPartConfig loadAvatarTemplate(String fileName) {
-        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.context, fileName);
+        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.appContext, fileName);
         if (data == null) return null;
         AvatarPartConfig config = new AvatarPartConfig();
         for (Object key : data.keySet()){
@@ -115,7 +115,7 @@ public class AvatarConfigLoader {
      */
     public static AvatarLayer loadAvatarLayer(String fileName){
         if (TextUtils.isEmpty((fileName))) return null;
-        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.context, fileName);
+        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.appContext, fileName);
         if (data == null) return null;
         List<AvatarLayer> layers = parseAvatarLayers(data, null);
         AvatarLayer avatarLayer = new AvatarLayer();
@@ -133,7 +133,7 @@ public class AvatarConfigLoader {
      * fields left at their defaults.
      */
     public static ProductCollection loadProductCollection(String fileName) {
-        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.context, fileName);
+        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.appContext, fileName);
         if (data == null) return null;
 
         ProductCollection collection = new ProductCollection();
@@ -176,10 +176,10 @@ public class AvatarConfigLoader {
                                     // "abc" is logged and leaves unitStyle unchanged, and other
                                     // types such as Double are ignored.
                                     if (itemObj instanceof Integer) {
-                                        unitItem.unitStyle = (Integer) itemObj;
+                                        unitItem.styleIndex = (Integer) itemObj;
                                     }else if (itemObj instanceof String){
                                         try {
-                                            unitItem.unitStyle = Integer.parseInt(((String) itemObj).trim());
+                                            unitItem.styleIndex = Integer.parseInt(((String) itemObj).trim());
                                         } catch (Exception ex){
                                             ex.printStackTrace();
                                         }
@@ -188,10 +188,10 @@ public class AvatarConfigLoader {
                                 case "color":
                                     if (itemObj == null) continue;
                                     if (itemObj instanceof Integer) {
-                                        unitItem.unitColor = (Integer) itemObj;
+                                        unitItem.colorIndex = (Integer) itemObj;
                                     }else if (itemObj instanceof String){
                                         try {
-                                            unitItem.unitColor = Integer.parseInt(((String) itemObj).trim());
+                                            unitItem.colorIndex = Integer.parseInt(((String) itemObj).trim());
                                         } catch (Exception ex){
                                             ex.printStackTrace();
                                         }
@@ -216,7 +216,7 @@ public class AvatarConfigLoader {
      * and returns a set with bundles unset when there is no usable "default" map.
      */
     public static DefaultProductSet loadDefaultProducts(String fileName) {
-        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.context, fileName);
+        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.appContext, fileName);
         if (data == null) return null;
 
         DefaultProductSet defaultSet = new DefaultProductSet();
@@ -335,7 +335,7 @@ public class AvatarConfigLoader {
 
     @SuppressWarnings("unchecked")
     public static AvatarShareRequest loadEmojiPack(String fileName){
-        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.context, fileName);
+        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.appContext, fileName);
         if (data == null) return null;
         String groupTitle = "";
         // The group title is the part of the file name between the last '/' and the last '.', so
@@ -692,7 +692,7 @@ public class AvatarConfigLoader {
      * groupData, with its groups unset.
      */
     public static ExtraConfig loadExtraConfig(String fileName) {
-        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.context, fileName);
+        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.appContext, fileName);
         if (data == null) return null;
         ExtraConfig config = new ExtraConfig();
 
@@ -730,7 +730,7 @@ public class AvatarConfigLoader {
                                             break;
                                         case "groupTitle":
                                             if (oKeyObj == null || !(oKeyObj instanceof String)) continue;
-                                            emojiGroup.title = (String) oKeyObj;
+                                            emojiGroup.name = (String) oKeyObj;
                                             break;
                                         case "groupIcon":
                                             if (oKeyObj == null || !(oKeyObj instanceof String)) continue;
@@ -844,7 +844,7 @@ public class AvatarConfigLoader {
                                                             }
                                                             emojiList.items = (emojiItems);
                                                         }
-                                                        genderGroup.emojis = emojiList;
+                                                        genderGroup.emojiList = emojiList;
                                                         break;
                                                     case "newemojis":
                                                         if (gObj == null || !(gObj instanceof Map)) continue;
@@ -949,7 +949,7 @@ public class AvatarConfigLoader {
      */
     public static FeatureUiInfo loadUnitTypeConfig(String unitType) {
         String s = "yaml/app/featureUI/ui_paintingtype_default_" + unitType + ".yaml";
-        List dataList = AvatarFileUtils.readListFromAssets(AppContextHolder.context, s);
+        List dataList = AvatarFileUtils.readListFromAssets(AppContextHolder.appContext, s);
         if (dataList == null) return null;
 
         FeatureUiInfo config = new FeatureUiInfo();
@@ -1002,10 +1002,10 @@ public class AvatarConfigLoader {
                                                     case "id":
                                                         if (ival instanceof Integer){
                                                             int resId = (int) ival;
-                                                            avatarResItem.id = (resId);
+                                                            avatarResItem.index = (resId);
                                                         }else if (ival instanceof String) {
                                                             try {
-                                                                avatarResItem.id = Integer.parseInt(((String) ival).trim());
+                                                                avatarResItem.index = Integer.parseInt(((String) ival).trim());
                                                             } catch (Exception ex){
                                                                 ex.printStackTrace();
                                                             }
@@ -1070,7 +1070,7 @@ public class AvatarConfigLoader {
                                             case "unitFeature":
                                                 if (afValO == null || !(afValO instanceof String)) continue;
                                                 String uf = (String) afValO;
-                                                af.unitFeature = (uf);
+                                                af.type = (uf);
                                                 break;
                                         }
                                     }
@@ -1082,7 +1082,7 @@ public class AvatarConfigLoader {
                         case "unitFeature":
                             if (value == null || !(value instanceof String)) continue;
                             String unitFeature = (String) value;
-                            ut.unitFeature = (unitFeature);
+                            ut.type = (unitFeature);
                             break;
                     }
                 }
@@ -1090,7 +1090,7 @@ public class AvatarConfigLoader {
             unitTypeArrList.add(ut);
         }
 
-        config.tabs = unitTypeArrList;
+        config.items = unitTypeArrList;
 
         return config;
     }
@@ -1114,7 +1114,7 @@ public class AvatarConfigLoader {
             newFileName = "paintingtype/paintingtype_default.yaml";
         }
 
-        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.context, newFileName);
+        Map data = AvatarFileUtils.readMapFromAssets(AppContextHolder.appContext, newFileName);
         if (data == null) return null;
         long startTime = System.currentTimeMillis();
         AvatarRenderSettings renderSettings = new AvatarRenderSettings();
@@ -1436,17 +1436,17 @@ public class AvatarConfigLoader {
                                                                             case "highlight":
                                                                                 if (bpOItemO_ == null || !(bpOItemO_ instanceof String))
                                                                                     continue;
-                                                                                colorPair.highlight = ((String) bpOItemO_);
+                                                                                colorPair.secondary = ((String) bpOItemO_);
                                                                                 break;
                                                                             case "shadow":
                                                                                 if (bpOItemO_ == null || !(bpOItemO_ instanceof String))
                                                                                     continue;
-                                                                                colorPair.shadow = ((String) bpOItemO_);
+                                                                                colorPair.tertiary = ((String) bpOItemO_);
                                                                                 break;
                                                                             case "outline":
                                                                                 if (bpOItemO_ == null || !(bpOItemO_ instanceof String))
                                                                                     continue;
-                                                                                colorPair.outline = ((String) bpOItemO_);
+                                                                                colorPair.quaternary = ((String) bpOItemO_);
                                                                                 break;
                                                                         }
                                                                     }
@@ -1529,7 +1529,7 @@ public class AvatarConfigLoader {
                 && paintingUnit.styleSet.styles != null){
             for (StyleItem item : paintingUnit.styleSet.styles){
                 if (item == null) continue;
-                if (item.id == avatarUnit.unitStyle){
+                if (item.id == avatarUnit.styleIndex){
                     styleItem = item;
                     break;
                 }
@@ -1542,7 +1542,7 @@ public class AvatarConfigLoader {
             // 7 with no style 7 configured gives a bare item with id 7. A null avatarUnit gets
             // null instead of a fallback, while a null renderSettings still gets one.
             styleItem = new StyleItem();
-            styleItem.id = avatarUnit.unitStyle;
+            styleItem.id = avatarUnit.styleIndex;
         }
 
         return styleItem;
@@ -1583,9 +1583,9 @@ public class AvatarConfigLoader {
             }
         }
         if (rand == lastIdx){
-            pickAvatarIndex();
+            return pickAvatarIndex();
         }
-        return 1;
+        return rand;
     }
 
     /**
@@ -1726,14 +1726,14 @@ public class AvatarConfigLoader {
                 // including 0, replaces it, so a frame part with unitStyleID 3 draws style 3
                 // whatever style the avatar itself uses.
                 if (-100 != rawUnitStyle){
-                    avatarUnit.unitStyle = (rawUnitStyle);
+                    avatarUnit.styleIndex = (rawUnitStyle);
                 }
 
                 // The color check uses its own sentinel, -101, which differs from the style one. A
                 // slot whose unitColorID is -100 therefore replaces the avatar's color with -100
                 // instead of keeping it.
                 if (-101 != rawUnitColor){
-                    avatarUnit.unitColor = (rawUnitColor);
+                    avatarUnit.colorIndex = (rawUnitColor);
                 }
             }
 
@@ -1766,13 +1766,13 @@ public class AvatarConfigLoader {
 
         ColorSetPair uc;
 
-        // An explicit fillColor wins over the preset list. secondaryColor is copied only when it
+        // An explicit color wins over the preset list. gradientColor is copied only when it
         // is non-empty.
-        if (!TextUtils.isEmpty(unit.fillColor)) {
+        if (!TextUtils.isEmpty(unit.color)) {
             uc = new ColorSetPair();
             ColorSet fillColor = new ColorSet();
-            fillColor.fill = (unit.fillColor);
-            String hl = unit.secondaryColor;
+            fillColor.fill = (unit.color);
+            String hl = unit.gradientColor;
 
             if (!TextUtils.isEmpty(hl))
                 fillColor.secondaryColor = (hl);
@@ -1781,7 +1781,7 @@ public class AvatarConfigLoader {
             uc = new ColorSetPair();
             ColorSet fc = new ColorSet();
 
-            String fillColor = unit.fillColor;
+            String fillColor = unit.color;
 
             // pick the fill from the part's preset colors by the unit's 1-based color index
             if (TextUtils.isEmpty(fillColor)){
@@ -1789,7 +1789,7 @@ public class AvatarConfigLoader {
                 // unitColor 1 picks colors.get(0), and 3 picks colors.get(2). A value of 0, a
                 // negative value or one past the end of the list leaves fill as the unit's own
                 // empty or null fillColor.
-                int index = unit.unitColor -1;
+                int index = unit.colorIndex -1;
                 if (colors != null && colors.size() > index && index >= 0){
                     fillColor = colors.get(index);
                 }

@@ -15,8 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import module.app.avatar.paint.coloring.pixel.core.common.util.helper.CommonUtils;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.base.BaseAvatarActivity;
+import app.base.DialogHost;
+import app.helper.avatar.AvatarUtils;
+import app.prefs.KeyValueStore;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.SelectableAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.ClothesItemClickListener;
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.ClothesTouchHelperCallback;
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.NavigationClickListener;
@@ -24,32 +28,32 @@ import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.Origin
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.PreviewAvatarCallback;
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.SaveClickListener;
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.list.ClothesItem;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.config.AvatarScale;
+import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.config.AvatarScale;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarConfigLoader;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.data.product.ClothingItem;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.data.product.DefaultProductSet;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.data.product.ProductBundle;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.data.product.ProductCollection;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.data.product.ProductGroup;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.data.product.ProductItem;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.data.template.AvatarLayer;
-import module.app.avatar.paint.coloring.pixel.core.feature.avatar.data.unit.AvatarUnit;
+import paint.app.core.lib.shared.common.base.features.avatar.config.product.ClothingItem;
+import paint.app.core.lib.shared.common.base.features.avatar.config.product.DefaultProductSet;
+import paint.app.core.lib.shared.common.base.features.avatar.config.product.ProductBundle;
+import paint.app.core.lib.shared.common.base.features.avatar.config.product.ProductCollection;
+import paint.app.core.lib.shared.common.base.features.avatar.config.product.ProductGroup;
+import paint.app.core.lib.shared.common.base.features.avatar.config.product.ProductItem;
+import paint.app.core.lib.shared.common.base.features.avatar.config.template.AvatarLayer;
+import paint.app.core.lib.shared.common.base.features.avatar.config.unit.AvatarUnit;
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.widget.anim.ClothesItemAnimator;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.data.avatar.APAvatarInfo;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.view.APAvatarCustomView;
 
-public class APClothesPreviewActivity extends BaseAvatarActivity {
+public class APClothesPreviewActivity extends DialogHost {
     /**
      * Filled in doInBackground and handed to the adapter only in onPostExecute.
      */
-    public ArrayList<g.a.a.k.a> clothesItems;
+    public ArrayList<IFlexible> clothesItems;
 
     public APAvatarCustomView originalAvatarView;
     public RecyclerView clothesRecyclerView;
-    public g.a.a.j.a touchHelper;
+    public ClothesTouchHelperCallback touchHelper;
     public APAvatarCustomView previewAvatarView;
     public String gender;
     public String selectedUnitId;
@@ -79,11 +83,10 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back doesn't take the default finish path here.
-        ClothesBackHandler.handle();
+        super.onBackPressed();
         String[] params = new String[0];
-        CommonUtils.trackEvent("APT_Clothes_Choose_Back_Pressed", params);
-        CommonUtils.logEvent("APT_Clothes_Choose_Back_Pressed", params);
+        AvatarUtils.logAnalyticsEventPairs("APT_Clothes_Choose_Back_Pressed", params);
+        AvatarUtils.logFlurryEventPairs("APT_Clothes_Choose_Back_Pressed", params);
     }
 
     @Override
@@ -95,7 +98,7 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
         Intent intent = getIntent();
         selectedUnitId = intent.getStringExtra("intent_key_clothes_selected_unit_id");
         selectedProductId = intent.getStringExtra("intent_key_clothes_selected_product_id");
-        savedUnitId = CommonUtils.getInstance().prefs.getString("sp_key_avatar_clothes_selected_unit_id", "");
+        savedUnitId = KeyValueStore.getString("sp_key_avatar_clothes_selected_unit_id", "");
         previewWidth = (int) (532.0F * AvatarScale.density);
         // Twice AvatarScale.margin is added to the scaled height. Example: density 2 and margin 10
         // give 1064 x 1470.
@@ -138,8 +141,8 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
 
     @Override
     public void onDestroy() {
-        if (touchHelper != null && touchHelper.e != null) {
-            touchHelper.e.a();
+        if (touchHelper != null) {
+            touchHelper.destroyActionModeIfCan();
         }
         // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so a load still
         // running here won't reach the views after destruction.
@@ -179,6 +182,7 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
 
     public class ClothesLoadTask extends AsyncTask<DefaultProductSet, Void, Boolean> {
         public AvatarLayer template;
+        public APClothesPreviewActivity activity = APClothesPreviewActivity.this;
 
         @Override
         public void onPreExecute() {
@@ -190,17 +194,17 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
         public Boolean doInBackground(DefaultProductSet... params) {
             // Resolved on each run from the repository's current gender. The template and bundle
             // choices below depend on it.
-            gender = CommonUtils.getGenderName(AvatarRepository.getInstance().getGender());
+            gender = AvatarUtils.normalizeGender(AvatarRepository.getInstance().getGender());
 
-            CommonUtils.getInstance().prefs.edit().putString("sp_key_avatar_clothes_selected_unit_id", selectedUnitId).apply();
+            KeyValueStore.putString("sp_key_avatar_clothes_selected_unit_id", selectedUnitId);
             // True when no unit id was saved before or the saved one differs. savedUnitId is read
             // in onCreate, before the write just above replaces the stored value, so reading the
             // preference here would always match.
             unitChanged = !(!TextUtils.isEmpty(savedUnitId) && savedUnitId.equals(selectedUnitId));
 
             if (!TextUtils.isEmpty(selectedUnitId)) {
-                // The cached template is reused only for "boy". Any other gender, including an
-                // empty one, loads the girl file and replaces the shared cache.
+                // The cache holds the boy template only, so "boy" reads and fills it. Any other
+                // gender, including an empty one, loads the girl file.
                 if (!TextUtils.isEmpty(gender) && gender.equals("boy")) {
                     template = AvatarRepository.clothesTemplate;
                 } else {
@@ -209,7 +213,9 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
                 if (template == null) {
                     template = AvatarConfigLoader.loadAvatarLayer(!TextUtils.isEmpty(gender) && gender.equals("boy")
                             ? "avatar_clothes_boy_templates.yaml" : "avatar_clothes_girl_templates.yaml");
-                    AvatarRepository.clothesTemplate = template;
+                    if (!TextUtils.isEmpty(gender) && gender.equals("boy")) {
+                        AvatarRepository.clothesTemplate = template;
+                    }
                 }
 
                 ProductCollection productCollection = AvatarConfigLoader.loadProductCollection("clothes_suitinfo_default.yaml");
@@ -238,12 +244,12 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
                                 if (unit != null) {
                                     for (ProductGroup productSet : productSets) {
                                         if (productSet != null) {
-                                            if (!TextUtils.isEmpty(selectedUnitId) && selectedUnitId.equals(productSet.id)) {
-                                                List<AvatarUnit> items = productSet.items;
+                                            if (!TextUtils.isEmpty(selectedUnitId) && selectedUnitId.equals(productSet.name)) {
+                                                List<AvatarUnit> items = productSet.units;
                                                 if (items != null) {
                                                     for (AvatarUnit item : items) {
-                                                        if (item != null && !TextUtils.isEmpty(item.id)
-                                                                && item.id.equals(unit.id)) {
+                                                        if (item != null && !TextUtils.isEmpty(item.unitType)
+                                                                && item.unitType.equals(unit.unitType)) {
                                                             // -1 in a group item means keep the unit's own
                                                             // index. Example: a unit with style 2 and color 5,
                                                             // matched by an item with style -1 and color 3, ends
@@ -279,7 +285,7 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
                     for (ProductBundle bundleTemp : bundles) {
                         // The first bundle whose gender equals the resolved name is used. Later
                         // ones with the same gender are ignored.
-                        if (bundleTemp != null && gender.equals(bundleTemp.gender)) {
+                        if (bundleTemp != null && gender.equals(bundleTemp.title)) {
                             bundle = bundleTemp;
                             break;
                         }
@@ -301,7 +307,7 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
                                     ClothingItem clothingItem = clothes.get(i);
                                     if (clothingItem != null) {
                                         clothesItems.add(new ClothesItem(clothingItem, true));
-                                        if (!TextUtils.isEmpty(selectedUnitId) && selectedUnitId.equals(clothingItem.id)) {
+                                        if (!TextUtils.isEmpty(selectedUnitId) && selectedUnitId.equals(clothingItem.unitId)) {
                                             int itemCount = clothesItems.size();
                                             selectedIndex = clothesItems.size() - 1;
                                             // Scroll so the selected item stays a few positions in from the start
@@ -329,28 +335,28 @@ public class APClothesPreviewActivity extends BaseAvatarActivity {
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
-                g.a.a.e_2<g.a.a.k.a> adapter = new g.a.a.e_2<>(clothesItems);
-                adapter.a(new ClothesItemClickListener(this));
-                adapter.i(1);
+                FlexibleAdapter<IFlexible> adapter = new FlexibleAdapter<>(clothesItems);
+                adapter.addListener(new ClothesItemClickListener(this));
+                adapter.setMode(SelectableAdapter.Mode.SINGLE);
 
                 // Preselects only when a clothing id matched selectedUnitId.
                 if (RecyclerView.NO_POSITION != selectedIndex) {
-                    adapter.e(selectedIndex);
+                    adapter.toggleSelection(selectedIndex);
                 }
 
                 clothesRecyclerView.setAdapter(adapter);
                 clothesRecyclerView.scrollToPosition(scrollPosition);
 
                 touchHelper = new ClothesTouchHelperCallback(this, adapter, 0, null);
-                touchHelper.a = 1;
+                touchHelper.withDefaultMode(SelectableAdapter.Mode.SINGLE);
             }
 
             // Both views render even when the result is false. selectedAvatarInfo is still null if
             // no unit id was passed or no avatar was applied.
             previewAvatarView.render(selectedAvatarInfo, null, template,
                     previewWidth, previewHeight, 1, new PreviewAvatarCallback(this));
-            // The original view is square and scales by viewScale, not density like the preview.
-            int originalSize = (int) (AvatarScale.viewScale * 532.0F);
+            // The original view is square and scales by scale, not density like the preview.
+            int originalSize = (int) (AvatarScale.scale * 532.0F);
             originalAvatarView.render(selectedAvatarInfo, null, null,
                     originalSize, originalSize, 0, new OriginalAvatarCallback(this));
         }

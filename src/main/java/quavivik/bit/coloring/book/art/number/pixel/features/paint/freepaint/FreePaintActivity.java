@@ -26,26 +26,34 @@ import java.util.HashMap;
 import java.util.List;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.base.DialogHost;
+import app.base.DialogHost;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.data.image.ArtRecords;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.data.image.StreamDecoder;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.prefs.KeyValueStore;
+import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.StreamDecoder;
+import app.prefs.KeyValueStore;
 import app.dialog.AnimationFactory;
 import app.dialog.PromptDialog;
 import app.helper.avatar.AvatarUtils;
-import quavivik.bit.coloring.book.art.number.pixel.config.DefaultRequestOptions;
-import quavivik.bit.coloring.book.art.number.pixel.features.analytics.EventLogger;
-import quavivik.bit.coloring.book.art.number.pixel.features.common.event.EventBus;
-import quavivik.bit.coloring.book.art.number.pixel.features.common.event.EventListener;
+import app.constant.DefaultRequestOptions;
+import app.event.EventBus;
+import app.event.EventListener;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.engine.PaintEngine;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.guide.PaintGuideDialog;
 import paint.palette.ColorPagerAdapter;
 import paint.palette.ColorPalettes;
-import quavivik.bit.coloring.book.art.number.pixel.features.paint.store.ColorRegionLoader;
+import paint.region.ColorRegionLoader;
 import app.photoedit.util.PhotoEditUtils;
 import quavivik.bit.coloring.book.art.number.pixel.features.resource.decode.DecodeResult;
 import paint.file.util.AppExecutors;
 import paint.file.util.PaintFileUtils;
+import paint.freepaint.ColorPickerListener;
+import paint.freepaint.ColorSelectListener;
+import paint.freepaint.FreePaintViewListener;
+import paint.freepaint.PickModeListener;
+import paint.freepaint.PictureLoadTask;
+import paint.freepaint.PictureResultCallback;
+import paint.freepaint.SaveCancelCallback;
+import paint.freepaint.SaveDismissCallback;
+import paint.freepaint.SaveToastCallback;
 
 import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ColorPicker;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ImageButtonCustomView;
@@ -184,7 +192,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     largeAlphaPickerLayout.setVisibility(View.VISIBLE);
-                    largeAlphaPickerLayout.startAnimation(AnimationFactory.get().createShowAnimation(this));
+                    largeAlphaPickerLayout.startAnimation(AnimationFactory.getInstance().createShowAnimation(this));
                 case MotionEvent.ACTION_MOVE:
                     largeAlphaColorPicker.setColor(colorPicker.getColor());
                     break;
@@ -222,7 +230,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
 
         titleBarSaveIcon.setOnClickListener(v -> {
             trackClick("SaveImage");
-            runAction(() -> {
+            runWithStoragePermission(() -> {
                 showLoading(getString(R.string.save_pics_message_sng));
                 Bitmap bitmap = paintView.getmBitmap();
                 // A mutable copy is handed to the saver, so the canvas bitmap can keep changing
@@ -259,10 +267,10 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
         gradualColorCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (isChecked) {
                 dialogHelper.showGradualModeHint();
-                paintView.setModel(FreePaintCustomView.Model.FILLGRADUALCOLOR);
+                paintView.setModel(FreePaintCustomView.Mode.FILLGRADUALCOLOR);
                 gradualColorCheckBox.setText(R.string.paint_gradual_color_sng);
             } else {
-                paintView.setModel(FreePaintCustomView.Model.FILLCOLOR);
+                paintView.setModel(FreePaintCustomView.Mode.FILLCOLOR);
                 gradualColorCheckBox.setText(R.string.paint_normal_color_sng);
             }
             trackClick("ColorGradient");
@@ -270,13 +278,13 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
         colorCoverCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // colorFillEnabled is always the inverse of the cover checkbox. Checked means cover
             // mode, and unchecked means fill.
-            colorFillEnabled = !isChecked;
+            paintView.colorFillEnabled = colorFillEnabled = !isChecked;
             colorCoverCheckBox.setText(isChecked ? R.string.paint_color_cover_sng : R.string.paint_color_fill_sng);
             trackClick("ColorLock");
         });
 
         final ColorPagerAdapter colorPagerAdapter = new ColorPagerAdapter(getSupportFragmentManager(),
-                ColorPalettes.getAll(), new ColorSelectListener(this));
+                ColorPalettes.createGroups(), new ColorSelectListener(this));
         colorViewPager.setAdapter(colorPagerAdapter);
         // Keeps two palette pages on each side of the current one loaded.
         colorViewPager.setOffscreenPageLimit(2);
@@ -349,7 +357,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
                             // stream cannot be decoded, is reported on the main thread and closes
                             // the screen.
                             final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
-                            AppExecutors.runOnMain(() -> {
+                            AppExecutors.post(() -> {
                                 if (bitmap == null) {
                                     hideLoading();
                                     Toast.makeText(this, getString(R.string.loading_picture_failed_sng),
@@ -456,11 +464,11 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
     public void onBackPressed() {
         // Saves only when the canvas reports changes, so backing out of an untouched picture
         // writes nothing.
-        if (paintView != null && paintView.changed) {
+        if (paintView != null && paintView.modified) {
             saveImage(new SaveToastCallback(this));
             ArtRecords.update(filePath, null);
         }
-        BackPressHelper.handle();
+        super.onBackPressed();
     }
 
     public final void showGuide() {
@@ -475,7 +483,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
         view.undoStack.clear();
         // The stacks are cleared before this call, so the listener gets (0, 0) and disables and
         // greys out both undo and redo.
-        view.redoUndoListener.onChanged(view.undoStack.size(), view.redoStack.size());
+        view.redoUndoListener.onStateChanged(view.undoStack.size(), view.redoStack.size());
         view.sourceBitmap = null;
         ColorRegionLoader.clearCache(filePath);
         paintView.paintSteps.clear();
@@ -505,7 +513,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
         HashMap<String, String> map = new HashMap<>();
         map.put("Type", type);
         map.put("ResName", PaintFileUtils.getLastPathSegment(filePath));
-        EventLogger.logEvent("App_FreePaintActivity_Clicked", map);
+        AvatarUtils.logEventToAllSdks("App_FreePaintActivity_Clicked", map);
     }
 
     /**
@@ -641,7 +649,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
                     } else {
                         final DecodeResult outFlag = new DecodeResult();
                         outFlag.processed = false;
-                        bitmap = StreamDecoder.decode(FreePaintActivity.this, filePath, DefaultRequestOptions.DEFAULT, outFlag);
+                        bitmap = StreamDecoder.decode(FreePaintActivity.this, filePath, DefaultRequestOptions.DEFAULT_OPTIONS, outFlag);
                         if (!outFlag.processed) {
                             PaintFileUtils.applyInvertFilter(bitmap);
                         }
@@ -676,7 +684,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
     public final void toggleTitleBar() {
         if (toolbarState == 2) {
             titleBarToggleIcon.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
-            AnimationFactory.get().showViews(titleBar,
+            AnimationFactory.getInstance().showViews(titleBar,
                     findViewById(R.id.free_paint_function_bar_1),
                     findViewById(R.id.circle_color_picker_inc));
             toolbarState = 1;
@@ -685,16 +693,16 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
             // are shown. The arrow icon is the same either way.
             if (titleBar.getVisibility() == View.VISIBLE) {
                 titleBarToggleIcon.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
-                AnimationFactory.get().hideViews(titleBar);
+                AnimationFactory.getInstance().hideViews(titleBar);
             } else {
                 titleBarToggleIcon.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
-                AnimationFactory.get().showViews(findViewById(R.id.free_paint_function_bar_1),
+                AnimationFactory.getInstance().showViews(findViewById(R.id.free_paint_function_bar_1),
                         findViewById(R.id.circle_color_picker_inc));
             }
             toolbarState = 0;
         } else {
             titleBarToggleIcon.setImageResource(R.drawable.paint_show_title_bar_icon_dle);
-            AnimationFactory.get().hideViews(titleBar,
+            AnimationFactory.getInstance().hideViews(titleBar,
                     findViewById(R.id.free_paint_function_bar_1),
                     findViewById(R.id.circle_color_picker_inc));
             toolbarState = 2;
@@ -721,7 +729,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
         if (TextUtils.isEmpty(saveImagePath)) {
             Toast.makeText(activity, activity.getString(R.string.share_failed_sng), Toast.LENGTH_SHORT).show();
         } else {
-            PhotoEditUtils.showShareDialog(activity, activity.filePath, saveImagePath, 0, false);
+            PhotoEditUtils.showShareDialog(activity, saveImagePath, activity.filePath, 0, false);
         }
     }
 

@@ -36,24 +36,23 @@ import java.util.Iterator;
 import java.util.List;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.base.App;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.base.BaseActivity;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.billing.BillingManager;
+import app.base.AppContextHolder;
+import app.base.AdHost;
+import app.config.ConfigManager;
 import app.dialog.AnimationFactory;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.helper.PaintDialogs;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.helper.common.AppUtils;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.popup.PopupManager;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.prefs.Prefs;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.svg.render.PaintFilters;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.svg.render.SvgSaver;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.svg.render.model.SvgData;
-import quavivik.bit.coloring.book.art.number.pixel.appcore.svg.render.model.SvgPathData;
+import app.dialog.PromptDialog;
+import app.helper.avatar.AvatarUtils;
+import app.base.sync.AvatarSync;
+import app.prefs.KeyValueStore;
+import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.StreamDecoder;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.data.image.ArtRecords;
+import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgDocument;
+import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgPath;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ColorPicker;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ImageButtonCustomView;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ImageCheckBoxWithTextView;
-import quavivik.bit.coloring.book.art.number.pixel.features.analytics.EventLogger;
-import quavivik.bit.coloring.book.art.number.pixel.features.event.bus.AppEventListener;
-import quavivik.bit.coloring.book.art.number.pixel.features.event.bus.AppEvents;
+import app.event.EventListener;
+import app.event.EventBus;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.BackSaveCallback;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.BackSvgSaveCallback;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.CameraBitmapTask;
@@ -64,23 +63,23 @@ import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.Pick
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.PopupCloseListener;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.SaveImageCallback;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.callbacks.ShareImageCallback;
-import quavivik.bit.coloring.book.art.number.pixel.features.paint.fill.BitmapFillHelper;
-import quavivik.bit.coloring.book.art.number.pixel.features.paint.guide.GuideDialog;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.engine.PaintEngine;
+import quavivik.bit.coloring.book.art.number.pixel.features.paint.guide.PaintGuideDialog;
 import paint.palette.ColorPagerAdapter;
 import paint.palette.ColorPalettes;
-import quavivik.bit.coloring.book.art.number.pixel.features.paint.region.RegionColor;
-import quavivik.bit.coloring.book.art.number.pixel.features.paint.storage.PaintStorage;
-import quavivik.bit.coloring.book.art.number.pixel.features.share.ShareHelper;
-import quavivik.bit.coloring.book.art.number.pixel.utils.PopupPolicy;
-import quavivik.bit.coloring.book.art.number.pixel.utils.SaveNotice;
-import quavivik.bit.coloring.book.art.number.pixel.utils.ThreadUtils;
-import quavivik.bit.coloring.book.art.number.pixel.utils.WorkUtils;
+import quavivik.bit.coloring.book.art.number.pixel.editor.paint.model.ColorRegion;
+import paint.region.ColorRegionLoader;
+import app.photoedit.util.PhotoEditUtils;
+import paint.file.util.ClickThrottle;
+import quavivik.bit.coloring.book.art.number.pixel.util.StorageGate;
+import paint.file.util.AppExecutors;
+import paint.file.util.PaintFileUtils;
 
 /**
  * Free-paint screen for one work: it loads an SVG or a bitmap, keeps four saved color slots and a
  * near-color row, drives undo and redo on the paint view, and exports the artwork as a bitmap.
  */
-public class FreePaintSvgActivity extends BaseActivity implements View.OnClickListener {
+public class FreePaintSvgActivity extends AdHost implements View.OnClickListener {
 
     /**
      * Cycle state used by toggleBars: 2 shows all panels next, 1 hides the title bar or restores
@@ -97,7 +96,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
     public boolean popupClosed = false;
     public boolean loadFinished = false;
     public FreePaintSvgCustomView paintView;
-    public BitmapFillHelper bitmapFillHelper;
+    public PaintEngine bitmapFillHelper;
     public ImageView selectedColorView;
     public ImageView savedColorView1;
     public ImageView savedColorView2;
@@ -121,7 +120,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
     public TextView gradualNewTip;
     public String workPath;
     public String bitmapPath;
-    public PaintDialogs dialogs;
+    public PromptDialog dialogs;
     public RelativeLayout titleBar;
 
 
@@ -136,7 +135,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
     public LinearLayout nearColorLayout;
     public TableRow nearColorRow;
 
-    public AppEventListener proStatusListener = (eventName, data) -> {
+    public EventListener proStatusListener = (eventName, data) -> {
         if (eventName.hashCode() == -406837243) {
             eventName.equals("billing_pro_user_status_changed");
         }
@@ -181,7 +180,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
             }
             // Index i of this list colors the i-th cell of the row, so it must hold at least as
             // many colors as the row has cells.
-            List list = WorkUtils.getNearColors(color);
+            List list = PaintFileUtils.buildShadeList(color);
             int childCount = activity.nearColorRow.getChildCount();
             for (int index = 0; index < childCount; index++) {
                 View child = activity.nearColorRow.getChildAt(index);
@@ -205,7 +204,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(imagePath)) {
             Toast.makeText(activity, activity.getString(R.string.share_failed_sng), Toast.LENGTH_SHORT).show();
         } else {
-            ShareHelper.share(activity, activity.workPath, imagePath, 2, false);
+            PhotoEditUtils.showShareDialog(activity, imagePath, activity.workPath, 2, false);
         }
     }
 
@@ -213,8 +212,8 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.free_paint_svg_activity_lut);
-        AppEvents.register("billing_pro_user_status_changed", this.proStatusListener);
-        this.dialogs = new PaintDialogs(this);
+        EventBus.register("billing_pro_user_status_changed", this.proStatusListener);
+        this.dialogs = new PromptDialog(this);
         this.titleBar = (RelativeLayout) this.findViewById(R.id.free_paint_title_bar_inc);
         this.paintView = this.findViewById(R.id.free_paint_custom_view);
         this.savedColorView1 = this.findViewById(R.id.free_paint_save_color_box1_iv);
@@ -251,7 +250,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         this.gradualNewTip = findViewById(R.id.gradual_new_tv);
         // The "new" badge on the gradient box stays until the gradient box is toggled once. That
         // toggle sets this flag.
-        if (!Prefs.getBoolean("sp_key_svg_paint_gradual_new_tip", false)) {
+        if (!KeyValueStore.getBoolean("sp_key_svg_paint_gradual_new_tip", false)) {
             this.gradualNewTip.setVisibility(View.VISIBLE);
         } else {
             this.gradualNewTip.setVisibility(View.GONE);
@@ -271,8 +270,8 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                     // snapshotted before anything is replaced, so redo can return to exactly this
                     // point.
                     if (view.undoStack.peek() != null) {
-                        SvgData state = view.currentState.copy();
-                        state.snapshotName = PaintStorage.createSnapshot(view.svgFile);
+                        SvgDocument state = view.currentState.copy();
+                        state.snapshotName = ColorRegionLoader.createSnapshot(view.svgFile);
                         view.redoStack.push(state);
                         // The popped state becomes current, and both stack sizes are reported so
                         // the buttons can update their enabled state and icon.
@@ -287,7 +286,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                             // "None" marks a state with no file snapshot, so the work file is left
                             // as it is.
                             if (!"None".equals(snapshotName)) {
-                                PaintStorage.restoreSnapshot(view.svgFile, snapshotName);
+                                ColorRegionLoader.restoreSnapshot(view.svgFile, snapshotName);
                             }
                         }
 
@@ -309,8 +308,8 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                     // Mirror of undo: the current state and a fresh snapshot go onto the undo
                     // stack before the redo state is restored.
                     if (view.redoStack.peek() != null) {
-                        SvgData state = view.currentState.copy();
-                        state.snapshotName = PaintStorage.createSnapshot(view.svgFile);
+                        SvgDocument state = view.currentState.copy();
+                        state.snapshotName = ColorRegionLoader.createSnapshot(view.svgFile);
                         view.undoStack.push(state);
                         view.currentState = view.redoStack.pop();
                         view.postInvalidate();
@@ -321,7 +320,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                         if (view.currentState != null) {
                             String snapshotName = view.currentState.snapshotName;
                             if (!"None".equals(snapshotName)) {
-                                PaintStorage.restoreSnapshot(view.svgFile, snapshotName);
+                                ColorRegionLoader.restoreSnapshot(view.svgFile, snapshotName);
                             }
                         }
 
@@ -340,10 +339,10 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         ImageView colorView2 = this.savedColorView2;
         ImageView colorView3 = this.savedColorView3;
         ImageView colorView4 = this.savedColorView4;
-        this.selectedColorView.setImageDrawable(new ColorDrawable(AppUtils.getInt(this, "saved_color_1", Integer.valueOf(this.getResources().getColor(R.color.common_red_col)))));
-        colorView2.setImageDrawable(new ColorDrawable(AppUtils.getInt(this, "saved_color_2", Integer.valueOf(this.getResources().getColor(R.color.common_yellow_col)))));
-        colorView3.setImageDrawable(new ColorDrawable(AppUtils.getInt(this, "saved_color_3", Integer.valueOf(this.getResources().getColor(R.color.common_blue_sky_col)))));
-        colorView4.setImageDrawable(new ColorDrawable(AppUtils.getInt(this, "saved_color_4", Integer.valueOf(this.getResources().getColor(R.color.common_green_col)))));
+        this.selectedColorView.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_1", Integer.valueOf(this.getResources().getColor(R.color.common_red_col)))));
+        colorView2.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_2", Integer.valueOf(this.getResources().getColor(R.color.common_yellow_col)))));
+        colorView3.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_3", Integer.valueOf(this.getResources().getColor(R.color.common_blue_sky_col)))));
+        colorView4.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_4", Integer.valueOf(this.getResources().getColor(R.color.common_green_col)))));
         this.savedColorView1.setOnClickListener(this.savedColorClickListener);
         this.savedColorView2.setOnClickListener(this.savedColorClickListener);
         this.savedColorView3.setOnClickListener(this.savedColorClickListener);
@@ -359,7 +358,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
             switch (event.getAction()) {
                 case 0:
                     this.largeColorPickerLayout.setVisibility(View.VISIBLE);
-                    this.largeColorPickerLayout.startAnimation(AnimationFactory.getInstance().buildAnimation(this));
+                    this.largeColorPickerLayout.startAnimation(AnimationFactory.getInstance().createShowAnimation(this));
                     break;
                 case 1:
                 case 3:
@@ -413,7 +412,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         this.saveView.setOnClickListener(clicked -> {
             this.logClick("SaveImage");
             if (this.paintView != null) {
-                if (SaveNotice.shouldShow()) {
+                if (StorageGate.isPending()) {
                     this.showLoading(this.getString(R.string.save_pics_message_sng));
                 }
 
@@ -433,12 +432,12 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         // A checked cover box turns colorFillMode off. Only switching into cover mode shows the
         // tip.
         this.colorCoverBox.setOnCheckedChangeListener((checkedView, checked) -> {
-            colorFillMode = !checked;
+            paintView.colorFillEnabled = colorFillMode = !checked;
             ImageCheckBoxWithTextView box;
             int textRes;
             if (checked) {
-                PaintDialogs paintDialogs = dialogs;
-                paintDialogs.showModeTip(paintDialogs.context.getString(R.string.paint_color_cover_mode_title_sng), paintDialogs.context.getString(R.string.paint_color_cover_mode_hint_sng), "free_svg_color_cover_model");
+                PromptDialog paintDialogs = dialogs;
+                paintDialogs.showCheckboxDialog(paintDialogs.context.getString(R.string.paint_color_cover_mode_title_sng), paintDialogs.context.getString(R.string.paint_color_cover_mode_hint_sng), "free_svg_color_cover_model");
                 box = colorCoverBox;
                 textRes = R.string.paint_color_cover_sng;
             } else {
@@ -449,7 +448,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
             box.setText(textRes);
             this.logClick("ColorCover");
         });
-        this.deleteView.setOnClickListener(clicked -> this.dialogs.showDeleteConfirm(confirmed -> {
+        this.deleteView.setOnClickListener(clicked -> this.dialogs.showRepaintDialog(confirmed -> {
             this.dialogs.dismiss();
             this.deleteWork();
         }));
@@ -458,7 +457,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
             this.logClick("More");
             this.showLoading(this.getString(R.string.loading_ing_sng));
             this.exportImage(false, new MoreExportCallback(this));
-            SvgSaver.save(this.workPath, null);
+            ArtRecords.update(this.workPath, null);
         });
         // The gradient box switches the paint view's fill model. Any toggle sets the flag that
         // suppresses the "new" badge.
@@ -466,25 +465,25 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
             ImageCheckBoxWithTextView box;
             int textRes;
             if (checked) {
-                this.dialogs.showGradualTip();
-                this.paintView.setModel(FreePaintSvgCustomView.FillModel.FILLGRADUALCOLOR);
+                this.dialogs.showGradualModeHint();
+                this.paintView.setModel(FreePaintCustomView.Mode.FILLGRADUALCOLOR);
                 box = this.gradualColorBox;
                 textRes = R.string.paint_gradual_color_sng;
             } else {
-                this.paintView.setModel(FreePaintSvgCustomView.FillModel.FILLCOLOR);
+                this.paintView.setModel(FreePaintCustomView.Mode.FILLCOLOR);
                 box = this.gradualColorBox;
                 textRes = R.string.paint_normal_color_sng;
             }
 
             box.setText(textRes);
             this.logClick("ColorGradient");
-            if (!Prefs.getBoolean("sp_key_svg_paint_gradual_new_tip", false)) {
-                Prefs.putBoolean("sp_key_svg_paint_gradual_new_tip", true);
+            if (!KeyValueStore.getBoolean("sp_key_svg_paint_gradual_new_tip", false)) {
+                KeyValueStore.putBoolean("sp_key_svg_paint_gradual_new_tip", true);
             }
 
             this.gradualNewTip.setVisibility(View.GONE);
         });
-        ColorPagerAdapter pagerAdapter = new ColorPagerAdapter(this.getSupportFragmentManager(), ColorPalettes.getPalettes(), new PaletteColorListener(this));
+        ColorPagerAdapter pagerAdapter = new ColorPagerAdapter(this.getSupportFragmentManager(), ColorPalettes.createGroups(), new PaletteColorListener(this));
         this.colorPager.setAdapter(pagerAdapter);
         // Keeps up to two palette pages on each side of the current one alive.
         this.colorPager.setOffscreenPageLimit(2);
@@ -520,7 +519,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
             // Forcing state 2 makes the next toggle show every panel before the guide opens.
             this.barState = 2;
             this.toggleBars();
-            GuideDialog.show(this.getSupportFragmentManager());
+            PaintGuideDialog.show(this.getSupportFragmentManager());
             this.logClick("ShowGuide");
         });
         // The source is chosen in this order: SVG original path, my-art file path, bitmap path,
@@ -561,7 +560,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                         Runnable loadTask = () -> {
                             try {
                                 Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(this.bitmapPath));
-                                ThreadUtils.runOnUi(() -> {
+                                AppExecutors.post(() -> {
                                     if (bitmap == null) {
                                         this.onLoadFinished();
                                         Toast.makeText(this, this.getString(R.string.loading_picture_failed_sng), Toast.LENGTH_SHORT).show();
@@ -571,7 +570,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                                         this.paintView.setImageBitmap(bitmap);
                                         // The fill helper is built from the same bitmap the view
                                         // shows, so fills act on the visible pixels.
-                                        this.bitmapFillHelper = new BitmapFillHelper(this.paintView, bitmap);
+                                        this.bitmapFillHelper = new PaintEngine(this.paintView, bitmap);
                                         this.onLoadFinished();
                                         this.toggleBars();
                                     }
@@ -582,7 +581,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                             }
 
                         };
-                        ThreadUtils.executor.execute(loadTask);
+                        AppExecutors.background.execute(loadTask);
                     }
                 } else if (intent.hasExtra("key_from_camera")) {
                     this.showLoading(this.getString(R.string.loading_picture_sng));
@@ -596,8 +595,8 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         boolean showingGuide;
         // The guide shows once: the flag is written before the delayed show. On that launch the
         // popup check below is skipped.
-        if (!Prefs.getBoolean("sp_filename_paint", "sp_key_paint_guide_show", false)) {
-            Prefs.putBoolean("sp_filename_paint", "sp_key_paint_guide_show", true);
+        if (!KeyValueStore.getBoolean("sp_filename_paint", "sp_key_paint_guide_show", false)) {
+            KeyValueStore.putBoolean("sp_filename_paint", "sp_key_paint_guide_show", true);
             handler.postDelayed(this::showGuide, 50L);
             showingGuide = true;
         } else {
@@ -606,11 +605,11 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
 
         if (!showingGuide) {
             // Popups are considered only for non-pro users and for works whose type is not 2.
-            boolean isTypeTwo = WorkUtils.getWorkType(WorkUtils.getWorkName(this.workPath)) == 2;
+            boolean isTypeTwo = PaintFileUtils.getPaintLevel(PaintFileUtils.getFileNameWithoutExtension(this.workPath)) == 2;
             boolean shouldShowPopup;
-            if (!BillingManager.getInstance().isPro() && !isTypeTwo) {
-                PopupManager.init();
-                shouldShowPopup = PopupPolicy.shouldShow(-1);
+            if (!ConfigManager.getInstance().isProUser() && !isTypeTwo) {
+                AvatarSync.sync();
+                shouldShowPopup = ClickThrottle.tryAcquire(-1);
             } else {
                 shouldShowPopup = false;
             }
@@ -618,16 +617,16 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
             this.waitForPopup = shouldShowPopup;
             if (shouldShowPopup) {
                 Runnable hideTask = this::hideLoading;
-                this.showPopup(new PopupCloseListener(this, hideTask));
+                this.showInterstitialAd(new PopupCloseListener(this, hideTask));
                 // If the popup never closes, the loading view is still hidden 4200 ms after
                 // onCreate.
                 handler.postDelayed(hideTask, 4200L);
             }
         }
 
-        String[] eventValues = new String[]{"ResName", WorkUtils.getResName(this.workPath)};
-        AppUtils.reportEvent("App_FreePaintActivity_OnCreate", eventValues);
-        AppUtils.logEvent("App_FreePaintActivity_OnCreate", eventValues);
+        String[] eventValues = new String[]{"ResName", PaintFileUtils.getLastPathSegment(this.workPath)};
+        AvatarUtils.logFlurryEventPairs("App_FreePaintActivity_OnCreate", eventValues);
+        AvatarUtils.logAnalyticsEventPairs("App_FreePaintActivity_OnCreate", eventValues);
     }
 
     @Override
@@ -641,7 +640,7 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         while (freePaintSvgCustomView.redoStack != null && !freePaintSvgCustomView.redoStack.empty()) {
             freePaintSvgCustomView.redoStack.clear();
         }
-        AppEvents.unregister(this.proStatusListener);
+        EventBus.unregister(this.proStatusListener);
     }
 
     @Override
@@ -653,12 +652,12 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
             if (freePaintSvgCustomView.isModified) {
                 exportImage(false, new BackSaveCallback(this));
             }
-            SvgSaver.save(this.workPath, new BackSvgSaveCallback(this));
+            ArtRecords.update(this.workPath, new BackSvgSaveCallback(this));
             if (!TextUtils.isEmpty(this.workPath) && this.workPath.contains("cameras")) {
-                AppEvents.post("my_art_refresh_tab_index_for_camera");
+                EventBus.post("my_art_refresh_tab_index_for_camera");
             }
         }
-        FreePaintExit.handle();
+        super.onBackPressed();
     }
 
     @Override
@@ -670,10 +669,10 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         ImageView colorView4 = this.savedColorView4;
         // Persists the four slots under the keys that onCreate reads. The casts need each slot to
         // hold a ColorDrawable, which is all this class ever sets on them.
-        AppUtils.putInt(this, "saved_color_1", ((ColorDrawable) colorView1.getDrawable()).getColor());
-        AppUtils.putInt(this, "saved_color_2", ((ColorDrawable) colorView2.getDrawable()).getColor());
-        AppUtils.putInt(this, "saved_color_3", ((ColorDrawable) colorView3.getDrawable()).getColor());
-        AppUtils.putInt(this, "saved_color_4", ((ColorDrawable) colorView4.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_1", ((ColorDrawable) colorView1.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_2", ((ColorDrawable) colorView2.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_3", ((ColorDrawable) colorView3.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_4", ((ColorDrawable) colorView4.getDrawable()).getColor());
     }
 
     /**
@@ -683,15 +682,15 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
      */
     public final void deleteWork() {
         this.logClick("Delete");
-        WorkUtils.deleteWork(this.workPath, 2);
+        PaintFileUtils.deletePaintFiles(this.workPath, 2);
         FreePaintSvgCustomView view = this.paintView;
         String path = this.workPath;
         view.redoStack.clear();
         view.undoStack.clear();
         view.redoUndoListener.onStateChanged(view.undoStack.size(), view.redoStack.size());
-        PaintStorage.deleteProgress(path);
+        ColorRegionLoader.clearFreePaint(path);
         FreePaintSvgCustomView freePaintSvgCustomView = this.paintView;
-        BitmapFillHelper paintHelper = freePaintSvgCustomView.paintHelper;
+        PaintEngine paintHelper = freePaintSvgCustomView.paintHelper;
         if (paintHelper != null) {
             paintHelper.reset();
         }
@@ -701,11 +700,11 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         freePaintSvgCustomView.clipPath.reset();
         freePaintSvgCustomView.panX = 0.0f;
         freePaintSvgCustomView.panY = 0.0f;
-        BitmapFillHelper fillHelper = this.bitmapFillHelper;
+        PaintEngine fillHelper = this.bitmapFillHelper;
         if (fillHelper != null) {
             fillHelper.refresh();
         }
-        AppEvents.post("delete_paint_success");
+        EventBus.post("delete_paint_success");
         this.barState = 2;
         this.loadSvg();
     }
@@ -783,20 +782,20 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
      * task runs through runWithPermission. Otherwise it runs at once on the calling thread, and
      * append is also passed on to saveBitmap.
      */
-    public final void exportImage(boolean append, PaintStorage.SaveCallback callback) {
+    public final void exportImage(boolean append, ColorRegionLoader.SaveCallback callback) {
         Runnable exportTask = () -> {
             float[] svgSize = this.paintView.getSvgSize();
-            int[] exportSize = PaintStorage.getExportSize(svgSize[0], svgSize[1]);
-            List<SvgPathData> pathList = this.paintView.getSvgPathDataList();
+            int[] exportSize = ColorRegionLoader.getExportSize(svgSize[0], svgSize[1]);
+            List<SvgPath> pathList = this.paintView.getSvgPathDataList();
             String filePath = this.workPath;
             int width = exportSize[0];
             int height = exportSize[1];
-            SvgData svgData = this.paintView.getSvgData();
+            SvgDocument svgData = this.paintView.getSvgData();
             Bitmap src = null;
             if (svgData != null) {
                 float svgWidth = svgData.width;
                 float svgHeight = svgData.height;
-                ArrayList regions = (ArrayList) PaintStorage.loadRegionColors(filePath);
+                ArrayList regions = (ArrayList) ColorRegionLoader.loadRegionColors(filePath);
                 Matrix matrix = new Matrix();
                 // Fits the SVG inside the export size without distortion and centers it. For a
                 // 1000x500 SVG and a 2048x2048 export: scale = min(2.048, 4.096) = 2.048 about
@@ -812,21 +811,21 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                 src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                int mix = ContextCompat.getColor(App.appContext, R.color.common_white_col);
+                int mix = ContextCompat.getColor(AppContextHolder.appContext, R.color.common_white_col);
                 Canvas canvas = new Canvas(src);
                 RectF rect = new RectF();
                 rect.set(svgData.bounds);
                 matrix.mapRect(rect);
                 canvas.drawColor(mix);
-                paint.setColor(ContextCompat.getColor(App.appContext, R.color.common_black_col));
+                paint.setColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.common_black_col));
                 canvas.drawRect(0.0F, 0.0F, (float) width - 0.0F, (float) height - 0.0F, paint);
-                canvas.setDrawFilter(PaintFilters.DRAW_FILTER);
+                canvas.setDrawFilter(StreamDecoder.drawFilter);
                 Paint fillPaint = new Paint();
                 fillPaint.setAntiAlias(true);
                 fillPaint.setStyle(Paint.Style.FILL);
-                boolean isColoredWork = WorkUtils.isColoredWork(filePath);
+                boolean isColoredWork = PaintFileUtils.isAvatarOrCamera(filePath);
 
-                for (SvgPathData pathData : pathList) {
+                for (SvgPath pathData : pathList) {
                     if (pathData == null) {
                         continue;
                     }
@@ -836,10 +835,10 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                     Iterator regionIterator = regions.iterator();
 
                     // Finds the saved color of the region this path belongs to.
-                    RegionColor region = null;
+                    ColorRegion region = null;
                     while (regionIterator.hasNext()) {
-                        RegionColor candidate = (RegionColor) regionIterator.next();
-                        if (candidate != null && candidate.regionId.equals(pathData.id)) {
+                        ColorRegion candidate = (ColorRegion) regionIterator.next();
+                        if (candidate != null && candidate.regionId.equals(pathData.pathId)) {
                             region = candidate;
                             break;
                         }
@@ -850,8 +849,8 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                     // color.
                     if (region == null) {
                         if (isColoredWork) {
-                            if (pathData.color != 0) {
-                                paint.setColor(pathData.color);
+                            if (pathData.targetColor != 0) {
+                                paint.setColor(pathData.targetColor);
                             } else {
                                 paint.setColor(mix);
                             }
@@ -862,10 +861,10 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                         paint.setColor(region.color);
                     }
 
-                    boolean hasMatrix = pathData.matrix != null;
+                    boolean hasMatrix = pathData.transform != null;
                     if (hasMatrix) {
                         canvas.save();
-                        canvas.concat(pathData.matrix);
+                        canvas.concat(pathData.transform);
                     }
 
                     // Gradient paths are drawn into a separate layer, and the gradient rect is
@@ -895,19 +894,19 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            String filename = WorkUtils.getWorkName(this.workPath);
+            String filename = PaintFileUtils.getFileNameWithoutExtension(this.workPath);
             // The callback still gets onComplete when nothing was drawn or the work has no name.
             if (src != null && !TextUtils.isEmpty(filename)) {
-                PaintStorage.saveBitmap(src, filename, 2, true, append, callback);
+                ColorRegionLoader.saveBitmap(src, filename, 2, true, append, callback);
                 return;
             }
             if (callback != null) {
-                callback.onComplete();
+                callback.onSaveFailed();
             }
 
         };
         if (append) {
-            this.runWithPermission(exportTask);
+            this.runWithStoragePermission(exportTask);
         } else {
             exportTask.run();
         }
@@ -917,8 +916,8 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
     public final void logClick(String type) {
         HashMap<String, String> map = new HashMap<>();
         map.put("Type", type);
-        map.put("ResName", WorkUtils.getResName(this.workPath));
-        EventLogger.log("App_FreePaintActivity_Clicked", map);
+        map.put("ResName", PaintFileUtils.getLastPathSegment(this.workPath));
+        AvatarUtils.logEventToAllSdks("App_FreePaintActivity_Clicked", map);
     }
 
     @Override
@@ -958,12 +957,13 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
     public final void loadSvg() {
         this.showLoading(this.getString(R.string.loading_picture_sng));
         // The same handler closes loading on success and on failure, so the loading view is hidden
-        // on either outcome.
+        // on either outcome. A parsed paint also shows the bars (barState 2 shows them all).
         this.paintView.setSvgResource(this.workPath);
         this.paintView.setOnSvgParseListener(new FreePaintSvgCustomView.OnSvgParseListener() {
             @Override
             public void onParseSuccess() {
                 FreePaintSvgActivity.onLoadFinished(FreePaintSvgActivity.this);
+                toggleBars();
             }
 
             @Override
@@ -982,27 +982,27 @@ public class FreePaintSvgActivity extends BaseActivity implements View.OnClickLi
         int state = this.barState;
         if (state == 2) {
             this.toggleBarView.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
-            AnimationFactory.getInstance().showPanels(this.titleBar, this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
+            AnimationFactory.getInstance().showViews(this.titleBar, this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
             this.barState = 1;
         } else if (state == 1) {
             if (this.titleBar.getVisibility() == View.VISIBLE) {
                 this.toggleBarView.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
-                AnimationFactory.getInstance().hidePanel(this.titleBar);
+                AnimationFactory.getInstance().hideViews(this.titleBar);
             } else {
                 this.toggleBarView.setImageResource(R.drawable.paint_hide_title_bar_arrow_top_icon_dle);
-                AnimationFactory.getInstance().showPanelPair(this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
+                AnimationFactory.getInstance().showViews(this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
             }
 
             this.barState = 0;
         } else {
             this.toggleBarView.setImageResource(R.drawable.paint_show_title_bar_icon_dle);
-            AnimationFactory.getInstance().hidePanels(this.titleBar, this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
+            AnimationFactory.getInstance().hideViews(this.titleBar, this.findViewById(R.id.free_paint_function_bar_1), this.findViewById(R.id.circle_color_picker_inc));
             this.barState = 2;
         }
 
     }
 
     public final void showGuide() {
-        GuideDialog.show(this.getSupportFragmentManager());
+        PaintGuideDialog.show(this.getSupportFragmentManager());
     }
 }

@@ -17,15 +17,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.util.List;
 
-import quavivik.bit.coloring.book.art.number.pixel.common.base.DialogHost;
-import quavivik.bit.coloring.book.art.number.pixel.common.config.ConfigManager;
+import app.base.DialogHost;
+import app.config.ConfigManager;
 import quavivik.bit.coloring.book.art.number.pixel.common.dialog.ColorSeekListener;
 import app.dialog.PromptDialog;
-import quavivik.bit.coloring.book.art.number.pixel.common.dialog.event.EventLogger;
-import quavivik.bit.coloring.book.art.number.pixel.common.listener.ViewAdder;
-import quavivik.bit.coloring.book.art.number.pixel.module.paint.edit.BorderOption;
+import app.helper.avatar.AvatarUtils;
+import app.callback.TextLayerCallback;
+import app.paint.border.BorderItem;
 import quavivik.bit.coloring.book.art.number.pixel.module.paint.edit.ShareCallback;
-import quavivik.bit.coloring.book.art.number.pixel.module.paint.file.ColorRegionLoader;
+import paint.region.ColorRegionLoader;
 import app.photoedit.util.PhotoEditUtils;
 import paint.file.util.PaintFileUtils;
 
@@ -40,7 +40,7 @@ public class PaintMoreActivity extends DialogHost {
     public ConstraintLayout mPaintViewLayout;
     public PromptDialog mTextDialogHelper;
     public PromptDialog mBorderDialogHelper;
-    public List<BorderOption> mBorderOptions;
+    public List<BorderItem> mBorderOptions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,37 +80,39 @@ public class PaintMoreActivity extends DialogHost {
         if (mAddTextTv != null) {
             mAddTextTv.setOnClickListener(v -> {
                 String[] params = {"AddText"};
-                EventLogger.reportEvent("App_PaintMoreActivity_Clicked", params);
-                EventLogger.trackEvent("App_PaintMoreActivity_Clicked", params);
+                AvatarUtils.logFlurryEventPairs("App_PaintMoreActivity_Clicked", params);
+                AvatarUtils.logAnalyticsEventPairs("App_PaintMoreActivity_Clicked", params);
                 PromptDialog dialog = mTextDialogHelper;
                 // Confirmed text views are appended to the image view's parent, so they draw above
                 // the image and are included in the shared snapshot.
-                ViewAdder viewAdder = viewI -> ((ViewGroup) mCurrentImageIv.getParent()).addView(viewI);
+                TextLayerCallback viewAdder = viewI -> ((ViewGroup) mCurrentImageIv.getParent()).addView(viewI);
                 View dialogView = LayoutInflater.from(dialog.context).inflate(R.layout.number_paint_add_text_dialog_lut, null);
                 EditText editText = dialogView.findViewById(R.id.addeditwords);
                 editText.requestFocus();
                 ((RadioGroup) dialogView.findViewById(R.id.radiogroup))
-                        .setOnCheckedChangeListener((group, checkedId) -> PromptDialog.onTextOptionChecked(editText, group, checkedId));
+                        .setOnCheckedChangeListener((group, checkedId) -> PromptDialog.applyTextSize(editText, group, checkedId));
                 ((ColorPickerSeekBar) dialogView.findViewById(R.id.seekcolorpicker))
                         .setOnColorSeekbarChangeListener(new ColorSeekListener(dialog, editText));
-                View.OnClickListener confirmListener = clicked -> dialog.onAddTextConfirmed(editText, viewAdder, clicked);
-                dialog.showDialog(dialog.context.getString(R.string.photo_edit_add_text_sng), dialogView, confirmListener);
+                View.OnClickListener confirmListener = clicked -> dialog.addTextToCanvas(editText, viewAdder, clicked);
+                dialog.showCheckboxDialogView(dialog.context.getString(R.string.photo_edit_add_text_sng), dialogView, confirmListener);
             });
         }
 
         if (mAddBorderTv != null) {
             mAddBorderTv.setOnClickListener(v -> {
                 String[] params = {"AddBorder"};
-                EventLogger.reportEvent("App_PaintMoreActivity_Clicked", params);
-                EventLogger.trackEvent("App_PaintMoreActivity_Clicked", params);
+                AvatarUtils.logFlurryEventPairs("App_PaintMoreActivity_Clicked", params);
+                AvatarUtils.logAnalyticsEventPairs("App_PaintMoreActivity_Clicked", params);
 
                 // The border list is built on first use and then reused for every later border
                 // dialog.
                 if (mBorderOptions == null) {
                     mBorderOptions = PhotoEditUtils.buildBorderList();
                 }
+                // The picker hands back a list position; the border shown is that item's drawable
+                // (position 0 holds resource 0, which clears the frame).
                 mBorderDialogHelper.showAddBorderDialog((type, top, bottom, left, right) -> {
-                    mCurrentImageBorderIv.setBackgroundResource(type);
+                    mCurrentImageBorderIv.setBackgroundResource(mBorderOptions.get(type).resId);
                     // The padding insets the image by the chosen border widths so the frame drawn
                     // behind it stays visible. Both views are re-laid out so the new padding takes
                     // effect.
@@ -122,15 +124,15 @@ public class PaintMoreActivity extends DialogHost {
         }
         mShareBtn.setOnClickListener(v -> {
             String[] params = {"Type", "Share"};
-            EventLogger.reportEvent("App_PaintMoreActivity_Clicked", params);
-            EventLogger.trackEvent("App_PaintMoreActivity_Clicked", params);
+            AvatarUtils.logFlurryEventPairs("App_PaintMoreActivity_Clicked", params);
+            AvatarUtils.logAnalyticsEventPairs("App_PaintMoreActivity_Clicked", params);
             mPaintViewLayout.setDrawingCacheEnabled(true);
             // The old cache is dropped before rebuilding so the snapshot includes the latest text
             // and border changes.
             mPaintViewLayout.destroyDrawingCache();
             mPaintViewLayout.buildDrawingCache();
-            showLoadingDialog(getString(R.string.share_ing_sng));
-            ColorRegionLoader.saveDrawingCache(mPaintViewLayout.getDrawingCache(), PaintFileUtils.getFileNameWithoutExtension(mImagePath), 2, true, false, new ShareCallback(PaintMoreActivity.this));
+            showLoading(getString(R.string.share_ing_sng));
+            ColorRegionLoader.saveBitmap(mPaintViewLayout.getDrawingCache(), PaintFileUtils.getFileNameWithoutExtension(mImagePath), 2, true, false, new ShareCallback(PaintMoreActivity.this));
         });
         mCloseIv.setOnClickListener(v -> finish());
     }

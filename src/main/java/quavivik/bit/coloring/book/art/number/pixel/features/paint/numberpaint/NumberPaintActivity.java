@@ -31,9 +31,11 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
-import f.c.a.p.n.k_2;
-import f.c.a.p.p.c.y;
-import f.c.a.t.e_2;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,26 +43,25 @@ import java.util.Random;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.animation.ScatterFlowersAnimView;
-import quavivik.bit.coloring.book.art.number.pixel.base.app.AdHost;
-import quavivik.bit.coloring.book.art.number.pixel.base.app.AppContextHolder;
-import quavivik.bit.coloring.book.art.number.pixel.base.config.ConfigManager;
+import app.base.AdHost;
+import app.base.AppContextHolder;
+import app.config.ConfigManager;
 import app.dialog.PromptDialog;
 import app.helper.avatar.AvatarUtils;
-import quavivik.bit.coloring.book.art.number.pixel.base.listener.ColorSelectListener;
-import quavivik.bit.coloring.book.art.number.pixel.base.storage.KeyValueStore;
-import quavivik.bit.coloring.book.art.number.pixel.base.svg.parser.PaintDataStore;
-import quavivik.bit.coloring.book.art.number.pixel.base.svg.parser.StreamDecoder;
-import quavivik.bit.coloring.book.art.number.pixel.base.svg.parser.model.SvgDocument;
-import quavivik.bit.coloring.book.art.number.pixel.base.svg.parser.model.SvgPathData;
-import quavivik.bit.coloring.book.art.number.pixel.base.sync.AvatarSync;
+import core.listener.SelectListener;
+import app.prefs.KeyValueStore;
+import quavivik.bit.coloring.book.art.number.pixel.appcore.data.image.ArtRecords;
+import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.StreamDecoder;
+import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgDocument;
+import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgPath;
+import app.base.sync.AvatarSync;
 import quavivik.bit.coloring.book.art.number.pixel.features.bulbtips.BulbTipsItemView;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.numberpaint.view.SvgCustomView;
-import quavivik.bit.coloring.book.art.number.pixel.module.analytics.EventLogger;
-import quavivik.bit.coloring.book.art.number.pixel.module.coin.AvatarLimitListener;
-import quavivik.bit.coloring.book.art.number.pixel.module.coin.AvatarLimitStore;
-import quavivik.bit.coloring.book.art.number.pixel.module.event.bus.EventBus;
-import quavivik.bit.coloring.book.art.number.pixel.module.event.bus.EventListener;
-import quavivik.bit.coloring.book.art.number.pixel.module.paint.export.ColorRegionLoader;
+import app.feature.coin.CoinChangeListener;
+import app.feature.coin.AvatarLimitStore;
+import app.event.EventBus;
+import app.event.EventListener;
+import paint.region.ColorRegionLoader;
 import quavivik.bit.coloring.book.art.number.pixel.module.paint.number.BackCallback;
 import quavivik.bit.coloring.book.art.number.pixel.module.paint.number.BannerAdListener;
 import quavivik.bit.coloring.book.art.number.pixel.module.paint.number.GuideCallback;
@@ -104,7 +105,7 @@ public class NumberPaintActivity extends AdHost {
     public boolean guideShown;
 
     public ScatterFlowersAnimView successAnimView;
-    public SvgPathData selectedPathData; // 当前选中的路径数据
+    public SvgPath selectedPathData; // 当前选中的路径数据
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -129,7 +130,7 @@ public class NumberPaintActivity extends AdHost {
         }
 
         // Paired with the unsubscribe in onDestroy.
-        EventBus.subscribe("billing_pro_user_status_changed", billingListener);
+        EventBus.register("billing_pro_user_status_changed", billingListener);
 
         // 初始化灯泡提示 UI，Pro/订阅用户隐藏提示
         final TextView bulbTipDescTv = findViewById(R.id.number_paint_bulb_tip_description_tv);
@@ -161,7 +162,6 @@ public class NumberPaintActivity extends AdHost {
         svgCustomView = findViewById(R.id.number_paint_svg_custom_view);
         // The parse result is posted to the main handler because the handler builds the adapter
         // and adds views.
-        svgCustomView.setSvgResource(filePath);//svg原文件
         // SVG 解析完成后初始化颜色列表
         svgCustomView.setOnSvgParseListener((svgPathDataList, colorList) -> AppExecutors.mainHandler.post(() -> {
             // colorPickList is only assigned further down in onCreate. This still works because
@@ -170,7 +170,7 @@ public class NumberPaintActivity extends AdHost {
             colorPickList.setLayoutManager(new LinearLayoutManager(colorPickList.getContext(),
                 RecyclerView.HORIZONTAL, false));
             // 颜色选择适配器，处理选色与全部完成事件
-            colorAdapter = new ColorPickAdapter(svgPathDataList, colorList, (ColorSelectListener<String>) this::findColorAnchor, () -> AppExecutors.mainHandler.post(() -> {
+            colorAdapter = new ColorPickAdapter(svgPathDataList, colorList, (SelectListener<String>) this::findColorAnchor, () -> AppExecutors.mainHandler.post(() -> {
                 // 全部完成：播放成功动画并提示
                 ScatterFlowersAnimView animView = successAnimView;
                 if (animView != null) {
@@ -197,7 +197,7 @@ public class NumberPaintActivity extends AdHost {
             boolean isBulbStartGuideForce = forceStart;
             svgParsed = true;
             if (!isBulbStartGuideInNeed || isBulbStartGuideForce) {
-                this.dismissLoading();
+                this.hideLoading();
             }
             // The finger guide needs both an anchor for the first colour and parsed SVG data.
             if (firstPartPoint != null && svgCustomView.getSvgData() != null) {
@@ -223,7 +223,7 @@ public class NumberPaintActivity extends AdHost {
                     lottieAnimationView.setX(firstPartPointX - 0.25f * width);
                     lottieAnimationView.setY(firstPartPointY - 0.25f * height);
                     parentView.addView(lottieAnimationView);
-                    lottieAnimationView.e();
+                    lottieAnimationView.playAnimation();
                     KeyValueStore.putBoolean("sp_filename_paint", "sp_key_number_paint_guide_show", true);
                     guideShown = true;
                 } else {
@@ -231,6 +231,8 @@ public class NumberPaintActivity extends AdHost {
                 }
             }
         }));
+        // Started once the listener is set: a failed parse reports on the parse thread at once.
+        svgCustomView.setSvgResource(filePath);//svg原文件
         //彩绘进度监听
         svgCustomView.setOnPaintStatusListenerListener(new SvgCustomView.PaintStatusListener() {
             @Override
@@ -248,7 +250,7 @@ public class NumberPaintActivity extends AdHost {
                             adapter.colors.remove(colorCode);
                             if (adapter.colors.size() > 0) {
                                 String nextColor = adapter.selectedColor = adapter.colors.get(0);
-                                ColorSelectListener<String> selectListener = adapter.colorSelectListener;
+                                SelectListener<String> selectListener = adapter.colorSelectListener;
                                 if (selectListener != null) {
                                     selectListener.onColorSelected(nextColor);
                                 }
@@ -273,16 +275,16 @@ public class NumberPaintActivity extends AdHost {
             int bulbTipCount = KeyValueStore.getInt("sp_filename_number_paint", "sp_key_number_paint_bulb_tip_count", 2);
             final Runnable useBulbTip = () -> {
                 if (svgCustomView != null) {
-                    List<SvgPathData> svgPathDataList = svgCustomView.getDrawGraySvgPathData();
+                    List<SvgPath> svgPathDataList = svgCustomView.getDrawGraySvgPathData();
                     int count = svgPathDataList.size();
                     // A hint is spent only when an uncoloured region was found and framed. An
                     // empty list consumes nothing.
                     if (count > 0) {
                         int i = new Random().nextInt(count);
-                        SvgPathData svgPathData = svgPathDataList.get(i);
+                        SvgPath svgPathData = svgPathDataList.get(i);
                         if (svgPathData != null) {
                             //随机选一个未上色区域并定位过去
-                            String colorCode = svgPathData.colorCode;
+                            String colorCode = svgPathData.pathId;
 
                             final Path colorPath = svgPathData.path;
                             RectF rectF = new RectF();
@@ -330,8 +332,8 @@ public class NumberPaintActivity extends AdHost {
                 }
 
                 // Keeps the coin total in the open dialog current when the coin store changes.
-                final AvatarLimitListener limitListener = () -> PromptDialog.updateCoinText(dialogView, coinsTv);
-                AvatarLimitStore.getInstance().listeners.add(limitListener);
+                final CoinChangeListener limitListener = () -> PromptDialog.updateCoinText(dialogView, coinsTv);
+                AvatarLimitStore.getInstance().coinListeners.add(limitListener);
 
                 final View imgCloseView = dialogView.findViewById(R.id.img_close);
                 imgCloseView.setOnClickListener(promptDialog::onDismissClick);
@@ -357,8 +359,8 @@ public class NumberPaintActivity extends AdHost {
 
                 final ImageView bulbTipSubscribeIv = dialogView.findViewById(R.id.subscription_banner_iv);
                 int radius = bulbTipSubscribeIv.getContext().getResources().getDimensionPixelSize(R.dimen.item_round_corner_radius);
-                e_2 options = e_2.a(new y(radius));
-                AvatarUtils.getRequestManagerForContext(bulbTipSubscribeIv.getContext()).a(Integer.valueOf(R.drawable.subscription_banner_dle)).b(R.drawable.loading_corner_bg_spe).a(R.drawable.loading_corner_bg_spe).a_9(k_2.b).a_10(options).a(bulbTipSubscribeIv);
+                RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius));
+                AvatarUtils.getRequestManagerForContext(bulbTipSubscribeIv.getContext()).load(Integer.valueOf(R.drawable.subscription_banner_dle)).placeholder(R.drawable.loading_corner_bg_spe).error(R.drawable.loading_corner_bg_spe).diskCacheStrategy(DiskCacheStrategy.NONE).apply(options).into(bulbTipSubscribeIv);
                 bulbTipSubscribeIv.setOnClickListener(mSubView -> promptDialog.onBulbTipSubscribe(this, mSubView));
                 promptDialog.show();
             } else {
@@ -431,10 +433,10 @@ public class NumberPaintActivity extends AdHost {
             showHintOnStart = ClickThrottle.tryAcquire(-1);
         }
         if (showHintOnStart) {
-            final Runnable performTutorialTask = this::dismissLoading;
+            final Runnable performTutorialTask = this::hideLoading;
             showInterstitialAd(new GuideCallback(this, performTutorialTask));
             // Whatever happens with the interstitial, the loading view is dismissed at the latest
-            // 4200 ms after onCreate. Both paths may call dismissLoading.
+            // 4200 ms after onCreate. Both paths may call hideLoading.
             handler.postDelayed(performTutorialTask, 4200L);
         }
     }
@@ -459,14 +461,14 @@ public class NumberPaintActivity extends AdHost {
 
         //找起点
         boolean anchorAssumed = false;
-        List<SvgPathData> svgPathDataList = svgCustomView.getSvgPathDataList();
+        List<SvgPath> svgPathDataList = svgCustomView.getSvgPathDataList();
         if (svgPathDataList != null) {
-            for (SvgPathData svgPathData : svgPathDataList) {
-                svgPathData.selected = (svgPathData.color == color);
+            for (SvgPath svgPathData : svgPathDataList) {
+                svgPathData.grayed = (svgPathData.targetColor == color);
                 // Every path of the chosen colour is marked selected, but only the first one
                 // supplies the anchor. Colours are compared as parsed ints, not as colorCode
                 // strings.
-                if (!anchorAssumed && svgPathData.selected) {
+                if (!anchorAssumed && svgPathData.grayed) {
                     searchPath = svgPathData.path;
                     // The path is sampled at 20 evenly spaced distances. For a length of 200 the
                     // step is 10, giving samples at 0, 10, … 190. Only the first sample is used
@@ -520,7 +522,7 @@ public class NumberPaintActivity extends AdHost {
         if (TextUtils.isEmpty(shareFilePath)) {
             Toast.makeText(activity, activity.getString(R.string.share_failed_sng), Toast.LENGTH_SHORT).show();
         } else {
-            PhotoEditUtils.showShareDialog(activity, activity.filePath, shareFilePath, 1, true);
+            PhotoEditUtils.showShareDialog(activity, shareFilePath, activity.filePath, 1, true);
         }
     }
 
@@ -528,7 +530,7 @@ public class NumberPaintActivity extends AdHost {
         HashMap<String, String> eventParams = new HashMap<>();
         eventParams.put("Type", action);
         eventParams.put("ResName", PaintFileUtils.getLastPathSegment(filePath));
-        EventLogger.logEvent("App_NumberPaintActivity_Clicked", eventParams);
+        AvatarUtils.logEventToAllSdks("App_NumberPaintActivity_Clicked", eventParams);
     }
 
     @Override
@@ -538,8 +540,8 @@ public class NumberPaintActivity extends AdHost {
         if (svgCustomView != null && svgCustomView.hasSvg) {
             saveColoredBitmap(false, new BackCallback(this));
         }
-        PaintDataStore.persist(filePath, new PaintCallback(this));
-        j_4.a();
+        ArtRecords.update(filePath, new PaintCallback(this));
+        super.onBackPressed();
     }
 
     /**
@@ -547,15 +549,15 @@ public class NumberPaintActivity extends AdHost {
      *
      * @param toAlbum 是否保存到相册
      */
-    public final void saveColoredBitmap(boolean toAlbum, ColorRegionLoader.ResultCallback callback) {
+    public final void saveColoredBitmap(boolean toAlbum, ColorRegionLoader.SaveCallback callback) {
         // Renders the current progress into a new bitmap and hands it to
-        // ColorRegionLoader.exportBitmap. The bitmap size comes from computeGridSize for the SVG's
+        // ColorRegionLoader.saveBitmap. The bitmap size comes from getExportSize for the SVG's
         // proportions.
         Runnable imageSaveTask = () -> {
             float[] svgSize = svgCustomView.getSvgSize();
             // 按画布比例计算导出尺寸
-            int[] renderSize = ColorRegionLoader.computeGridSize(svgSize[0], svgSize[1]);
-            List<SvgPathData> svgPathDataList = svgCustomView.getSvgPathDataList();
+            int[] renderSize = ColorRegionLoader.getExportSize(svgSize[0], svgSize[1]);
+            List<SvgPath> svgPathDataList = svgCustomView.getSvgPathDataList();
             String fileName = filePath;
             int bitmapWidth = renderSize[0], bitmapHeight = renderSize[1];
             SvgDocument svgData = svgCustomView.getSvgData();
@@ -565,7 +567,7 @@ public class NumberPaintActivity extends AdHost {
             } else {
                 float intrinsicWidth = svgData.width;
                 float intrinsicHeight = svgData.height;
-                List<String> completedColorIds = ColorRegionLoader.loadRegionColors(fileName);
+                List<String> completedColorIds = ColorRegionLoader.parseColorList(fileName);
 
                 // Fits the SVG inside the bitmap, keeping its proportions and centring it. For
                 // example, a 100x200 SVG in a 500x500 bitmap gives a scale of min(5, 2.5) = 2.5.
@@ -585,13 +587,13 @@ public class NumberPaintActivity extends AdHost {
                     Bitmap.Config.ARGB_4444);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true); // 设置抗锯齿
-                final int colorWhite = e.i.e.a.a(AppContextHolder.context, R.color.common_white_col);
+                final int colorWhite = ContextCompat.getColor(AppContextHolder.appContext, R.color.common_white_col);
                 Canvas canvas = new Canvas(outputBitmap);
                 RectF dst = new RectF();
-                dst.set(svgData.viewBox);
+                dst.set(svgData.bounds);
                 drawMatrix.mapRect(dst);
                 canvas.drawColor(colorWhite);
-                paint.setColor(e.i.e.a.a(AppContextHolder.context, R.color.common_black_col));
+                paint.setColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.common_black_col));
                 canvas.drawRect(0, 0, bitmapWidth - 0, bitmapHeight - 0, paint);
                 canvas.setDrawFilter(StreamDecoder.drawFilter);
                 Paint paintLinearGradient = new Paint();
@@ -600,20 +602,20 @@ public class NumberPaintActivity extends AdHost {
 
                 Path mPath;
                 int selfParsedColor;
-                for (SvgPathData svgPathData : svgPathDataList) {
+                for (SvgPath svgPathData : svgPathDataList) {
                     if (svgPathData != null) {
                         canvas.save();
                         // setMatrix resets the canvas to drawMatrix on every path, so one path's
                         // transform cannot leak into the next. The per-path transform below is
                         // concatenated on top of it.
                         canvas.setMatrix(drawMatrix);
-                        final String colorCode = svgPathData.colorCode;
+                        final String colorCode = svgPathData.pathId;
                         // Completion is matched by colorCode against the ids stored for this file.
                         // Completed colours are painted in their own colour and every other region
                         // in white, so the export shows only finished work.
                         if (completedColorIds.contains(colorCode)) {
                             // 已完成的颜色使用原色
-                            selfParsedColor = svgPathData.color;
+                            selfParsedColor = svgPathData.targetColor;
                             paint.setColor(selfParsedColor);
                         } else {
                             // 其它区域填白色
@@ -669,7 +671,7 @@ public class NumberPaintActivity extends AdHost {
             // When there is no SVG data or no file name, nothing is exported and the callback is
             // not called.
             if (outputBitmap != null && !TextUtils.isEmpty(picFileName)) {
-                ColorRegionLoader.exportBitmap(outputBitmap, picFileName, 1, true, toAlbum, callback);
+                ColorRegionLoader.saveBitmap(outputBitmap, picFileName, 1, true, toAlbum, callback);
             }
         };
         // Only saving to the album waits for storage permission. Other exports run immediately on
@@ -695,7 +697,7 @@ public class NumberPaintActivity extends AdHost {
             successAnimView.handler.removeCallbacksAndMessages(null);
             successAnimView.setVisibility(View.GONE);
         }
-        EventBus.unsubscribe(billingListener);
+        EventBus.unregister(billingListener);
     }
 
     public EventListener billingListener = (event, channel) -> {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -22,16 +23,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import quavivik.bit.coloring.book.art.number.pixel.common.tracking.events.Analytics;
+import app.helper.avatar.AvatarUtils;
 import quavivik.bit.coloring.book.art.number.pixel.features.common.TextStyleLoader;
-import quavivik.bit.coloring.book.art.number.pixel.features.photoedit.BaseEditorActivity;
-import quavivik.bit.coloring.book.art.number.pixel.features.photoedit.maker.util.ArtistMakerCallback;
+import app.base.DialogHost;
+import app.photoedit.model.ArtistMakerCallback;
 import paint.file.util.AppExecutors;
-import shared.resources.font.util.TypefaceLoader;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
-public class PEAddTextActivity extends BaseEditorActivity {
+public class PEAddTextActivity extends DialogHost {
     public TextStyleViewModel viewModel;
 
     public boolean submitted;
@@ -57,7 +57,7 @@ public class PEAddTextActivity extends BaseEditorActivity {
         // A uuid means an existing text is being edited, so its font, color and text are restored
         // from the intent.
         if (!TextUtils.isEmpty(getTextUuid())) {
-            Typeface typeface = TypefaceLoader.load(this, getIntent().getIntExtra("PHOTO_EDIT_ADD_TEXT_FONT", R.font.montserrat));
+            Typeface typeface = ResourcesCompat.getFont(this, getIntent().getIntExtra("PHOTO_EDIT_ADD_TEXT_FONT", R.font.montserrat));
             editText.setTypeface(typeface);
 
             int color = getIntent().getIntExtra("PHOTO_EDIT_ADD_TEXT_COLOR", 0xFF4E50D6);
@@ -116,8 +116,8 @@ public class PEAddTextActivity extends BaseEditorActivity {
         }
 
         String[] args = new String[0];
-        Analytics.track("photo_edit_text_page_show", args);
-        Analytics.log("photo_edit_text_page_show", args);
+        AvatarUtils.logAnalyticsEventPairs("photo_edit_text_page_show", args);
+        AvatarUtils.logFlurryEventPairs("photo_edit_text_page_show", args);
 
     }
 
@@ -160,10 +160,10 @@ public class PEAddTextActivity extends BaseEditorActivity {
 
     public final void selectFont(FontItem font) {
         String[] args = {"name", getResources().getResourceName(font.resId)};
-        Analytics.track("photo_edit_text_font_click", args);
-        Analytics.log("photo_edit_text_font_click", args);
+        AvatarUtils.logAnalyticsEventPairs("photo_edit_text_font_click", args);
+        AvatarUtils.logFlurryEventPairs("photo_edit_text_font_click", args);
 
-        Typeface typeface = TypefaceLoader.load(this, font.resId);
+        Typeface typeface = ResourcesCompat.getFont(this, font.resId);
         editText.setTypeface(typeface);
     }
 
@@ -192,8 +192,8 @@ public class PEAddTextActivity extends BaseEditorActivity {
     public void onDoneClick(View view) {
         commitText();
         String[] args = new String[0];
-        Analytics.track("photo_edit_text_done_click", args);
-        Analytics.log("photo_edit_text_done_click", args);
+        AvatarUtils.logAnalyticsEventPairs("photo_edit_text_done_click", args);
+        AvatarUtils.logFlurryEventPairs("photo_edit_text_done_click", args);
     }
 
     public final void commitText() {
@@ -227,7 +227,7 @@ public class PEAddTextActivity extends BaseEditorActivity {
         int width = editText.getWidth();
         int height = editText.getHeight();
         int textArea = width * height;
-        int parentArea = parentView.getWidth() * parentView.getWidth();
+        int parentArea = parentView.getWidth() * parentView.getHeight();
 
 
         // Render at double size unless the text already covers a large part of the screen
@@ -282,7 +282,7 @@ public class PEAddTextActivity extends BaseEditorActivity {
         targetView.setGravity(Gravity.CENTER);
         targetView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         targetView.setTextColor(color);
-        targetView.setTypeface(TypefaceLoader.load(this, fontRes));
+        targetView.setTypeface(ResourcesCompat.getFont(this, fontRes));
         targetView.setText(realLineText);
         targetView.setDrawingCacheEnabled(true);
 

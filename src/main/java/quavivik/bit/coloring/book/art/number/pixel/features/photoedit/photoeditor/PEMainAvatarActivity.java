@@ -3,6 +3,7 @@ package quavivik.bit.coloring.book.art.number.pixel.features.photoedit.photoedit
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -11,15 +12,15 @@ import android.view.View;
 
 import java.util.List;
 
-import quavivik.bit.coloring.book.art.number.pixel.base.config.ConfigManager;
+import app.config.ConfigManager;
 import app.dialog.PromptDialog;
 import app.helper.avatar.AvatarUtils;
-import quavivik.bit.coloring.book.art.number.pixel.module.model.border.BorderItem;
-import quavivik.bit.coloring.book.art.number.pixel.module.photo.BaseEditorActivity;
-import quavivik.bit.coloring.book.art.number.pixel.module.photo.editor.ConfirmCallback;
+import app.paint.border.BorderItem;
+import app.base.DialogHost;
+import app.feature.photoedit.back.PhotoEditBackListener;
 import quavivik.bit.coloring.book.art.number.pixel.module.photo.editor.ShapeEditor;
 import quavivik.bit.coloring.book.art.number.pixel.module.photo.layer.shape.ToggleShape;
-import quavivik.bit.coloring.book.art.number.pixel.module.photo.share.ShareResult;
+import app.photoedit.share.ShareResult;
 import app.photoedit.util.PhotoEditUtils;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -34,7 +35,7 @@ import quavivik.bit.coloring.book.art.number.pixel.features.photoedit.core.openg
  * starts for a result, and onActivityResult routes the result by request code: 100 avatar, 101
  * background, 102 text, 103 sticker.
  */
-public class PEMainAvatarActivity extends BaseEditorActivity {
+public class PEMainAvatarActivity extends DialogHost {
     public ShapeEditor editor;
 
     public View closeView;
@@ -79,7 +80,7 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
             editor.pauseEditing();
             String[] noParams = new String[0];
             AvatarUtils.logFlurryEventPairs("photo_edit_sticker_button_click", noParams);
-            AvatarUtils.logFirebaseEventPairs("photo_edit_sticker_button_click", noParams);
+            AvatarUtils.logAnalyticsEventPairs("photo_edit_sticker_button_click", noParams);
 
             Intent intent = new Intent(this, PESelectStickerActivity.class);
             startActivityForResult(intent, 103);
@@ -89,7 +90,7 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
             editor.pauseEditing();
             String[] noParams = new String[0];
             AvatarUtils.logFlurryEventPairs("photo_edit_text_button_click", noParams);
-            AvatarUtils.logFirebaseEventPairs("photo_edit_text_button_click", noParams);
+            AvatarUtils.logAnalyticsEventPairs("photo_edit_text_button_click", noParams);
 
             // Hides the close button and tints the window before the text screen opens; onResume
             // restores the white background when this screen is shown again.
@@ -134,7 +135,7 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
         hideLoading(0L);
 
         PromptDialog promptDialog = new PromptDialog(this, true);
-        promptDialog.showAvatarShareDialog(this, shareParams.imagePath, false);
+        promptDialog.showAvatarShareDialog(this, shareParams.path, false);
     }
 
     @Override
@@ -149,7 +150,7 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
         // For request code 2, the editor closes only if the user is premium by then; otherwise the
         // result is ignored.
         if (requestCode == 2) {
-            if (!ConfigManager.getInstance().isPremium()) {
+            if (!ConfigManager.getInstance().isProUser()) {
                 return;
             }
             finish();
@@ -224,8 +225,8 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
 
     @Override
     public void onBackPressed() {
-        // With changes, the user must confirm before leaving; without them, BackPressHelper
-        // handles back directly.
+        // With changes, the user must confirm before leaving; without them, back goes on
+        // as usual.
         if (editor.hasChanges()) {
             // No dialog is shown on an activity that is already finishing.
             if (isFinishing()) {
@@ -237,14 +238,14 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
             }
 
             new PromptDialog(this, 0.83f, 0f)
-                    .showPhotoEditBack(new ConfirmCallback() {
+                    .showPhotoEditBack(new PhotoEditBackListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onDiscard() {
                             // Only a confirmed exit logs the event and closes. Cancel leaves the
                             // editor as it was.
                             String[] noParams = new String[0];
                             AvatarUtils.logFlurryEventPairs("photo_edit_exit_button_click", noParams);
-                            AvatarUtils.logFirebaseEventPairs("photo_edit_exit_button_click", noParams);
+                            AvatarUtils.logAnalyticsEventPairs("photo_edit_exit_button_click", noParams);
                             PEMainAvatarActivity.this.finish();
                         }
 
@@ -254,7 +255,7 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
                         }
                     });
         } else {
-            BackPressHelper.handleBack();
+            super.onBackPressed();
         }
     }
 
@@ -293,8 +294,8 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
 
     /**
      * The border list is built on first use and reused after that. Position 0 clears sharedBitmap
-     * so export runs without a border bitmap; any other position leaves sharedBitmap unchanged
-     * here.
+     * so export runs without a border bitmap; any other position makes that border the frame
+     * export draws around the picture.
      */
     public void onAddBorderButtonClick(View view) {
         if (borderList == null) {
@@ -306,6 +307,8 @@ public class PEMainAvatarActivity extends BaseEditorActivity {
             zoomImageView.refresh();
             if (position == 0) {
                 sharedBitmap = null;
+            } else {
+                sharedBitmap = BitmapFactory.decodeResource(getResources(), borderList.get(position).resId);
             }
         }, borderList);
     }

@@ -16,24 +16,24 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import f.c.a.p.p.c.y;
-import f.c.a.t.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import quavivik.bit.coloring.book.art.number.pixel.base.app.AppContextHolder;
-import quavivik.bit.coloring.book.art.number.pixel.base.config.ConfigManager;
-import quavivik.bit.coloring.book.art.number.pixel.base.dialog.HideNavigationListener;
+import app.base.AppContextHolder;
+import app.config.ConfigManager;
 import app.dialog.PromptDialog;
 import quavivik.bit.coloring.book.art.number.pixel.base.dialog.ShareCloseAction;
 import app.helper.avatar.AvatarUtils;
-import quavivik.bit.coloring.book.art.number.pixel.base.image.ImageRequestBuilder;
-import quavivik.bit.coloring.book.art.number.pixel.module.model.border.BorderItem;
-import quavivik.bit.coloring.book.art.number.pixel.module.photo.BaseEditorActivity;
-import quavivik.bit.coloring.book.art.number.pixel.module.photo.editor.ConfirmCallback;
+import app.image.ImageRequestBuilder;
+import app.paint.border.BorderItem;
+import app.base.DialogHost;
+import app.feature.photoedit.back.PhotoEditBackListener;
 import quavivik.bit.coloring.book.art.number.pixel.module.photo.editor.ShapeEditor;
 import quavivik.bit.coloring.book.art.number.pixel.module.photo.layer.shape.ToggleShape;
-import quavivik.bit.coloring.book.art.number.pixel.module.photo.share.ShareResult;
+import app.photoedit.share.ShareResult;
 import app.photoedit.util.PhotoEditUtils;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -46,7 +46,7 @@ import quavivik.bit.coloring.book.art.number.pixel.features.photoedit.core.openg
  * sharedBitmap for export, and the export flag depends on whether the loaded image came from
  * AvatarPaint.
  */
-public class PEMainNormalActivity extends BaseEditorActivity {
+public class PEMainNormalActivity extends DialogHost {
     public ShapeEditor editor;
 
     public View closeView;
@@ -80,7 +80,7 @@ public class PEMainNormalActivity extends BaseEditorActivity {
             editor.pauseEditing();
             String[] noParams = new String[0];
             AvatarUtils.logFlurryEventPairs("photo_edit_sticker_button_click", noParams);
-            AvatarUtils.logFirebaseEventPairs("photo_edit_sticker_button_click", noParams);
+            AvatarUtils.logAnalyticsEventPairs("photo_edit_sticker_button_click", noParams);
 
             Intent intent = new Intent(this, PESelectStickerActivity.class);
             startActivityForResult(intent, 103);
@@ -90,7 +90,7 @@ public class PEMainNormalActivity extends BaseEditorActivity {
             editor.pauseEditing();
             String[] noParams = new String[0];
             AvatarUtils.logFlurryEventPairs("photo_edit_text_button_click", noParams);
-            AvatarUtils.logFirebaseEventPairs("photo_edit_text_button_click", noParams);
+            AvatarUtils.logAnalyticsEventPairs("photo_edit_text_button_click", noParams);
 
             applyEditBackground();
 
@@ -108,10 +108,10 @@ public class PEMainNormalActivity extends BaseEditorActivity {
             borderDialog.showAddBorderDialog((position, url, top, bottom, borderColor) -> {
                 editor.clearSelection();
                 zoomImageView.refresh();
-                // The same position is set on both the preview view and the saved view;
+                // The border at that list position is set on both the preview view and the saved view;
                 // sharedBitmap below is copied from the saved one.
-                previewImageView.setImageResource(position);
-                savedImageView.setImageResource(position);
+                previewImageView.setImageResource(borderList.get(position).resId);
+                savedImageView.setImageResource(borderList.get(position).resId);
 
                 // Position 0 drops the border bitmap. Any other position snapshots savedImageView
                 // into sharedBitmap, which the share button passes to export.
@@ -192,7 +192,7 @@ public class PEMainNormalActivity extends BaseEditorActivity {
 
         // Share dialog with a preview, share and save buttons and a watermark removal entry
         PromptDialog promptDialog = new PromptDialog(this, true);
-        String imagePath = shareParams.imagePath;
+        String imagePath = shareParams.path;
         // One close action serves the back key, the close icon and the remove-watermark entry, so
         // every way out closes the dialog the same way.
         Runnable closeAction = new ShareCloseAction(promptDialog, imagePath);
@@ -203,34 +203,34 @@ public class PEMainNormalActivity extends BaseEditorActivity {
         View view = View.inflate(promptDialog.context, R.layout.dialog_photo_edit_share_lut, null);
         promptDialog.dialog.setContentView(view);
         promptDialog.dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) ->
-                PromptDialog.onShareDialogKey(closeAction, dialogInterface, keyCode, keyEvent));
+                PromptDialog.onBackDismissRun(closeAction, dialogInterface, keyCode, keyEvent));
         ImageView closeImageView = view.findViewById(R.id.share_close_iv);
-        closeImageView.setOnClickListener(v -> promptDialog.onShareCloseClick(closeAction, this, v));
+        closeImageView.setOnClickListener(v -> promptDialog.onRemoveWatermarkOk(closeAction, this, v));
         ImageView shareImageView = view.findViewById(R.id.share_img_iv);
         Button shareButton = view.findViewById(R.id.share_img_btn);
-        e_2 roundCornerOptions = e_2.a(new y(AppContextHolder.context.getResources()
+        RequestOptions roundCornerOptions = RequestOptions.bitmapTransform(new RoundedCorners(AppContextHolder.appContext.getResources()
                 .getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim)));
-        boolean isPremium = ConfigManager.getInstance().isPremium();
+        boolean isPremium = ConfigManager.getInstance().isProUser();
         View removeWatermarkView = view.findViewById(R.id.remove_watermark_cl);
         // Premium users do not see the remove-watermark entry.
         removeWatermarkView.setVisibility(isPremium ? View.GONE : View.VISIBLE);
         removeWatermarkView.setOnClickListener(v -> promptDialog.onRemoveWatermarkClick(this, closeAction, v));
-        ((ImageRequestBuilder) AvatarUtils.with(shareImageView.getContext()).asDrawable().load(imagePath))
+        ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(shareImageView.getContext()).asDrawable().load(imagePath))
                 .placeholder(R.drawable.loading_corner_bg_spe)
                 .error(R.drawable.loading_corner_bg_spe)
-                .diskCacheStrategy(f.c.a.p.n.k_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .apply(roundCornerOptions)
                 .into(shareImageView);
-        shareButton.setOnClickListener(v -> PromptDialog.onShareImageClick(this, imagePath, v));
+        shareButton.setOnClickListener(v -> PromptDialog.onSharePaintClick(this, imagePath, v));
         ((Button) view.findViewById(R.id.save_img_btn)).setOnClickListener(v -> PromptDialog.onSaveImageClick(this, imagePath, v));
         // The window can be null, and then the navigation bar is left as is. Otherwise it is
-        // hidden, and HideNavigationListener receives later visibility changes.
+        // hidden, and hidden again on every later visibility change.
         Window window = promptDialog.dialog.getWindow();
         if (window != null) {
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            decorView.setOnSystemUiVisibilityChangeListener(new HideNavigationListener(decorView));
+            decorView.setOnSystemUiVisibilityChangeListener(v -> decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
         }
         // The dialog is shown only after every view and listener is wired.
         promptDialog.show();
@@ -247,7 +247,7 @@ public class PEMainNormalActivity extends BaseEditorActivity {
         // Request code 2 closes the editor only for premium users; otherwise the result is
         // ignored.
         if (requestCode == 2) {
-            if (!ConfigManager.getInstance().isPremium()) {
+            if (!ConfigManager.getInstance().isProUser()) {
                 return;
             }
             finish();
@@ -300,7 +300,7 @@ public class PEMainNormalActivity extends BaseEditorActivity {
 
     @Override
     public void onBackPressed() {
-        // Unsaved changes need confirmation; otherwise BackPressHelper handles back.
+        // Unsaved changes need confirmation; otherwise back goes on as usual.
         if (editor.hasChanges()) {
             if (isFinishing()) {
                 return;
@@ -311,12 +311,12 @@ public class PEMainNormalActivity extends BaseEditorActivity {
             }
 
             new PromptDialog(this, 0.83f, 0f)
-                    .showPhotoEditBack(new ConfirmCallback() {
+                    .showPhotoEditBack(new PhotoEditBackListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onDiscard() {
                             String[] noParams = new String[0];
                             AvatarUtils.logFlurryEventPairs("photo_edit_exit_button_click", noParams);
-                            AvatarUtils.logFirebaseEventPairs("photo_edit_exit_button_click", noParams);
+                            AvatarUtils.logAnalyticsEventPairs("photo_edit_exit_button_click", noParams);
                             PEMainNormalActivity.this.finish();
                         }
 
@@ -326,7 +326,7 @@ public class PEMainNormalActivity extends BaseEditorActivity {
                         }
                     });
         } else {
-            BackPressHelper.handleBack();
+            super.onBackPressed();
         }
     }
 

@@ -164,7 +164,7 @@ public class PEWhiteBoardView extends View {
 
                 // Only the final mask of a gesture requests a render; the masks during the gesture
                 // do not.
-                onStrokeListener.owner.renderView.requestRender();
+                onStrokeListener.owner.previewView.requestRender();
                 return true;
         }
 

@@ -8,21 +8,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClientImpl;
+import androidx.appcompat.app.AlertDialog;
 
-import e.b.k.g_2;
-
-import f.b.a.a.d_2;
-import f.b.a.a.e0;
-import f.b.a.a.f_2;
-import f.b.a.a.y;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
-import java.util.concurrent.Future;
 
-import quavivik.bit.coloring.book.art.number.pixel.base.ui.BaseActivity;
+import app.base.DialogHost;
 import app.helper.avatar.AvatarUtils;
-import quavivik.bit.coloring.book.art.number.pixel.base.config.ConfigManager;
+import app.config.ConfigManager;
 import quavivik.bit.coloring.book.art.number.pixel.module.billing.BillingEvent;
 import quavivik.bit.coloring.book.art.number.pixel.module.billing.BillingListener;
 import quavivik.bit.coloring.book.art.number.pixel.module.billing.PurchaseManager;
@@ -35,7 +31,7 @@ import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
  * Subscription screen with three plans. The selected plan's index picks the SKU from
  * PurchaseManager.skuIds when the purchase button is tapped.
  */
-public class PTSubscribeMultiPriceActivity extends BaseActivity implements View.OnClickListener {
+public class PTSubscribeMultiPriceActivity extends DialogHost implements View.OnClickListener {
 
     public TextView freeTrialTv;
     public ImageView week1BorderIv;
@@ -60,14 +56,12 @@ public class PTSubscribeMultiPriceActivity extends BaseActivity implements View.
      * it sets no result. The second button just dismisses the dialog, so the screen stays open.
      */
     public final void showExitDialog() {
-        g_2.a builder = new g_2.a(this);
-        builder.a.f = getString(R.string.subscribe_exit_alert_title_sng);
-        builder.a.h = getString(R.string.subscribe_exit_alert_text_sng);
-        builder.a.i = getString(R.string.common_text_later_sng); // 稍后退出
-        builder.a.j = (dialogInterface, i) -> finish();
-        builder.a.k = getString(R.string.common_text_try_sng); // 尝试订阅
-        builder.a.l = (dialogInterface, i) -> {};
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.subscribe_exit_alert_title_sng));
+        builder.setMessage(getString(R.string.subscribe_exit_alert_text_sng));
+        builder.setPositiveButton(getString(R.string.common_text_later_sng), (dialogInterface, i) -> finish()); // 稍后退出
+        builder.setNegativeButton(getString(R.string.common_text_try_sng), (dialogInterface, i) -> {}); // 尝试订阅
+        builder.create().show();
     }
 
     @Override
@@ -104,32 +98,16 @@ public class PTSubscribeMultiPriceActivity extends BaseActivity implements View.
                     // query starts.
                     PurchaseManager.PurchaseUpdateListener purchaseInfo = PurchaseManager.purchaseInfo;
                     purchaseInfo.accountId = userId;
-                    d_2.b builder = PurchaseManager.builder;
-                    builder.e = purchaseInfo;
+                    BillingClient.Builder builder = PurchaseManager.builder;
+                    builder.setListener(purchaseInfo);
                     ArrayList<String> arrayList = new ArrayList<>();
                     arrayList.add(sku);
                     // The query list holds only the selected SKU.
                     final ArrayList<String> arrayList2 = new ArrayList<>(arrayList);
-                    d_2 client = PurchaseManager.billingClient;
+                    BillingClient client = PurchaseManager.billingClient;
                     // Results are delivered to this callback whether the query succeeds or fails.
-                    e0 skuDetailsListener = new SkuDetailsCallback(this);
-                    BillingClientImpl clientImpl = (BillingClientImpl) client;
-                    f.b.a.a.x result;
-                    if (!clientImpl.a()) {
-                        result = y.m;
-                    } else if (TextUtils.isEmpty("subs")) {
-                        f.b.a.b.a.b("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                        result = y.f_4;
-                    } else {
-                        // A queued query reports its result through the listener itself
-                        if ((Future) clientImpl.a(new f_2(clientImpl, "subs", arrayList2, skuDetailsListener), 30000L, new f.b.a.a.g_2(skuDetailsListener)) != null) {
-                            return;
-                        }
-                        result = clientImpl.b();
-                    }
-                    // Reached only when no query was queued. The callback gets the result with
-                    // null details.
-                    skuDetailsListener.a(result, null);
+                    SkuDetailsResponseListener skuDetailsListener = new SkuDetailsCallback(this);
+                    client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(arrayList2).setType(BillingClient.SkuType.SUBS).build(), skuDetailsListener);
                 } else {
                     for (BillingListener listener : PurchaseManager.listeners) {
                         if (TextUtils.equals(listener.accountId, userId)) {

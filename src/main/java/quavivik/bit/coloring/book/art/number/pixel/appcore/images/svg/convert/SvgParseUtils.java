@@ -3,7 +3,7 @@ package quavivik.bit.coloring.book.art.number.pixel.appcore.images.svg.convert;
 import android.graphics.Path;
 import android.text.TextUtils;
 
-import graphics.path.parser.core.TypefaceLoader;
+import androidx.core.graphics.PathParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,10 +21,10 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import quavivik.bit.coloring.book.art.number.pixel.base.app.AppContextHolder;
-import quavivik.bit.coloring.book.art.number.pixel.base.data.decode.StreamDecoder;
+import app.base.AppContextHolder;
+import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.StreamDecoder;
 import quavivik.bit.coloring.book.art.number.pixel.editor.paint.model.ColorRegion;
-import quavivik.bit.coloring.book.art.number.pixel.editor.paint.loader.ColorRegionLoader;
+import paint.region.ColorRegionLoader;
 import paint.file.util.PaintFileUtils;
 
 import org.w3c.dom.Document;
@@ -86,7 +86,7 @@ public class SvgParseUtils {
             final String pathData = pathEl.getAttribute("d");
             Path androidPath = null;
             try {
-                androidPath = TypefaceLoader.parsePath(pathData);
+                androidPath = PathParser.createPathFromPathData(pathData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -173,7 +173,7 @@ public class SvgParseUtils {
                 realName = PaintFileUtils.resolveCategory(realName);
             }
 
-            inputStream = AppContextHolder.context.getAssets().open(realName);
+            inputStream = AppContextHolder.appContext.getAssets().open(realName);
             // The asset bytes go through StreamDecoder, and the parser reads the unwrapped stream.
             inputStream = StreamDecoder.unwrap(StreamDecoder.decode(inputStream, realName));
 
@@ -208,14 +208,14 @@ public class SvgParseUtils {
         NodeList pathElement = root.getElementsByTagName("path");
         // For each region, paths are scanned until the first one with the same id. A region with
         // no matching path changes nothing. The cost is regions times paths.
-        List<ColorRegion> colorRegions = ColorRegionLoader.load(url);
+        List<ColorRegion> colorRegions = ColorRegionLoader.loadRegionColors(url);
         for (ColorRegion colorRegion : colorRegions) {
             for (int j = 0; j < pathElement.getLength(); j++) {
                 Element pathEl = (Element) pathElement.item(j);
                 final String pathData = pathEl.getAttribute("d");
                 Path path = null;
                 try {
-                    path = TypefaceLoader.parsePath(pathData);
+                    path = PathParser.createPathFromPathData(pathData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -299,7 +299,7 @@ public class SvgParseUtils {
             }
 
 
-            inputStream = AppContextHolder.context.getAssets().open(realName);
+            inputStream = AppContextHolder.appContext.getAssets().open(realName);
             inputStream = StreamDecoder.unwrap(StreamDecoder.decode(inputStream, realName));
 
         } catch (Exception e) {
@@ -346,7 +346,7 @@ public class SvgParseUtils {
 
             Path androidPath = null;
             try {
-                androidPath = TypefaceLoader.parsePath(pathData);
+                androidPath = PathParser.createPathFromPathData(pathData);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -29,11 +28,11 @@ import java.util.List;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.view.ColorPicker;
-import quavivik.bit.coloring.book.art.number.pixel.core.base.BaseActivity;
+import app.base.DialogHost;
 import app.dialog.AnimationFactory;
 import app.helper.avatar.AvatarUtils;
 import quavivik.bit.coloring.book.art.number.pixel.core.drawable.GradientColorDrawable;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.create.AvatarScale;
+import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.config.AvatarScale;
 import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.create.adapter.AvatarPagerAdapter;
 import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.create.callback.AvatarLoadCallback;
 import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.create.callback.AvatarLoadListener;
@@ -43,18 +42,18 @@ import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarConfig
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
 import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.BoyAvatarLoadCallback;
 import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.GirlAvatarLoadCallback;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.image.ImageLayer;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.layer.LayerConfig;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.layer.LayerData;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.resource.ResourceProvider;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.ui.AvatarResItem;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.ui.FeatureUiInfo;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.ui.LinkedUnit;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.ui.TabItemInfo;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data.unit.AvatarUnit;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.render.AvatarImageRenderer;
+import paint.app.core.lib.shared.common.base.features.avatar.config.layer.AvatarLayerInfo;
+import paint.app.core.lib.shared.common.base.features.avatar.config.template.AvatarLayer;
+import paint.app.core.lib.shared.common.base.features.avatar.config.template.AvatarPartConfig;
+import paint.app.core.lib.shared.common.base.features.avatar.config.render.AvatarRenderSettings;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.AvatarResItem;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.FeatureUiInfo;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.UnitColorOverride;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.TabItemInfo;
+import paint.app.core.lib.shared.common.base.features.avatar.config.unit.AvatarUnit;
+import avatar.svg.utils.AvatarSvgUtils;
 import avatar.storage.AvatarFileUtils;
-import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.save.AvatarSaver;
+import app.avatar.saver.AvatarSaver;
 import paint.palette.ColorGroup;
 import paint.palette.ColorPagerAdapter;
 import paint.palette.ColorPalettes;
@@ -64,7 +63,7 @@ import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.view.APA
 import paint.file.util.AppExecutors;
 import paint.file.util.PaintFileUtils;
 
-public class APCreateAvatarActivity extends BaseActivity {
+public class APCreateAvatarActivity extends DialogHost {
 
     public APAvatarCustomView avatarView;
     public TableRow gradientColorTableRow;
@@ -166,7 +165,7 @@ public class APCreateAvatarActivity extends BaseActivity {
 
             int avatarEditPosition = starterIntent.getIntExtra("intent_key_select_avatar_position", 0);
             AvatarRepository.getInstance();
-            List<APAvatarInfo> apAvatarInfoList = AvatarRepository.avatarList;
+            List<APAvatarInfo> apAvatarInfoList = AvatarRepository.getInstance().avatars;
 
             // The stored avatar is cloned, and the clone is what gets edited.
             if (isEditing && apAvatarInfoList != null && avatarEditPosition < apAvatarInfoList.size()) {
@@ -290,7 +289,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                     for (int i = 0; i < infoSize; i++) {
                         TabItemInfo itemInfo = featureUIItemInfoList.get(i);
                         if (itemInfo != null) {
-                            avatarColors[i] = AvatarFileUtils.getDrawableResId(itemInfo.iconName);
+                            avatarColors[i] = AvatarFileUtils.getDrawableResId(itemInfo.icon);
                         }
                     }
                 }
@@ -307,6 +306,11 @@ public class APCreateAvatarActivity extends BaseActivity {
                         // The first tab is the initial selection, and colour setup reads its
                         // unitType.
                         selectedUnit = featureUIItemInfoList.get(0);
+                        // The avatar may have come first and built its colour section for the
+                        // default type; build it again for the first tab.
+                        if (currentAvatarInfo != null) {
+                            setupColorSection(currentAvatarInfo);
+                        }
                     }
                 }
 
@@ -322,7 +326,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 avatarPagerAdapter = new AvatarPagerAdapter(fragmentManager, featureUIInfoClone);
                 viewPager.setAdapter(avatarPagerAdapter);
-                viewPager.a(new ColorPageChangeListener(this, featureUIInfoClone));
+                viewPager.addOnPageChangeListener(new ColorPageChangeListener(this, featureUIInfoClone));
 
                 if (gradientColorTableLayout != null) {
                     gradientColorTableLayout.setVisibility(View.VISIBLE);
@@ -344,10 +348,10 @@ public class APCreateAvatarActivity extends BaseActivity {
                 }
             };
 
-            AppExecutors.runOnMainThread(runnable);
+            AppExecutors.post(runnable);
         };
 
-        AppExecutors.backgroundExecutor.execute(setupRunnable);
+        AppExecutors.background.execute(setupRunnable);
 
         findViewById(R.id.iv_close).setOnClickListener(v -> {
             trackEditorClosed(false);
@@ -361,8 +365,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                 if (hasChanges) {
                     AlertDialog.Builder build = new AlertDialog.Builder(this);
                     build.setTitle(R.string.ap_avatar_create_exit_dialog_title_sng);
-                    AlertController.AlertParams alertParams = build.P;
-                    alertParams.mMessage = alertParams.mContext.getText(R.string.ap_avatar_create_exit_dialog_content_sng);
+                    build.setMessage(R.string.ap_avatar_create_exit_dialog_content_sng);
                     build.setNegativeButton(R.string.common_text_cancel_sng, (dialog, which) -> {
                         String[] apKeyValues = {"Action", "NO"};
                         AvatarUtils.logFlurryEventPairs("APT_Avatar_Edit_Exit_Clicked", apKeyValues);
@@ -383,8 +386,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                 if (hasChanges) {
                     AlertDialog.Builder build = new AlertDialog.Builder(this);
                     build.setTitle(R.string.ap_avatar_create_exit_dialog_title_sng);
-                    AlertController.AlertParams alertParams = build.P;
-                    alertParams.mMessage = alertParams.mContext.getText(R.string.ap_avatar_first_create_exit_dialog_content_sng);
+                    build.setMessage(R.string.ap_avatar_first_create_exit_dialog_content_sng);
                     build.setNegativeButton(R.string.common_text_cancel_sng, null);
                     build.setPositiveButton(R.string.common_text_exit_sng, (dialog, which) -> finish());
                     build.show();
@@ -436,9 +438,29 @@ public class APCreateAvatarActivity extends BaseActivity {
                 AvatarSaver.getInstance().loadTemplateAvatar("girl", new GirlAvatarLoadCallback(avatarRepository, avatarLoadCallback));
             }
         } else {
-            avatarView.loadAvatar(editedAvatarInfo, null, null, avatarWidth, avatarHeight, 0, new AvatarLoadListener(this));
+            avatarView.render(editedAvatarInfo, null, null, avatarWidth, avatarHeight, 0, new AvatarLoadListener(this));
             setupColorSection(editedAvatarInfo);
         }
+    }
+
+    /**
+     * The colour section always recolours: its picks reach the tab's unit and its linked units as
+     * "color" changes, also on tabs whose own items pick styles.
+     */
+    public static TabItemInfo toColorTab(TabItemInfo tabItem) {
+        TabItemInfo colorTab = new TabItemInfo();
+        colorTab.unitType = tabItem.unitType;
+        colorTab.type = "color";
+        if (tabItem.affectedFeatures != null) {
+            colorTab.affectedFeatures = new ArrayList<>();
+            for (UnitColorOverride linkedUnit : tabItem.affectedFeatures) {
+                UnitColorOverride colorUnit = new UnitColorOverride();
+                colorUnit.unitType = linkedUnit.unitType;
+                colorUnit.type = "color";
+                colorTab.affectedFeatures.add(colorUnit);
+            }
+        }
+        return colorTab;
     }
 
     /**
@@ -452,7 +474,7 @@ public class APCreateAvatarActivity extends BaseActivity {
             AvatarResItem avatarResItem = new AvatarResItem();
             avatarResItem.color = selectedColorHex;
 
-            applyUnitColor(selectedUnit.getTabItem(), avatarResItem);
+            applyUnitColor(toColorTab(selectedUnit), avatarResItem);
             if (selectedUnit.unitType.contains("hair")) {
                 // Passing null makes highlightColorSwatch look the swatch up by position.
                 highlightColorSwatch(null, colorList, gradientIndex);
@@ -625,7 +647,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                     if (fragment != null) {
                         ColorGroup colorGroup = colorGroups.get(i);
                         fragment.colors = colorGroup.colors;
-                        fragment.selectedColor = colorGroup.selectedColor;
+                        fragment.selectedColor = colorGroup.name;
                         if (fragment.buildSwatches()) {
                             colorViewPager.setCurrentItem(i);
                         }
@@ -648,9 +670,9 @@ public class APCreateAvatarActivity extends BaseActivity {
 
             // Select the last group that contains the current color
             int currentGroupIndex = 0;
-            if (colorPagerAdapter.colorGroups != null) {
-                for (int i = 0; i < colorPagerAdapter.colorGroups.size(); i++) {
-                    List<String> groupColors = colorPagerAdapter.colorGroups.get(i).colors;
+            if (colorPagerAdapter.groups != null) {
+                for (int i = 0; i < colorPagerAdapter.groups.size(); i++) {
+                    List<String> groupColors = colorPagerAdapter.groups.get(i).colors;
                     if (groupColors != null) {
                         for (String groupColor : groupColors) {
                             if (!TextUtils.isEmpty(groupColor) && groupColor.equals(this.selectedColorHex)) {
@@ -767,9 +789,9 @@ public class APCreateAvatarActivity extends BaseActivity {
                 }
             });
 
-            circleColorPicker.setOnChangedListener(new ColorPicker.OnChangedListener() {
+            circleColorPicker.setOnChangedListener(new ColorPicker.OnColorChangeListener() {
                 @Override
-                public void onColorChanged(int color) {
+                public void onColorPicked(int color) {
                     // In gradient mode, dragging the picker changes only the gradient end colour.
                     // The solid start colour stays at selectedColorHex.
                     if (isGradientActive) {
@@ -780,7 +802,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onColorPreview(int color) {
+                public void onColorChanging(int color) {
                 }
             });
 
@@ -791,7 +813,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         alphaColorPickerContainer.setVisibility(View.VISIBLE);
-                        Animation alphaColorPickerAnimation = AnimationFactory.getInstance().createAnimation(APCreateAvatarActivity.this);
+                        Animation alphaColorPickerAnimation = AnimationFactory.getInstance().createShowAnimation(APCreateAvatarActivity.this);
                         alphaColorPickerContainer.startAnimation(alphaColorPickerAnimation);
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -830,7 +852,7 @@ public class APCreateAvatarActivity extends BaseActivity {
             AvatarResItem avatarResItem = new AvatarResItem();
             avatarResItem.color = PaintFileUtils.colorToHex(startColor);
             avatarResItem.gradientColor = selectedPosition == 0 ? "GradientEmpty" : PaintFileUtils.colorToHex(selectedColor); // Apply the gradient here
-            applyUnitColor(selectedUnit.getTabItem(), avatarResItem);
+            applyUnitColor(toColorTab(selectedUnit), avatarResItem);
         }
     }
 
@@ -863,7 +885,7 @@ public class APCreateAvatarActivity extends BaseActivity {
             int index = resItem.index;
             String color = resItem.color;
             String gradientColor = resItem.gradientColor;
-            List<LinkedUnit> linkedUnits = tabItem.linkedUnits;
+            List<UnitColorOverride> linkedUnits = tabItem.affectedFeatures;
             List<AvatarUnit> avatarUnits = avatarInfo.getAvatarUnits();
             ArrayList<AvatarUnit> updatedUnits = new ArrayList<>();
             if (avatarUnits != null) {
@@ -890,7 +912,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                                 changedUnits.add(unit);
                             }
                         } else if (linkedUnits != null) {
-                            for (LinkedUnit linkedUnit : linkedUnits) {
+                            for (UnitColorOverride linkedUnit : linkedUnits) {
                                 if (linkedUnit != null && unitName.equals(linkedUnit.unitType)) {
                                     String linkedType = linkedUnit.type;
                                     if ("color".equals(linkedType)) {
@@ -949,7 +971,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                                     unit.styleIndex = index;
                                 }
                             } else if (linkedUnits != null) {
-                                for (LinkedUnit linkedUnit : linkedUnits) {
+                                for (UnitColorOverride linkedUnit : linkedUnits) {
                                     if (linkedUnit != null && unitName.equals(linkedUnit.unitType)) {
                                         String linkedType = linkedUnit.type;
                                         if ("color".equals(linkedType)) {
@@ -978,10 +1000,10 @@ public class APCreateAvatarActivity extends BaseActivity {
 
         if (refreshNeeded) {
             // Re-render the image layers of the changed units
-            LayerData layerData = view.layerData;
-            ResourceProvider resourceProvider = view.resourceProvider;
-            LayerConfig layerConfig = AvatarConfigLoader.createLayerConfig(view.avatarInfo, layerData, resourceProvider);
-            List<ImageLayer> imageLayers = AvatarConfigLoader.createImageLayers(changedUnits, view.avatarInfo, layerConfig, resourceProvider, tabItem);
+            AvatarPartConfig layerData = view.layerData;
+            AvatarRenderSettings resourceProvider = view.resourceProvider;
+            AvatarLayer layerConfig = AvatarConfigLoader.findFrontLayer(view.avatarInfo, layerData, resourceProvider);
+            List<AvatarLayerInfo> imageLayers = AvatarConfigLoader.buildAvatarRenderItemsForUnits(changedUnits, view.avatarInfo, layerConfig, resourceProvider, tabItem);
             // For each changed unit, the first image layer with the same unitType is drawn into
             // the view tagged with that unitType. If no such view exists yet, a new ImageView is
             // rendered and appended to the avatar container.
@@ -992,14 +1014,14 @@ public class APCreateAvatarActivity extends BaseActivity {
                         View unitView = view.findViewWithTag(unitName);
                         if (imageLayers != null) {
                             int layerIndex = 0;
-                            for (ImageLayer imageLayer : imageLayers) {
+                            for (AvatarLayerInfo imageLayer : imageLayers) {
                                 layerIndex++;
                                 new StringBuilder("AvatarCustomView refreshView unitType: ").append(imageLayer.unitType)
                                         .append(" selectedUnitType: ").append(unitName).append(" uiImageLayerIndex: ")
                                         .append(layerIndex).append(" selectedView: ").append(unitView).toString();
                                 if (unitName.equals(imageLayer.unitType)) {
                                     if (unitView == null) {
-                                        ImageView layerView = AvatarImageRenderer.render(view.getContext(), imageLayer, null,
+                                        ImageView layerView = AvatarSvgUtils.getOrUpdateImageView(view.getContext(), imageLayer, null,
                                                 view.displayWidth, view.displayHeight, view.displayMode);
                                         if (layerView != null) {
                                             FrameLayout container = (FrameLayout) view.findViewById(R.id.create_avatar_container_view);
@@ -1009,7 +1031,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                                         }
                                         break;
                                     }
-                                    AvatarImageRenderer.render(unitView.getContext(), imageLayer, (ImageView) unitView,
+                                    AvatarSvgUtils.getOrUpdateImageView(unitView.getContext(), imageLayer, (ImageView) unitView,
                                             view.displayWidth, view.displayHeight, view.displayMode);
                                     break;
                                 }
@@ -1038,7 +1060,7 @@ public class APCreateAvatarActivity extends BaseActivity {
                     continue;
                 }
 
-                List<AvatarResItem> mResItemInfoList = uiItemInfo.resItems;
+                List<AvatarResItem> mResItemInfoList = uiItemInfo.items;
 
                 AvatarUnit selectedAvatarUnit = null;
                 // There is no break here, so when several units share the tab's unitType the last

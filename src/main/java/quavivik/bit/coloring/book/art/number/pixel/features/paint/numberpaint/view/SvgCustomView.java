@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -16,7 +17,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -29,14 +32,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import quavivik.bit.coloring.book.art.number.pixel.common.base.AppContextHolder;
+import app.base.AppContextHolder;
 import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.SvgLoadResult;
 import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.StreamDecoder;
 import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgDocument;
 import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgPath;
-import quavivik.bit.coloring.book.art.number.pixel.common.storage.KeyValueStore;
+import app.prefs.KeyValueStore;
 import quavivik.bit.coloring.book.art.number.pixel.module.paint.gesture.ZoomHelper;
-import quavivik.bit.coloring.book.art.number.pixel.module.paint.file.ColorRegionLoader;
+import paint.region.ColorRegionLoader;
 import paint.file.util.AppExecutors;
 import paint.file.util.PaintFileUtils;
 
@@ -123,7 +126,7 @@ public class SvgCustomView extends AppCompatImageView {
      */
     public void showPathError(SvgPath path) {
         Runnable runnable = () -> {
-            Toast.makeText(AppContextHolder.context, R.string.paint_svg_path_error_sng, Toast.LENGTH_LONG).show();
+            Toast.makeText(AppContextHolder.appContext, R.string.paint_svg_path_error_sng, Toast.LENGTH_LONG).show();
             path.fillColor = R.color.common_white_col;
             postInvalidate();
         };
@@ -139,7 +142,7 @@ public class SvgCustomView extends AppCompatImageView {
     }
 
     public interface PaintStatusListener {
-
+        void onColorCompleted(String colorCode);
     }
 
     /**
@@ -151,7 +154,7 @@ public class SvgCustomView extends AppCompatImageView {
         if (activity == null) {
             return Color.WHITE;
         }
-        String color = activity.mSelectedColor;
+        String color = activity.selectedColor;
         if (TextUtils.isEmpty(color)) {
             return Color.WHITE;
         }
@@ -181,6 +184,7 @@ public class SvgCustomView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.zoomHelper = new ZoomHelper(this, true);
+        this.zoomHelper.matrix = this.zoomMatrix;
         this.gridColor1 = ContextCompat.getColor(this.getContext(), R.color.number_color_mosaic_grid_1_col);
         this.gridColor2 = ContextCompat.getColor(this.getContext(), R.color.number_color_mosaic_grid_2_col);
         int backgroundColor = context.getResources().getColor(R.color.paint_svg_background_col);
@@ -370,6 +374,79 @@ public class SvgCustomView extends AppCompatImageView {
         this.currentPath = null;
         this.parseThread = new SvgParseThread(this.svgResource);
         this.parseThread.start();
+    }
+
+    /**
+     * Pinch and pan go through the ZoomHelper into zoomMatrix; a tap that did not move paints the
+     * region under the finger. The first touch removes the finger guide.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!this.parsed || this.svgData == null) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            View guide = getRootView().findViewWithTag("NUMBER_GUIDE_VIEW_TAG");
+            if (guide != null) {
+                ((ViewGroup) guide.getParent()).removeView(guide);
+            }
+        }
+        this.zoomHelper.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !this.zoomHelper.moved) {
+            paintAt(event.getX(), event.getY());
+        }
+        return true;
+    }
+
+    /**
+     * Fills the top-most region to paint under the view point when it belongs to the selected
+     * colour and is not filled yet, and records it as finished. When it was the last region of its
+     * colour, the PaintStatusListener hears of it.
+     */
+    public void paintAt(float x, float y) {
+        this.touchPoint[0] = x;
+        this.touchPoint[1] = y;
+        this.currentPath = null;
+        this.tempMatrix.set(this.drawMatrix);
+        this.tempMatrix.postConcat(this.zoomMatrix);
+        for (int i = this.svgData.paths.size() - 1; i >= 0 && this.currentPath == null; i--) {
+            SvgPath svgPath = this.svgData.paths.get(i);
+            if (svgPath.targetColor == Color.TRANSPARENT) {
+                continue;
+            }
+            Path mapped = new Path(svgPath.path);
+            if (svgPath.transform != null) {
+                mapped.transform(svgPath.transform);
+            }
+            mapped.transform(this.tempMatrix);
+            mapped.computeBounds(this.emptyBounds, true);
+            if (this.emptyBounds.contains(x, y)) {
+                this.clipRegion.setPath(mapped, new Region((int) Math.floor(this.emptyBounds.left), (int) Math.floor(this.emptyBounds.top),
+                        (int) Math.ceil(this.emptyBounds.right), (int) Math.ceil(this.emptyBounds.bottom)));
+                if (this.clipRegion.contains((int) x, (int) y)) {
+                    this.currentPath = svgPath;
+                }
+            }
+        }
+        SvgPath target = this.currentPath;
+        if (target == null || !target.grayed || target.fillColor == target.targetColor) {
+            return;
+        }
+        target.fillColor = target.targetColor;
+        ColorRegionLoader.parseColorList(this.svgResource).add(target.pathId);
+        invalidate();
+        for (SvgPath svgPath : this.svgData.paths) {
+            if (svgPath.targetColor == target.targetColor && svgPath.fillColor != svgPath.targetColor) {
+                return;
+            }
+        }
+        if (this.paintStatusListener != null) {
+            for (String colorCode : this.svgData.colorOrder) {
+                if (Color.parseColor(colorCode) == target.targetColor) {
+                    this.paintStatusListener.onColorCompleted(colorCode);
+                }
+            }
+        }
     }
 
     public void fitToRect(RectF rect) {
@@ -592,10 +669,11 @@ public class SvgCustomView extends AppCompatImageView {
                 if (!this.cancelled) {
                     SvgCustomView.this.handler.sendEmptyMessage(1);
                 }
-                // Posted to the main thread because the fit needs the view's measured size.
+                // Posted to the view because the fit needs its laid-out size: a view post made
+                // before the first layout runs after it.
                 // Example: a 1080x1080 view and a 540x720 document give scale min(2, 1.5) = 1.5,
                 // applied around the document center and then shifted to the view center.
-                AppExecutors.mainHandler.post(() -> {
+                SvgCustomView.this.post(() -> {
                     float svgWidth = SvgCustomView.this.svgData.width;
                     float svgHeight = SvgCustomView.this.svgData.height;
                     SvgCustomView.this.scale = Math.min((float) SvgCustomView.this.getWidth() / svgWidth, (float) SvgCustomView.this.getHeight() / svgHeight);
@@ -617,6 +695,7 @@ public class SvgCustomView extends AppCompatImageView {
                     // Set last, so onDraw does nothing until the matrices are ready and the
                     // listener has been told.
                     SvgCustomView.this.parsed = true;
+                    SvgCustomView.this.hasSvg = true;
                 });
             }
         }

@@ -28,9 +28,9 @@ import quavivik.bit.coloring.book.art.number.pixel.modules.photo.edit.filter.mod
 import quavivik.bit.coloring.book.art.number.pixel.modules.photo.edit.reshape.EditableShape;
 import quavivik.bit.coloring.book.art.number.pixel.modules.photo.edit.reshape.ReshaperShape;
 import quavivik.bit.coloring.book.art.number.pixel.modules.photo.edit.reshape.ShapeAnimatorListener;
-import quavivik.bit.coloring.book.art.number.pixel.modules.photo.edit.reshape.ToggleShape;
-import quavivik.bit.coloring.book.art.number.pixel.modules.photo.editor.ShapeEditor;
-import quavivik.bit.coloring.book.art.number.pixel.modules.util.GeometryUtils;
+import quavivik.bit.coloring.book.art.number.pixel.module.photo.layer.shape.ToggleShape;
+import quavivik.bit.coloring.book.art.number.pixel.module.photo.editor.ShapeEditor;
+import app.photoedit.util.PhotoEditUtils;
 
 // Zoomable image view that also hosts a list of shapes which can be selected, moved, scaled and rotated by touch.
 public class PEShapeContainerView extends ImageViewTouch {
@@ -103,10 +103,14 @@ public class PEShapeContainerView extends ImageViewTouch {
 
     public PEShapeContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A double tap only replays the last touch (see init); the library's double-tap zoom
+        // would reach zoomTo below and scale the selected shape.
+        setDoubleTapEnabled(false);
     }
 
     public PEShapeContainerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setDoubleTapEnabled(false);
     }
 
     public void setOnReshaperChangedListener(ReshaperChangedListener reshaperChangedListener) {
@@ -122,7 +126,7 @@ public class PEShapeContainerView extends ImageViewTouch {
     }
 
     public void updateShape(ReshaperShape shape, String label, List<PointF> points, boolean locked) {
-        M = false;
+        mUserScaled = false;
 
         // Only a list of exactly four points replaces the geometry and resets the shape to state
         // 1. Otherwise only the lock flag and label change.
@@ -190,7 +194,7 @@ public class PEShapeContainerView extends ImageViewTouch {
     }
 
     @Override
-    public void a(float scaleFactor, float x, float y) {
+    public void zoomTo(float scaleFactor, float x, float y) {
         // Super is not called, so a pinch never zooms the image through this method; it only
         // scales a selected scalable shape.
         if ((selectedShape != null) && (selectedShape.scalable)) {
@@ -204,7 +208,7 @@ public class PEShapeContainerView extends ImageViewTouch {
     }
 
     @Override
-    public boolean a(MotionEvent e) {
+    public boolean onDown(MotionEvent e) {
         if ((pulseAnimator != null) && (pulseAnimator.isStarted())) {
             // cancel() keeps the listeners, so ShapeAnimatorListener is still notified for the
             // interrupted pulse.
@@ -296,7 +300,7 @@ public class PEShapeContainerView extends ImageViewTouch {
     }
 
     @Override
-    public boolean b(MotionEvent e) {
+    public boolean onSingleTapConfirmed(MotionEvent e) {
         // A tap that just changed the selection triggers no action
         if (selectionChanged) {
             return true;
@@ -311,7 +315,7 @@ public class PEShapeContainerView extends ImageViewTouch {
                 shape.offsetY = 0.0f;
 
                 // Determine the shape was hit whether interior area or anchor point
-                if (GeometryUtils.isPointInPolygon(hotPoint, shape.points)) {
+                if (PhotoEditUtils.isPointInPolygon(hotPoint, shape.points)) {
                     type = 4;
                 } else {
                     type = 5;
@@ -322,7 +326,7 @@ public class PEShapeContainerView extends ImageViewTouch {
                 // Touches on an edge handle area don't count as inside the shape
                 if (shape.showEdgeHandles) {
                     for (int i = 0; i < shape.points.size(); i++) {
-                        if (GeometryUtils.isPointInPolygon(hotPoint, shape.getEdgePoints(i, dimen))) {
+                        if (PhotoEditUtils.isPointInPolygon(hotPoint, shape.getEdgePoints(i, dimen))) {
                             type = 5;
                         }
                     }
@@ -447,18 +451,18 @@ public class PEShapeContainerView extends ImageViewTouch {
     }
 
     @Override
-    public boolean a(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Flings are ignored while a selected shape is in any state other than 1, so the image
         // does not move under a drag on the shape.
         if ((selectedShape != null) && (selectedShape.state != 1)) {
             return false;
         }
 
-        return super.a(e1, e2, velocityX, velocityY);
+        return super.onFling(e1, e2, velocityX, velocityY);
     }
 
     @Override
-    public boolean b(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         float dx;
         float dy;
 
@@ -500,8 +504,8 @@ public class PEShapeContainerView extends ImageViewTouch {
                     fixedPoint = shape.points.get(2);
                     float[] mappedPoints = new float[]{pointsDown.x, pointsDown.y};
                     PointF center = shape.getRotateHandlePoint();
-                    double r1 = ReshaperShape.calcAngle(fixedPoint, center);
-                    double r2 = ReshaperShape.calcAngle(new PointF(mappedPoints[0], mappedPoints[1]), center);
+                    double r1 = PhotoEditUtils.getAngle(center, fixedPoint);
+                    double r2 = PhotoEditUtils.getAngle(center, new PointF(mappedPoints[0], mappedPoints[1]));
                     // Rotation in degrees about the rotate handle point, taken from the angle
                     // between point 2 and the dragged position.
                     double angle = r2 - r1;
@@ -509,8 +513,8 @@ public class PEShapeContainerView extends ImageViewTouch {
                     matrix.postTranslate(-center.x, -center.y);
                     matrix.postRotate((float) angle);
                     matrix.postTranslate(center.x, center.y);
-                    float d1 = GeometryUtils.distance(new PointF(mappedPoints[0], mappedPoints[1]), center);
-                    float d2 = GeometryUtils.distance(shape.points.get(2), center);
+                    float d1 = PhotoEditUtils.distance(new PointF(mappedPoints[0], mappedPoints[1]), center);
+                    float d2 = PhotoEditUtils.distance(shape.points.get(2), center);
                     // Scale factor is the drag point's distance to the rotate handle over point
                     // 2's distance. For example, 120 px over 100 px gives 1.2. If point 2 sits on
                     // the handle point, d2 is 0 and the factor is not finite.
@@ -519,8 +523,8 @@ public class PEShapeContainerView extends ImageViewTouch {
 
                     List<PointF> newPoints = shape.transformPoints(matrix, shape.points);
 
-                    // Detect any point boundary
-                    if (!shape.isOutOfBounds(newPoints)) {
+                    // Out of bounds keeps the old points and carries the drag over to the next event
+                    if (shape.isOutOfBounds(newPoints)) {
                         shape.offsetX += dx;
                         shape.offsetY += dy;
                     } else {
@@ -545,11 +549,11 @@ public class PEShapeContainerView extends ImageViewTouch {
             return true;
         }
 
-        return super.b(e1, e2, distanceX, distanceY);
+        return super.onScroll(e1, e2, distanceX, distanceY);
     }
 
     @Override
-    public boolean c(MotionEvent e) {
+    public boolean onSingleTapUp(MotionEvent e) {
         // Clear highlight the active shape
         if (selectedShape != null) {
             // A tap on the hitTest area 2 of the selection reports a tap and keeps its state. Any
@@ -570,8 +574,8 @@ public class PEShapeContainerView extends ImageViewTouch {
     }
 
     @Override
-    public void a(float x, float y) {
-        super.a(x, y);
+    public void scrollBy(float x, float y) {
+        super.scrollBy(x, y);
 
         // The shapes follow the image pan, and the view size is passed to dragWithin as the limit.
         for (ReshaperShape shape : shapes) {
@@ -584,15 +588,15 @@ public class PEShapeContainerView extends ImageViewTouch {
     }
 
     @Override
-    public void a(Context context, AttributeSet attrs, int defStyle) {
-        super.a(context, attrs, defStyle);
+    public void init(Context context, AttributeSet attrs, int defStyle) {
+        super.init(context, attrs, defStyle);
 
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         configuration.getScaledDoubleTapSlop();
 
         // Disabling default gesture
-        I.setIsLongpressEnabled(false);
-        ImageViewTouchBase.F = false;
+        mGestureDetector.setIsLongpressEnabled(false);
+        ImageViewTouchBase.DEBUG = false;
         // Image zoom is kept between half and double size.
         setMinScale(0.5f);
         setMaxScale(2.0f);
@@ -605,13 +609,13 @@ public class PEShapeContainerView extends ImageViewTouch {
                 return;
             }
 
-            a(lastEvent);
-            b(lastEvent);
+            onDown(lastEvent);
+            onSingleTapConfirmed(lastEvent);
         });
     }
 
     @Override
-    public boolean d(MotionEvent event) {
+    public boolean onUp(MotionEvent event) {
         // Any shape state set by an earlier gesture is reset to 1 here, before super handles the
         // event.
         if (selectedShape != null) {
@@ -625,7 +629,7 @@ public class PEShapeContainerView extends ImageViewTouch {
 
         // Stored for the double tap listener; without it a double tap does nothing.
         lastEvent = event;
-        return super.d(event);
+        return super.onUp(event);
     }
 
     public void setStretchMode(boolean stretch) {

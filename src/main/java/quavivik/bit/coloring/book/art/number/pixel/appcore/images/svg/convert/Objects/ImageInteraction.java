@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import quavivik.bit.coloring.book.art.number.pixel.appcore.images.svg.convert.SvgConvertUtils;
 
 /**
  * Base class for crop tools drawn over an ImageView. screenMatrix maps bitmap pixels to view
@@ -118,7 +117,7 @@ public abstract class ImageInteraction {
 
         // The field is static, so every new instance overwrites it for all others. It is one
         // seventh of the DPI, e.g. 420 gives 60.
-        ImageInteraction.handleRadius = SvgConvertUtils.getDPI(imageView.getContext()) / 7;
+        ImageInteraction.handleRadius = imageView.getContext().getResources().getDisplayMetrics().densityDpi / 7;
     }
 
     public float distance(PointF pt0, PointF pt1) {

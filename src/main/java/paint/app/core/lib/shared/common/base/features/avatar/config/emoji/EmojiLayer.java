@@ -1,0 +1,7 @@
+package paint.app.core.lib.shared.common.base.features.avatar.config.emoji;
+
+/**
+ * Base of the emoji pack layers.
+ */
+public class EmojiLayer {
+}

@@ -1,0 +1,4 @@
+package paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.latest;
+
+public class NewEmojiItem {
+}

@@ -1,0 +1,25 @@
+package quavivik.bit.coloring.book.art.number.pixel.feature.avatar.data;
+
+import app.avatar.saver.AvatarSaver;
+import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
+import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.create.callback.AvatarLoadCallback;
+import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.data.avatar.APAvatarInfo;
+
+/**
+ * Receives the boy template avatar: keeps it as the boy random cache, then hands it to the editor.
+ */
+public class BoyAvatarLoadCallback implements AvatarSaver.TemplateCallback {
+    public AvatarRepository repository;
+    public AvatarLoadCallback callback;
+
+    public BoyAvatarLoadCallback(AvatarRepository repository, AvatarLoadCallback callback) {
+        this.repository = repository;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onLoaded(APAvatarInfo avatarInfo) {
+        AvatarRepository.cachedBoyAvatar = avatarInfo;
+        callback.onAvatarLoaded(avatarInfo);
+    }
+}

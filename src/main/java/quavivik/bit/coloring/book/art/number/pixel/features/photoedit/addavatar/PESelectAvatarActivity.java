@@ -1,0 +1,29 @@
+package quavivik.bit.coloring.book.art.number.pixel.features.photoedit.addavatar;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import app.avatar.poselist.ui.AvatarPoseListFragment;
+import app.base.DialogHost;
+
+import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
+
+/**
+ * Avatar picker: hosts the pose list in avatar mode, which itself returns RESULT_OK with
+ * intent_key_image_url and intent_key_is_face_url and finishes this screen.
+ */
+public class PESelectAvatarActivity extends DialogHost {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pe_select_activity_lut);
+        ((TextView) findViewById(R.id.title_tv)).setText(R.string.pe_select_avatar_title_sng);
+        findViewById(R.id.close_iv).setOnClickListener(v -> finish());
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container_fl, new AvatarPoseListFragment(true))
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Play Billing (not served here): answers unpaid, no network.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setSkusList(List<String> skusList) {
+            return this;
+        }
+
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams();
+        }
+    }
+}
