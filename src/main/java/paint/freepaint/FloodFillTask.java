@@ -52,6 +52,8 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
                 // example, width 100 puts (5,2) at 205.
                 int[] iArr = new int[width * height];
                 this.bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
+                // Each pixel is filled once: a gradual fill can give a pixel the target colour back.
+                boolean[] done = new boolean[width * height];
                 FreePaintCustomView freePaintCustomView = this.view;
                 int fillColor = freePaintCustomView.fillColor;
                 int seedX = (Integer) objArr[0];
@@ -72,9 +74,10 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
                             break;
                         }
                         int index = y * width + x;
-                        if (iArr[index] != pixel) {
+                        if (iArr[index] != pixel || done[index]) {
                             break;
                         }
+                        done[index] = true;
                         FreePaintCustomView.Mode mode = freePaintCustomView.mode;
                         if (mode == FreePaintCustomView.Mode.FILLCOLOR) {
                             iArr[index] = fillColor;
@@ -109,9 +112,10 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
                     // itself.
                     for (int i6 = pointX + 1; i6 < width; i6++) {
                         int index = pointY * width + i6;
-                        if (iArr[index] != pixel) {
+                        if (iArr[index] != pixel || done[index]) {
                             break;
                         }
+                        done[index] = true;
                         FreePaintCustomView.Mode mode = freePaintCustomView.mode;
                         if (mode == FreePaintCustomView.Mode.FILLCOLOR) {
                             iArr[index] = fillColor;

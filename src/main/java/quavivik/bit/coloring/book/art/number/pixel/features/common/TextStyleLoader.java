@@ -22,7 +22,6 @@ public class TextStyleLoader {
     public static void loadFonts(ArtistMakerCallback<List> callback) {
         List<FontItem> fonts = new ArrayList<>();
         fonts.add(new FontItem(R.font.montserrat));
-        fonts.add(new FontItem(R.font.dejavu_serif));
         callback.onResult(fonts);
     }
 }

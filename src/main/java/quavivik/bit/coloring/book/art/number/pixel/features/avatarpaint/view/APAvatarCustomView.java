@@ -74,9 +74,7 @@ public class APAvatarCustomView extends FrameLayout {
                 if (content != null) {
                     addView(content);
                 }
-                if (callback != null) {
-                    callback.onRendered(content != null);
-                }
+                callback.onRendered(content != null);
             });
         });
     }
