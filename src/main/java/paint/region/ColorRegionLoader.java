@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 
 import app.base.AppContextHolder;
 import app.base.DialogHost;
+import app.helper.avatar.AvatarUtils;
 import app.prefs.KeyValueStore;
 import paint.file.util.AppExecutors;
 import paint.file.util.PaintFileUtils;
@@ -76,6 +77,13 @@ public class ColorRegionLoader {
             }
             final boolean ok = saved;
             AppExecutors.post(() -> {
+                // The coin tasks "colour one picture" (free paint) and "save one picture".
+                if (ok && state != 1) {
+                    AvatarUtils.markTaskDone("ColorOneFreePic", true);
+                }
+                if (ok && toAlbum) {
+                    AvatarUtils.markTaskDone("SaveOnePic", true);
+                }
                 if (callback == null) {
                     return;
                 }

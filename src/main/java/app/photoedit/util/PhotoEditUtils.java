@@ -117,6 +117,11 @@ public class PhotoEditUtils {
             String[] children = AppContextHolder.appContext.getAssets().list("PhotoEdit/Stickers");
             if (children != null) {
                 for (String fileName : children) {
+                    // Some asset managers list nested files ("Glasses/glasses_01.png"): keep each folder once.
+                    fileName = fileName.split("/")[0];
+                    if (stickerList.contains(fileName)) {
+                        continue;
+                    }
                     if (!TextUtils.isEmpty(fileName) && fileName.equals("Glasses")) {
                         stickerList.add(0, fileName);
                     } else {
@@ -256,6 +261,10 @@ public class PhotoEditUtils {
             String[] folders = AppContextHolder.appContext.getAssets().list("PhotoEdit/Stickers");
             if (folders != null && folders.length > 0) {
                 for (String folder : folders) {
+                    folder = folder.split("/")[0];
+                    if (categoryMap.containsKey(folder)) {
+                        continue;
+                    }
                     String[] assetFiles = AppContextHolder.appContext.getAssets().list("PhotoEdit/Stickers/" + folder);
                     if (assetFiles != null) {
                         List<PhotoAsset> itemList = new ArrayList<>();

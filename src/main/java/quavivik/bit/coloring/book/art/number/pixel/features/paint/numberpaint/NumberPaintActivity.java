@@ -180,6 +180,7 @@ public class NumberPaintActivity extends AdHost {
                 }
                 Toast.makeText(NumberPaintActivity.this,
                     getString(R.string.paint_number_finished_sng), Toast.LENGTH_LONG).show();
+                AvatarUtils.markTaskDone("ColorOneNumberPic", true);
             }));
             //将 ColorPickAdapter 设置为颜色拾取 RecyclerView 的适配器
             colorPickList.setAdapter(colorAdapter);
