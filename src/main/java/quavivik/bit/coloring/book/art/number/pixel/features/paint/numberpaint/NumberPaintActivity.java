@@ -670,9 +670,11 @@ public class NumberPaintActivity extends AdHost {
             }
             String picFileName = PaintFileUtils.getFileNameWithoutExtension(filePath);
             // When there is no SVG data or no file name, nothing is exported and the callback is
-            // not called.
+            // told of the failure.
             if (outputBitmap != null && !TextUtils.isEmpty(picFileName)) {
                 ColorRegionLoader.saveBitmap(outputBitmap, picFileName, 1, true, toAlbum, callback);
+            } else if (callback != null) {
+                callback.onSaveFailed();
             }
         };
         // Only saving to the album waits for storage permission. Other exports run immediately on

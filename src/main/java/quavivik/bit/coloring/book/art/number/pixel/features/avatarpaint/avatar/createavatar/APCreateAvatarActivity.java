@@ -509,7 +509,7 @@ public class APCreateAvatarActivity extends DialogHost {
                             // partColorList.get(2). An explicit color string on the unit takes
                             // precedence over the index.
                             int currentIndex = currentUnit.colorIndex - 1;
-                            if (partColorList != null && partColorList.size() > currentIndex) {
+                            if (partColorList != null && partColorList.size() > currentIndex && currentIndex >= 0) {
                                 int defaultColor = Color.parseColor(partColorList.get(currentIndex));
                                 circleColorPicker.setColor(defaultColor);
                                 currentHex = partColorList.get(currentIndex);
