@@ -12,8 +12,6 @@ import android.graphics.Region;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
-import android.view.ViewConfiguration;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -32,6 +30,7 @@ import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgDoc
 import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgPath;
 import quavivik.bit.coloring.book.art.number.pixel.editor.paint.model.ColorRegion;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.engine.PaintEngine;
+import quavivik.bit.coloring.book.art.number.pixel.module.paint.gesture.ZoomHelper;
 
 /**
  * SVG free paint. The regions are the paint's paths, drawn over black so the gaps between them
@@ -70,14 +69,8 @@ public class FreePaintSvgCustomView extends AppCompatImageView {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix drawMatrix = new Matrix();
-    private final ScaleGestureDetector scaleDetector;
-    private final int touchSlop;
+    private final ZoomHelper zoomHelper;
     private boolean coloredWork;
-    private boolean moved;
-    private float downX;
-    private float downY;
-    private float lastX;
-    private float lastY;
 
     public FreePaintSvgCustomView(Context context) {
         this(context, null);
@@ -85,15 +78,8 @@ public class FreePaintSvgCustomView extends AppCompatImageView {
 
     public FreePaintSvgCustomView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                transformMatrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
-                invalidate();
-                return true;
-            }
-        });
+        zoomHelper = new ZoomHelper(this, false);
+        zoomHelper.matrix = transformMatrix;
     }
 
     /** Parses the paint off the main thread, then restores its saved region colours. */
@@ -230,42 +216,9 @@ public class FreePaintSvgCustomView extends AppCompatImageView {
         if (currentState == null) {
             return super.onTouchEvent(event);
         }
-        scaleDetector.onTouchEvent(event);
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = lastX = event.getX();
-                downY = lastY = event.getY();
-                moved = false;
-                break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                moved = true;
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
-                int other = event.getActionIndex() == 0 ? 1 : 0;
-                lastX = event.getX(other);
-                lastY = event.getY(other);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() == 1 && !scaleDetector.isInProgress()
-                        && (moved || Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop)) {
-                    moved = true;
-                    float dx = event.getX() - lastX;
-                    float dy = event.getY() - lastY;
-                    transformMatrix.postTranslate(dx, dy);
-                    panX += dx;
-                    panY += dy;
-                    invalidate();
-                }
-                if (event.getPointerCount() == 1) {
-                    lastX = event.getX();
-                    lastY = event.getY();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (!moved) {
-                    onTap(event.getX(), event.getY());
-                }
-                break;
+        zoomHelper.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !zoomHelper.moved) {
+            onTap(event.getX(), event.getY());
         }
         return true;
     }
