@@ -70,6 +70,7 @@ public class PromptDialogTest {
         idle();
         while (shadowOf(host).getNextStartedActivity() != null) {
         }
+        AvatarLimitStore.getInstance().spendCoins(coins()); // the daily bonus of the start
     }
 
     public static void idle() {

@@ -662,6 +662,17 @@ public class HomeAvatarFragment extends BaseFragment {
 
             });
 
+            // Clothes button: the clothes screen dresses the applied avatar, so the avatar shown
+            // becomes the applied one.
+            view.findViewById(R.id.home_clothes_button_iv).setOnClickListener(v -> {
+                Object selectedItem = getCurrentAvatarItem();
+                if (selectedItem instanceof APAvatarInfo) {
+                    AvatarRepository.appliedAvatarInfo = (APAvatarInfo) selectedItem;
+                    PhotoEditUtils.openClothesPreview(getActivity(), String.valueOf(avatarPager.getCurrentItem()),
+                            ((APAvatarInfo) selectedItem).getGender());
+                }
+            });
+
             // Share button
             ImageView shareButton = (ImageView) view.findViewById(R.id.home_share_button_iv);
             shareButton.setOnClickListener(v -> {

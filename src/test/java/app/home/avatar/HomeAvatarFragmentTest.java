@@ -42,13 +42,14 @@ import paint.file.util.ClickThrottle;
 import paint.file.util.PaintFileUtils;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.avatar.createavatar.APCreateAvatarActivity;
+import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.clothes.APClothesPreviewActivity;
 import quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.data.avatar.APAvatarInfo;
 import quavivik.bit.coloring.book.art.number.pixel.features.main.MainActivity;
 import quavivik.bit.coloring.book.art.number.pixel.features.subscribe.multiprice.PTSubscribeMultiPriceActivity;
 
 /**
  * The home tab of MainActivity: saved avatars and works in the pager, the empty state, delete
- * and the avatar-count gates of the add button.
+ * the avatar-count gates of the add button and the clothes of the avatar shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAvatarFragmentTest {
@@ -153,6 +154,22 @@ public class HomeAvatarFragmentTest {
     }
 
     @Test
+    public void theClothesButtonDressesTheAvatarShown() throws Exception {
+        seedAvatar("a-1", "boy", true, 1);
+        seedAvatar("b-2", "girl", false, 2);
+        HomeAvatarFragment home = start();
+        waitForPages(home, 2);
+        home.avatarPager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(home.getView().findViewById(R.id.home_clothes_button_iv));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(APClothesPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("girl", intent.getStringExtra("intent_key_clothes_selected_product_id"));
+        assertEquals("b-2", AvatarRepository.appliedAvatarInfo.getUUid());
+    }
+
+    @Test
     public void withoutAvatarsTheEmptyStateOpensTheMakerForTheChosenGender() throws Exception {
         HomeAvatarFragment home = start();
         waitUntil(() -> home.noAvatarView.getVisibility() == View.VISIBLE
@@ -230,6 +247,7 @@ public class HomeAvatarFragmentTest {
 
         // At the limit (3) with 200 coins or more: pay 200 coins, the limit grows by one.
         assertEquals(3, AvatarLimit.getLimit());
+        AvatarLimitStore.getInstance().spendCoins(AvatarLimitStore.getInstance().getCoins()); // the start's daily bonus
         AvatarLimitStore.getInstance().addCoins(250);
         repository.avatars = avatars(3);
         click(add);

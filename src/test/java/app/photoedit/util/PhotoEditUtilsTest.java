@@ -52,6 +52,10 @@ public class PhotoEditUtilsTest {
         idle();
         while (shadowOf(host).getNextStartedActivity() != null) {
         }
+        // The start signed today in: each test begins before any sign-in, with no coins.
+        KeyValueStore.putLong(BONUS, TIME, 0L);
+        KeyValueStore.putInt(BONUS, DAY, 0);
+        AvatarLimitStore.getInstance().spendCoins(coins());
     }
 
     private static int coins() {

@@ -46,7 +46,7 @@ public class SettingsFragmentTest {
         PromptDialog.sRateAlertPending = false;
         host = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        tap(((ViewGroup) host.findViewById(R.id.main_tab_bar)).getChildAt(2));
+        tap(((ViewGroup) host.findViewById(R.id.main_tab_bar)).getChildAt(3));
         for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SettingsFragment) {
                 assertTrue(fragment.isVisible());

@@ -152,7 +152,7 @@ public class AvatarPoseListFragmentTest {
     @Test
     public void artistModeOpensRewardedTemplatesAfterTheVideoAndReachesGalleryAndTaskCenter() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.switchTab(1);
+        activity.switchTab(2);
         String artist = "file:///android_asset/avatar/artist/artist_0";
         AvatarPoseListFragment fragment = loaded(activity, 3, artist + "2.png");
         assertEquals(R.drawable.tag_reward_video_dle, tagIcon(fragment, 2));

@@ -13,11 +13,14 @@ import app.base.AdHost;
 import app.base.ui.BaseFragment;
 import app.helper.avatar.AvatarUtils;
 import app.home.avatar.HomeAvatarFragment;
+import app.home.library.PaintLibraryFragment;
+import app.photoedit.util.PhotoEditUtils;
 import app.settings.ui.SettingsFragment;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
 /**
- * The launcher: a tab bar over the home avatar gallery, the avatar art list and the settings.
+ * The launcher: a tab bar over the home avatar gallery, the paint library, the avatar art list and
+ * the settings. The daily bonus opens by itself when a sign-in is due.
  */
 public class MainActivity extends AdHost {
     /** Set when a share starts from the app; the share dialog's close then shows an interstitial. */
@@ -25,7 +28,7 @@ public class MainActivity extends AdHost {
 
     public HorizontalScrollView tabScrollView;
 
-    private final Fragment[] tabs = new Fragment[3];
+    private final Fragment[] tabs = new Fragment[4];
     private int currentTab = -1;
 
     @Override
@@ -36,10 +39,12 @@ public class MainActivity extends AdHost {
         setContentView(R.layout.main_activity_lut);
         tabScrollView = findViewById(R.id.main_tab_scroll_view);
         tabs[0] = new HomeAvatarFragment();
-        tabs[1] = new AvatarPoseListFragment(false);
-        tabs[2] = new SettingsFragment();
+        tabs[1] = new PaintLibraryFragment();
+        tabs[2] = new AvatarPoseListFragment(false);
+        tabs[3] = new SettingsFragment();
         LinearLayout tabBar = findViewById(R.id.main_tab_bar);
-        int[] titles = {R.string.main_tab_text_avatar_sng, R.string.main_tab_text_avatar_art_sng, R.string.main_tab_text_settings_sng};
+        int[] titles = {R.string.main_tab_text_avatar_sng, R.string.main_tab_text_library_sng,
+                R.string.main_tab_text_avatar_art_sng, R.string.main_tab_text_settings_sng};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
@@ -51,6 +56,7 @@ public class MainActivity extends AdHost {
         }
         transaction.commitNow();
         switchTab(0);
+        PhotoEditUtils.showDailyBonusDialog(this, false);
     }
 
     public void switchTab(int index) {

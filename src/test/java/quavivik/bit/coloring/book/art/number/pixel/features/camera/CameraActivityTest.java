@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.photoedit.util.PhotoEditUtils;
+import app.home.library.PaintLibraryFragmentTest;
 import core.image.ImageSource;
 import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.FreePaintActivity;
 
@@ -25,9 +26,10 @@ public class CameraActivityTest {
 
     @Test
     public void cameraHandsAPictureToFreePaintWhichOpensOnIt() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoEditUtils.openCamera(caller);
-        Intent open = shadowOf(caller).getNextStartedActivity();
+        // The library tab's first cell opens the camera.
+        View cell = PaintLibraryFragmentTest.openCell(null);
+        cell.performClick();
+        Intent open = shadowOf((Activity) cell.getContext()).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
 
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();

@@ -11,14 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
+
 /**
- * The start: launches MainActivity and writes a picture of its first screen to
- * target/main-screen.png.
+ * The start: launches MainActivity, which opens the daily bonus, and writes a picture of its first
+ * screen to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,5 +41,7 @@ public class MainActivityTest {
         }
         assertTrue(out.length() > 0);
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0).isVisible());
+        // A new user is due a sign-in: the daily bonus opens by itself.
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.layout_day1) != null));
     }
 }

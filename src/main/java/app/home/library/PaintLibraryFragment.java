@@ -1,0 +1,98 @@
+package app.home.library;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.base.AppContextHolder;
+import app.base.DialogHost;
+import app.base.ui.BaseFragment;
+import app.data.PaintCategories;
+import app.dialog.PromptDialog;
+import app.feature.loader.model.PaintUriModel;
+import app.paint.model.PaintItem;
+import app.photoedit.util.PhotoEditUtils;
+import app.prefs.KeyValueStore;
+import paint.file.util.PaintFileUtils;
+import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
+
+/**
+ * The paint library tab: a camera cell, then every paint of the asset folders with its picture and
+ * tags. A tap opens the paint through PromptDialog.openPaint with the level its name carries as
+ * the cost, and the paint type last used on it.
+ */
+public class PaintLibraryFragment extends BaseFragment {
+    public final List<PaintItem> paints = new ArrayList<>();
+    public RecyclerView recyclerView;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.paint_library_fragment_lut;
+    }
+
+    @Override
+    public void initData() {
+        paints.clear();
+        for (String folder : PaintCategories.ASSET_FOLDERS) {
+            try {
+                for (String name : AppContextHolder.appContext.getAssets().list(folder)) {
+                    paints.add(new PaintItem(name, folder));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void setupViews(View view) {
+        PromptDialog tagBinder = new PromptDialog(getActivity());
+        recyclerView = view.findViewById(R.id.paint_library_rv);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public int getItemViewType(int position) {
+                return position == 0 ? 0 : 1;
+            }
+
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.paint_library_item_lut, parent, false)) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                View cell = holder.itemView;
+                ImageView image = cell.findViewById(R.id.paint_library_img_iv);
+                if (position == 0) {
+                    image.setImageResource(android.R.drawable.ic_menu_camera);
+                    cell.setOnClickListener(v -> PhotoEditUtils.openCamera(getActivity()));
+                    return;
+                }
+                PaintItem item = paints.get(position - 1);
+                Glide.with(PaintLibraryFragment.this).asBitmap()
+                        .load(new PaintUriModel(PhotoEditUtils.getAssetUri(item))).into(image);
+                tagBinder.bindPaintTags(item, cell);
+                cell.setOnClickListener(v -> PromptDialog.openPaint((DialogHost) getActivity(), item,
+                        KeyValueStore.getInt("sp_filename_last_paint", item.name, 0),
+                        PaintFileUtils.getPaintLevel(item.name), false));
+            }
+
+            @Override
+            public int getItemCount() {
+                return paints.size() + 1;
+            }
+        });
+    }
+}
