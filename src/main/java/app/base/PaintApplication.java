@@ -3,11 +3,10 @@ package app.base;
 import android.app.Application;
 
 import com.facebook.ads.AudienceNetworkAds;
-import com.microsoft.appcenter.AppCenter;
-import com.microsoft.appcenter.analytics.Analytics;
 
 /**
- * The app's Application: sets the context holder, then starts the ad and analytics SDKs.
+ * The app's Application: sets the context holder, then starts the ad SDK. The analytics SDKs stay
+ * unstarted: the project holds no App Center secret, Flurry key or Facebook app id.
  */
 public class PaintApplication extends Application {
     @Override
@@ -15,6 +14,5 @@ public class PaintApplication extends Application {
         super.onCreate();
         AppContextHolder.appContext = getApplicationContext();
         AudienceNetworkAds.initialize(this);
-        AppCenter.start(this, "YOUR_APPCENTER_SECRET", Analytics.class);
     }
 }
