@@ -1,4 +1,7 @@
-// Stand-in for the Facebook app events SDK (not served here): writes each event to the log.
+// Stand-in for Facebook app events: writes each event to the log. The served facebook-core 16.0.0
+// cannot run here: without a Facebook app id, which the project lacks, FacebookSdk.sdkInitialize
+// throws FacebookException ("A valid Facebook app id must be set...") and newLogger throws
+// FacebookSdkNotInitializedException ("The SDK has not been initialized...").
 package com.facebook.appevents;
 
 import android.content.Context;
