@@ -33,12 +33,12 @@ import quavivik.bit.coloring.book.art.number.pixel.features.paint.engine.PaintEn
 import quavivik.bit.coloring.book.art.number.pixel.module.paint.gesture.ZoomHelper;
 
 /**
- * SVG free paint. The regions are the paint's paths, drawn over black so the gaps between them
- * are the lines. A tap fills the region under the finger (a gradient in FILLGRADUALCOLOR) and
- * records the region colour; in PICKCOLOR it reports the region's colour. In fill mode
- * (colorFillEnabled) only unpainted regions take colour; cover mode repaints any. Before each fill
- * a copy of the document, with a snapshot of the saved progress, goes on the undo stack. One
- * finger pans, two fingers zoom (transformMatrix).
+ * SVG free paint. The regions are the paint's paths, drawn over black, each outlined in black.
+ * A tap fills the region under the finger (a gradient in FILLGRADUALCOLOR) and records the
+ * region colour; in PICKCOLOR it reports the region's colour. In fill mode (colorFillEnabled) only
+ * unpainted regions take colour; cover mode repaints any. Before each fill a copy of the document,
+ * with a snapshot of the saved progress, goes on the undo stack. One finger pans, two fingers zoom
+ * (transformMatrix).
  */
 public class FreePaintSvgCustomView extends AppCompatImageView {
     public interface OnSvgParseListener {
@@ -206,6 +206,12 @@ public class FreePaintSvgCustomView extends AppCompatImageView {
                 paint.setColor(getPathColor(svgPath));
             }
             canvas.drawPath(svgPath.path, paint);
+            // The outline (a hairline) shows the region before it is painted, also where it overlaps.
+            paint.setShader(null);
+            paint.setColor(Color.BLACK);
+            paint.setStyle(Paint.Style.STROKE);
+            canvas.drawPath(svgPath.path, paint);
+            paint.setStyle(Paint.Style.FILL);
             canvas.restore();
         }
         canvas.restore();

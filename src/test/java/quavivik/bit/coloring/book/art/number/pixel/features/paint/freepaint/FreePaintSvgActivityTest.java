@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -77,14 +78,20 @@ public class FreePaintSvgActivityTest {
         return activity;
     }
 
-    /** Taps the view where the paint's point (docX, docY) is shown. */
-    private static void tap(FreePaintSvgCustomView view, float docX, float docY) {
+    /** Where the view shows the paint's point (docX, docY). */
+    private static float[] shownAt(FreePaintSvgCustomView view, float docX, float docY) {
         SvgDocument doc = view.currentState;
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(doc.viewBoxX, doc.viewBoxY, doc.viewBoxX + doc.width, doc.viewBoxY + doc.height),
                 new RectF(0, 0, view.getWidth(), view.getHeight()), Matrix.ScaleToFit.CENTER);
         float[] p = {docX, docY};
         matrix.mapPoints(p);
+        return p;
+    }
+
+    /** Taps the view where the paint's point (docX, docY) is shown. */
+    private static void tap(FreePaintSvgCustomView view, float docX, float docY) {
+        float[] p = shownAt(view, docX, docY);
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p[0], p[1], 0));
@@ -106,6 +113,16 @@ public class FreePaintSvgActivityTest {
         FreePaintSvgActivity activity = open();
         FreePaintSvgCustomView view = activity.paintView;
         assertEquals(View.VISIBLE, activity.titleBar.getVisibility());
+
+        // Unpainted regions show their outlines: the cake's left edge (x 25) over the white plate.
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        float[] edge = shownAt(view, 25, 44);
+        int darkest = 255;
+        for (int dx = -1; dx <= 1; dx++) {
+            darkest = Math.min(darkest, Color.red(shown.getPixel(Math.round(edge[0]) + dx, Math.round(edge[1]))));
+        }
+        assertTrue("no outline: " + darkest, darkest < 128);
 
         activity.savedColorView2.performClick();
         int chosen = ((ColorDrawable) activity.savedColorView2.getDrawable()).getColor();
