@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import app.photoedit.util.PhotoEditUtils;
 import core.image.ImageSource;
 import paint.file.util.PaintFileUtils;
 
@@ -20,12 +21,14 @@ public class PictureLoadTask extends AsyncTask {
 
     /**
      * Returns the camera picture held by ImageSource (null when there is none, which onPostExecute
-     * takes as a failure). The work is named after a camera asset path with the next camera index.
+     * takes as a failure). The picture is kept in the camera folder as a "_cameras" work with the
+     * next camera index, where the readers of camera works look for it.
      */
     @Override
     public Object doInBackground(Object[] objArr) {
         try {
-            this.activity.filePath = "assets://Camera/xxx_13_1_" + PaintFileUtils.getNextCameraIndex();
+            this.activity.filePath = PaintFileUtils.getCameraDir() + "/xxx_cameras_1_" + PaintFileUtils.getNextCameraIndex() + ".png";
+            PhotoEditUtils.saveBitmap(ImageSource.getInstance().bitmap, true, this.activity.filePath);
             return ImageSource.getInstance().bitmap;
         } catch (Exception e) {
             e.printStackTrace();
