@@ -309,6 +309,11 @@ public class PhotoEditUtils {
             baseUri = "file://";
         }
         String myArtPath = baseUri + PaintFileUtils.getMyArtPath() + "/" + PaintFileUtils.buildPaintFileName(fileName, 2) + ".png";
+        // A camera work reopens on its saved picture (state 0), unless it is cleared, else on the
+        // camera picture.
+        String cameraPath = !shouldClear && PaintFileUtils.paintExists(fileName, 0)
+                ? PaintFileUtils.getMyArtPath() + "/" + PaintFileUtils.buildPaintFileName(fileName, 0) + ".png"
+                : AvatarFileUtils.resolveCameraPath(myArtPath);
         // Clearing runs before the extras are chosen, so the path of just-deleted art is never
         // passed.
         if (PaintFileUtils.paintExists(fileName, 2)) {
@@ -318,7 +323,7 @@ public class PhotoEditUtils {
                 EventBus.post("delete_paint_success");
                 if (!isFeaturedPath) {
                     if (isCustomPath) {
-                        intent.putExtra("key_paint_svg_original_path", AvatarFileUtils.resolveCameraPath(myArtPath));
+                        intent.putExtra("key_paint_svg_original_path", cameraPath);
                     } else {
                         intent.putExtra("key_paint_svg_original_path", assetPath);
                     }
@@ -328,10 +333,9 @@ public class PhotoEditUtils {
             } else {
                 if (!isFeaturedPath) {
                     if (isCustomPath) {
-                        intent.putExtra("key_paint_svg_original_path", AvatarFileUtils.resolveCameraPath(myArtPath));
+                        intent.putExtra("key_paint_svg_original_path", cameraPath);
                     } else {
-                        // Only this case resumes from saved art, under a different extra key.
-                        // Every other case passes an original path.
+                        // Resumes from saved art under a different extra key.
                         intent.putExtra("key_paint_my_art_file_path", myArtPath);
                     }
                 } else {
@@ -346,7 +350,7 @@ public class PhotoEditUtils {
             }
             if (!isFeaturedPath) {
                 if (isCustomPath) {
-                    intent.putExtra("key_paint_svg_original_path", AvatarFileUtils.resolveCameraPath(myArtPath));
+                    intent.putExtra("key_paint_svg_original_path", cameraPath);
                 } else {
                     intent.putExtra("key_paint_svg_original_path", assetPath);
                 }

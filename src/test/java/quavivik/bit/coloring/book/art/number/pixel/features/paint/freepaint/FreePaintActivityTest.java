@@ -54,6 +54,11 @@ public class FreePaintActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(PaintFileUtils.getCameraDir(), NAME + ".png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return reopen();
+    }
+
+    /** Opens the work the way the paint list and the home gallery open it. */
+    private static FreePaintActivity reopen() throws Exception {
         FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PhotoEditUtils.openFreePaintEditor(list, new PaintItem(NAME, "Camera"), false);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -109,6 +114,13 @@ public class FreePaintActivityTest {
         assertNotNull(saved);
         assertEquals(color, saved.getPixel(5, 5));
         assertEquals(Color.WHITE, saved.getPixel(39, 0));
+
+        // Reopened, the work shows its painting, and a save keeps it.
+        FreePaintActivity reopened = reopen();
+        assertEquals(color, reopened.paintView.getmBitmap().getPixel(5, 5));
+        reopened.titleBarSaveIcon.performClick();
+        FreePaintSvgActivityTest.drainSaves();
+        assertEquals(color, FreePaintSvgActivityTest.readPng(NAME + "-0.png").getPixel(5, 5));
     }
 
     @Test
