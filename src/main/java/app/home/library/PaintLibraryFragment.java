@@ -1,5 +1,6 @@
 package app.home.library;
 
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,8 @@ import app.data.PaintCategories;
 import app.dialog.PromptDialog;
 import app.feature.loader.model.PaintUriModel;
 import app.paint.model.PaintItem;
+import app.photoedit.model.BitmapLoadCallback;
+import app.photoedit.model.BitmapLoadListener;
 import app.photoedit.util.PhotoEditUtils;
 import app.prefs.KeyValueStore;
 import paint.file.util.PaintFileUtils;
@@ -27,8 +31,9 @@ import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
 /**
  * The paint library tab: a camera cell, then every paint of the asset folders with its picture and
- * tags. A tap opens the paint through PromptDialog.openPaint with the level its name carries as
- * the cost, and the paint type last used on it.
+ * tags; the first drawing of a paint also writes its SvgPreview picture. A tap opens the paint
+ * through PromptDialog.openPaint with the level its name carries as the cost, and the paint type
+ * last used on it.
  */
 public class PaintLibraryFragment extends BaseFragment {
     public final List<PaintItem> paints = new ArrayList<>();
@@ -81,8 +86,22 @@ public class PaintLibraryFragment extends BaseFragment {
                     return;
                 }
                 PaintItem item = paints.get(position - 1);
+                File preview = new File(PhotoEditUtils.getSvgPreviewPath(item.name));
                 Glide.with(PaintLibraryFragment.this).asBitmap()
-                        .load(new PaintUriModel(PhotoEditUtils.getAssetUri(item))).into(image);
+                        .load(new PaintUriModel(PhotoEditUtils.getAssetUri(item)))
+                        .listener(new BitmapLoadListener(new BitmapLoadCallback() {
+                            @Override
+                            public void onLoaded(Bitmap bitmap) {
+                                // Written once: the unlock and not-painted dialogs show this picture.
+                                if (!preview.exists()) {
+                                    PhotoEditUtils.saveBitmap(bitmap, false, preview.getPath());
+                                }
+                            }
+
+                            @Override
+                            public void onFailed() {
+                            }
+                        })).into(image);
                 tagBinder.bindPaintTags(item, cell);
                 cell.setOnClickListener(v -> PromptDialog.openPaint((DialogHost) getActivity(), item,
                         KeyValueStore.getInt("sp_filename_last_paint", item.name, 0),

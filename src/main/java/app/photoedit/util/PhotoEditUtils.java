@@ -375,7 +375,7 @@ public class PhotoEditUtils {
     }
 
     /**
-     * Creates the SvgPreview folder if needed, but not the .jpg file itself.
+     * Creates the SvgPreview folder if needed; the paint library writes the .jpg file itself.
      */
     public static String getSvgPreviewPath(String name) {
         String folderPath = PaintFileUtils.getQuavivikDir() + "/SvgPreview";

@@ -15,12 +15,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import app.dialog.PromptDialogTest;
 import app.paint.model.PaintItem;
+import app.photoedit.util.PhotoEditUtils;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.features.main.MainActivity;
 
 /**
- * The library tab of MainActivity: the asset paints with their tags; a tap runs the unlock gate.
+ * The library tab of MainActivity: the asset paints with their pictures and tags; a tap runs the
+ * unlock gate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintLibraryFragmentTest {
@@ -41,11 +46,14 @@ public class PaintLibraryFragmentTest {
     }
 
     @Test
-    public void aCoinLockedPaintShowsItsTagsAndAsksForThePriceItsNameCarries() {
+    public void aCoinLockedPaintShowsItsTagsAndAsksForThePriceItsNameCarries() throws Exception {
         View cell = openCell("p0006_4_1_0_0_11_0"); // level 11: 30 coins
         assertEquals(View.VISIBLE, cell.findViewById(R.id.paint_tag_iv).getVisibility());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.custom_color_coin_iv).getVisibility());
         assertEquals(View.GONE, cell.findViewById(R.id.number_paint_tag_cv).getVisibility());
+        // Drawing the cell writes the picture that the unlock dialogs show.
+        File preview = new File(PhotoEditUtils.getSvgPreviewPath("p0006_4_1_0_0_11_0"));
+        PromptDialogTest.waitFor(preview::exists);
 
         cell.performClick();
         TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.coin_purchase_tv);
