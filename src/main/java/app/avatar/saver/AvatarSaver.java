@@ -134,6 +134,9 @@ public class AvatarSaver {
                     repository.avatars.add(info);
                 }
                 repository.currentAvatar = info;
+                if (info.equals(AvatarRepository.appliedAvatarInfo)) {
+                    AvatarRepository.appliedAvatarInfo = info;
+                }
                 callback.onAvatarSaved(info);
             });
         }));

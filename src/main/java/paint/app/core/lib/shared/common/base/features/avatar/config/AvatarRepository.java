@@ -138,8 +138,8 @@ public class AvatarRepository {
     }
 
     /**
-     * Replaces the avatar list. The current and applied avatars keep pointing at the same avatars
-     * (by uuid) when they still exist, else at the main avatar.
+     * Replaces the avatar list. The current and applied avatars point at the reloaded avatars of
+     * the same uuid when they still exist, else at the main avatar.
      */
     private void setAvatars(List<AvatarRecord> records) {
         List<APAvatarInfo> list = new ArrayList<>();
@@ -159,9 +159,8 @@ public class AvatarRepository {
         avatars = list;
         int index = list.indexOf(currentAvatar);
         currentAvatar = index >= 0 ? list.get(index) : main;
-        if (appliedAvatarInfo == null || !list.contains(appliedAvatarInfo)) {
-            appliedAvatarInfo = main;
-        }
+        index = list.indexOf(appliedAvatarInfo);
+        appliedAvatarInfo = index >= 0 ? list.get(index) : main;
     }
 
     private static List<PaintItem> loadPaintWorks() {

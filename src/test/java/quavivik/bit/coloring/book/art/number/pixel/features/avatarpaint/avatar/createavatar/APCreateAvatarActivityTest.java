@@ -3,6 +3,7 @@ package quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.avatar.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +224,12 @@ public class APCreateAvatarActivityTest {
         assertEquals(3, unitOf(rows.get(0).toAvatarInfo(), "hair").styleIndex);
         assertTrue(saved.get(0).getBoolean("key_avatar_edit_mode"));
         assertTrue(saved.get(0).getBoolean("key_avatar_has_edited"));
+        // The clothes screen dresses the applied avatar: it is the avatar as saved, also after a reload.
+        assertEquals(3, unitOf(AvatarRepository.appliedAvatarInfo, "hair").styleIndex);
+        AtomicReference<List<APAvatarInfo>> reloaded = new AtomicReference<>();
+        AvatarRepository.getInstance().loadAvatars(reloaded::set);
+        waitUntil(() -> reloaded.get() != null);
+        assertSame(reloaded.get().get(0), AvatarRepository.appliedAvatarInfo);
     }
 
     @Test
