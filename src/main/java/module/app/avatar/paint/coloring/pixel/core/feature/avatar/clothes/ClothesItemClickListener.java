@@ -2,6 +2,8 @@ package module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes;
 
 import android.view.View;
 
+import java.util.List;
+
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.list.ClothesItem;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarConfigLoader;
@@ -29,8 +31,12 @@ public class ClothesItemClickListener implements FlexibleAdapter.OnItemClickList
         APClothesPreviewActivity activity = task.activity;
         FlexibleAdapter adapter = (FlexibleAdapter) activity.clothesRecyclerView.getAdapter();
         if (!adapter.isSelected(position)) {
+            List<Integer> previous = adapter.getSelectedPositions();
             adapter.toggleSelection(position);
             adapter.notifyItemChanged(position);
+            for (int selected : previous) {
+                adapter.notifyItemChanged(selected);
+            }
         }
         activity.selectedIndex = position;
         activity.selectedUnitId = ((ClothesItem) adapter.getItem(position)).clothingItem.unitId;

@@ -28,6 +28,7 @@ import app.features.avatar.data.db.local.AvatarDatabase;
 import app.features.avatar.data.model.AvatarRecord;
 import app.photoedit.util.PhotoEditUtils;
 import app.prefs.KeyValueStore;
+import avatar.storage.AvatarFileUtils;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import module.app.avatar.paint.coloring.pixel.core.feature.avatar.clothes.list.ClothesItem;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
@@ -123,6 +124,13 @@ public class APClothesPreviewActivityTest {
 
         assertTrue(adapter.isSelected(1));
         assertFalse(adapter.isSelected(0));
+        // The suit selected before is drawn unselected again.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        ClothesItem.ViewHolder first = (ClothesItem.ViewHolder) activity.clothesRecyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals(AvatarFileUtils.getDrawableResId(((ClothesItem) adapter.getItem(0)).clothingItem.displayIcon),
+                shadowOf(first.iconView.getDrawable()).getCreatedFromResId());
         assertEquals("suit_02", activity.selectedUnitId);
         AvatarUnit coat = unitOf(activity.selectedAvatarInfo, "coat");
         assertEquals(2, coat.styleIndex);
