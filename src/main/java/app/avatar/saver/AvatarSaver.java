@@ -5,9 +5,7 @@ import android.graphics.Canvas;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -26,9 +24,10 @@ import app.helper.avatar.AvatarUtils;
 import avatar.storage.AvatarFileUtils;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarConfigLoader;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
-import paint.app.core.lib.shared.common.base.features.avatar.config.render.AvatarRenderSettings;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.FeatureUiInfo;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.TabItemInfo;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.UnitColorOverride;
 import paint.app.core.lib.shared.common.base.features.avatar.config.unit.AvatarUnit;
-import paint.app.core.lib.shared.common.base.features.avatar.config.unit.PaintingUnit;
 import paint.file.util.AppExecutors;
 import paint.file.util.PaintFileUtils;
 import quavivik.bit.coloring.book.art.number.pixel.feature.avatar.create.callback.AvatarSaveCallback;
@@ -143,36 +142,41 @@ public class AvatarSaver {
     }
 
     /**
-     * Builds a random avatar of the gender (on the worker): every unit of the painting type gets
-     * one of its styles at random, and the parts sharing a palette (skin, eyes, ...) one random
-     * colour of it. The callback runs on the main thread.
+     * Builds a random avatar of the gender (on the worker) from what the gender's editor tabs
+     * offer: each tab's unit gets one of the tab's styles and a random colour of its own palette,
+     * and the units the tab edits with it (the right eye with the left) the same. The callback
+     * runs on the main thread.
      */
     public void loadTemplateAvatar(String gender, TemplateCallback callback) {
         worker.execute(new Job(Integer.MAX_VALUE, () -> {
             Random random = new Random();
-            AvatarRenderSettings settings = AvatarConfigLoader.loadPaintingType(-1);
+            FeatureUiInfo tabs = "boy".equals(gender) ? AvatarRepository.boyFeatureUiInfo : AvatarRepository.girlFeatureUiInfo;
+            if (tabs == null) {
+                tabs = AvatarConfigLoader.loadUnitTypeConfig(gender);
+            }
             APAvatarInfo info = new APAvatarInfo();
             info.gender = gender;
             info.name = gender + "_avatar_" + AvatarConfigLoader.pickAvatarIndex();
             info.avatarUnits = new ArrayList<>();
-            Map<String, Integer> paletteColors = new HashMap<>();
-            if (settings != null && settings.paintingUnits != null) {
-                for (PaintingUnit paintingUnit : settings.paintingUnits) {
+            if (tabs != null && tabs.items != null) {
+                for (TabItemInfo tab : tabs.items) {
                     AvatarUnit unit = new AvatarUnit();
-                    unit.unitType = paintingUnit.unitType;
-                    if (paintingUnit.styleSet != null && paintingUnit.styleSet.styles != null && !paintingUnit.styleSet.styles.isEmpty()) {
-                        unit.styleIndex = paintingUnit.styleSet.styles.get(random.nextInt(paintingUnit.styleSet.styles.size())).id;
+                    unit.unitType = tab.unitType;
+                    if (tab.items != null && !tab.items.isEmpty()) {
+                        unit.styleIndex = tab.items.get(random.nextInt(tab.items.size())).index;
                     }
                     List<String> palette = AvatarUtils.getPartColors(unit.unitType);
                     if (palette != null && !palette.isEmpty()) {
-                        Integer colorIndex = paletteColors.get(palette.get(0));
-                        if (colorIndex == null) {
-                            colorIndex = 1 + random.nextInt(palette.size());
-                            paletteColors.put(palette.get(0), colorIndex);
-                        }
-                        unit.colorIndex = colorIndex;
+                        unit.colorIndex = 1 + random.nextInt(palette.size());
                     }
                     info.avatarUnits.add(unit);
+                    if (tab.affectedFeatures != null) {
+                        for (UnitColorOverride linked : tab.affectedFeatures) {
+                            AvatarUnit linkedUnit = AvatarUnit.copyOf(unit);
+                            linkedUnit.unitType = linked.unitType;
+                            info.avatarUnits.add(linkedUnit);
+                        }
+                    }
                 }
             }
             AppExecutors.post(() -> callback.onLoaded(info));

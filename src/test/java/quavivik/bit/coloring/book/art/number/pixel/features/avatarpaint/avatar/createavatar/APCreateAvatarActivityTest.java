@@ -45,13 +45,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import app.avatar.saver.AvatarSaver;
 import app.event.EventBus;
 import app.event.EventListener;
 import app.features.avatar.data.db.local.AvatarDatabase;
 import app.features.avatar.data.model.AvatarRecord;
 import app.photoedit.util.PhotoEditUtils;
 import avatar.storage.AvatarFileUtils;
+import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarConfigLoader;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.TabItemInfo;
 import paint.app.core.lib.shared.common.base.features.avatar.config.unit.AvatarUnit;
 import paint.palette.ColorPickerFragment;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -230,6 +233,26 @@ public class APCreateAvatarActivityTest {
         AvatarRepository.getInstance().loadAvatars(reloaded::set);
         waitUntil(() -> reloaded.get() != null);
         assertSame(reloaded.get().get(0), AvatarRepository.appliedAvatarInfo);
+    }
+
+    @Test
+    public void newAvatarsWearOnlyStylesTheirTabsOfferWithMatchingEyes() throws Exception {
+        List<APAvatarInfo> made = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            AvatarSaver.getInstance().loadTemplateAvatar(i % 2 == 0 ? "boy" : "girl", made::add);
+        }
+        waitUntil(() -> made.size() == 20);
+        boolean coatHasItsOwnColour = false;
+        for (APAvatarInfo avatar : made) {
+            for (TabItemInfo tab : AvatarConfigLoader.loadUnitTypeConfig(avatar.gender).items) {
+                int style = unitOf(avatar, tab.unitType).styleIndex;
+                assertTrue(avatar.gender + " " + tab.unitType + " " + style, tab.items.stream().anyMatch(item -> item.index == style));
+            }
+            assertEquals(unitOf(avatar, "lefteye").styleIndex, unitOf(avatar, "righteye").styleIndex);
+            assertEquals(unitOf(avatar, "lefteye").colorIndex, unitOf(avatar, "righteye").colorIndex);
+            coatHasItsOwnColour |= unitOf(avatar, "coat").colorIndex != unitOf(avatar, "face").colorIndex;
+        }
+        assertTrue(coatHasItsOwnColour);
     }
 
     @Test
