@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -233,6 +234,42 @@ public class APCreateAvatarActivityTest {
         AvatarRepository.getInstance().loadAvatars(reloaded::set);
         waitUntil(() -> reloaded.get() != null);
         assertSame(reloaded.get().get(0), AvatarRepository.appliedAvatarInfo);
+    }
+
+    @Test
+    public void tabsFrameTheStylesOfANewAvatarThatComesAfterThem() throws Exception {
+        CountDownLatch late = new CountDownLatch(1);
+        AvatarSaver saver = AvatarSaver.getInstance();
+        saver.worker.execute(saver.new Job(Integer.MAX_VALUE, () -> {
+            try {
+                late.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditUtils.openAvatarCreate(home, "girl", false);
+        APCreateAvatarActivity activity = Robolectric.buildActivity(APCreateAvatarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitUntil(() -> activity.avatarPagerAdapter != null);
+        late.countDown();
+        waitUntil(() -> activity.avatarView.findViewWithTag("face") != null);
+
+        APAvatarInfo avatar = activity.avatarView.getSelectedAvatarInfo();
+        for (TabItemInfo tab : activity.avatarPagerAdapter.featureUiInfo.items) {
+            assertEquals(tab.unitType, unitOf(avatar, tab.unitType).styleIndex, tab.selectedResItem.index);
+        }
+        RecyclerView faces = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AvatarUnitFragment && "face".equals(((AvatarUnitFragment) fragment).tabItem.unitType)) {
+                faces = ((AvatarUnitFragment) fragment).recyclerView;
+            }
+        }
+        faces.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        faces.layout(0, 0, 1000, 1000);
+        int framed = unitOf(avatar, "face").styleIndex - 1;
+        assertTrue(faces.findViewHolderForAdapterPosition(framed).itemView.getBackground() != null);
+        assertTrue(faces.findViewHolderForAdapterPosition(1 - framed).itemView.getBackground() == null);
     }
 
     @Test
