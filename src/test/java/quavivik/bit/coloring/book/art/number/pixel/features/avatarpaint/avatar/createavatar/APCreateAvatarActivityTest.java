@@ -3,6 +3,7 @@ package quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.avatar.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,17 +41,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import app.avatar.saver.AvatarSaver;
 import app.event.EventBus;
 import app.event.EventListener;
 import app.features.avatar.data.db.local.AvatarDatabase;
 import app.features.avatar.data.model.AvatarRecord;
 import app.photoedit.util.PhotoEditUtils;
 import avatar.storage.AvatarFileUtils;
+import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarConfigLoader;
 import paint.app.core.lib.shared.common.base.features.avatar.config.AvatarRepository;
+import paint.app.core.lib.shared.common.base.features.avatar.config.ui.TabItemInfo;
 import paint.app.core.lib.shared.common.base.features.avatar.config.unit.AvatarUnit;
 import paint.palette.ColorPickerFragment;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -223,6 +228,68 @@ public class APCreateAvatarActivityTest {
         assertEquals(3, unitOf(rows.get(0).toAvatarInfo(), "hair").styleIndex);
         assertTrue(saved.get(0).getBoolean("key_avatar_edit_mode"));
         assertTrue(saved.get(0).getBoolean("key_avatar_has_edited"));
+        // The clothes screen dresses the applied avatar: it is the avatar as saved, also after a reload.
+        assertEquals(3, unitOf(AvatarRepository.appliedAvatarInfo, "hair").styleIndex);
+        AtomicReference<List<APAvatarInfo>> reloaded = new AtomicReference<>();
+        AvatarRepository.getInstance().loadAvatars(reloaded::set);
+        waitUntil(() -> reloaded.get() != null);
+        assertSame(reloaded.get().get(0), AvatarRepository.appliedAvatarInfo);
+    }
+
+    @Test
+    public void tabsFrameTheStylesOfANewAvatarThatComesAfterThem() throws Exception {
+        CountDownLatch late = new CountDownLatch(1);
+        AvatarSaver saver = AvatarSaver.getInstance();
+        saver.worker.execute(saver.new Job(Integer.MAX_VALUE, () -> {
+            try {
+                late.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoEditUtils.openAvatarCreate(home, "girl", false);
+        APCreateAvatarActivity activity = Robolectric.buildActivity(APCreateAvatarActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitUntil(() -> activity.avatarPagerAdapter != null);
+        late.countDown();
+        waitUntil(() -> activity.avatarView.findViewWithTag("face") != null);
+
+        APAvatarInfo avatar = activity.avatarView.getSelectedAvatarInfo();
+        for (TabItemInfo tab : activity.avatarPagerAdapter.featureUiInfo.items) {
+            assertEquals(tab.unitType, unitOf(avatar, tab.unitType).styleIndex, tab.selectedResItem.index);
+        }
+        RecyclerView faces = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AvatarUnitFragment && "face".equals(((AvatarUnitFragment) fragment).tabItem.unitType)) {
+                faces = ((AvatarUnitFragment) fragment).recyclerView;
+            }
+        }
+        faces.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        faces.layout(0, 0, 1000, 1000);
+        int framed = unitOf(avatar, "face").styleIndex - 1;
+        assertTrue(faces.findViewHolderForAdapterPosition(framed).itemView.getBackground() != null);
+        assertTrue(faces.findViewHolderForAdapterPosition(1 - framed).itemView.getBackground() == null);
+    }
+
+    @Test
+    public void newAvatarsWearOnlyStylesTheirTabsOfferWithMatchingEyes() throws Exception {
+        List<APAvatarInfo> made = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            AvatarSaver.getInstance().loadTemplateAvatar(i % 2 == 0 ? "boy" : "girl", made::add);
+        }
+        waitUntil(() -> made.size() == 20);
+        boolean coatHasItsOwnColour = false;
+        for (APAvatarInfo avatar : made) {
+            for (TabItemInfo tab : AvatarConfigLoader.loadUnitTypeConfig(avatar.gender).items) {
+                int style = unitOf(avatar, tab.unitType).styleIndex;
+                assertTrue(avatar.gender + " " + tab.unitType + " " + style, tab.items.stream().anyMatch(item -> item.index == style));
+            }
+            assertEquals(unitOf(avatar, "lefteye").styleIndex, unitOf(avatar, "righteye").styleIndex);
+            assertEquals(unitOf(avatar, "lefteye").colorIndex, unitOf(avatar, "righteye").colorIndex);
+            coatHasItsOwnColour |= unitOf(avatar, "coat").colorIndex != unitOf(avatar, "face").colorIndex;
+        }
+        assertTrue(coatHasItsOwnColour);
     }
 
     @Test
