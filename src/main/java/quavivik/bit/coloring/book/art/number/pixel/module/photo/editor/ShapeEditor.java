@@ -158,17 +158,17 @@ public class ShapeEditor implements PEShapeContainerView.ReshaperChangedListener
 
     /**
      * Renders the picture, runs onStart and writes the picture in the background: with a watermark
-     * for non-pro users when watermark is set, framed by frame when given. The callback runs on
-     * the main thread.
+     * for non-pro users unless hasWatermark is set, framed by frame when given. The callback runs
+     * on the main thread.
      */
-    public void export(Bitmap frame, Runnable onStart, ExportCallback callback, boolean watermark) {
+    public void export(Bitmap frame, Runnable onStart, ExportCallback callback, boolean hasWatermark) {
         Bitmap picture = previewView.renderer.render();
         if (picture == null) {
             return;
         }
         onStart.run();
         CanvasShapes.Shape shape = new CanvasShapes.Shape(picture.getWidth(), picture.getHeight());
-        AppExecutors.background.execute(() -> PhotoEditUtils.shareEditedPhoto(shape, true, picture, !watermark, frame,
+        AppExecutors.background.execute(() -> PhotoEditUtils.shareEditedPhoto(shape, true, picture, hasWatermark, frame,
                 result -> callback.onExported((ShareResult) result)));
     }
 

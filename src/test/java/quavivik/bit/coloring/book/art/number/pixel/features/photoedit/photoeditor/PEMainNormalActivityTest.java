@@ -172,7 +172,7 @@ public class PEMainNormalActivityTest {
     }
 
     @Test
-    public void shareRendersTheEditWithAWatermarkOnlyForNonProUsers() throws Exception {
+    public void shareWritesAPaintingWithoutAWatermarkButOffersItsRemovalOnlyToNonProUsers() throws Exception {
         PEMainNormalActivity activity = openEditor();
         File dir = new File(AvatarFileUtils.getShareRootDir(), "PhotoEditorShare");
 
@@ -194,13 +194,23 @@ public class PEMainNormalActivityTest {
         assertTrue(proFile.getName(), proFile.getName().matches("pe_share_[-0-9a-f]{36}\\.png"));
         assertEquals(View.GONE, pro.findViewById(R.id.remove_watermark_cl).getVisibility());
 
-        Bitmap withMark = decode(freeFile);
         Bitmap plain = decode(proFile);
         assertEquals(1440, plain.getWidth());
-        assertEquals(plain.getHeight(), withMark.getHeight());
-        // Same picture; only the watermark in the bottom-right corner tells them apart.
-        assertFalse(plain.sameAs(withMark));
-        assertEquals(plain.getPixel(10, 10), withMark.getPixel(10, 10));
+        // A painting is never marked, as the paint share dialog never marks it.
+        assertTrue(plain.sameAs(decode(freeFile)));
+    }
+
+    @Test
+    public void avatarEditorSharesItsPictureWithAWatermarkForNonProUsers() throws Exception {
+        Intent intent = new Intent().putExtra("intent_key_image_url", PICTURE);
+        PEMainAvatarActivity activity = Robolectric.buildActivity(PEMainAvatarActivity.class, intent).setup().get();
+        waitFor(() -> activity.zoomImageView.renderer.image != null);
+        share(activity, null);
+        File[] files = new File(AvatarFileUtils.getShareRootDir(), "PhotoEditorShare").listFiles();
+        assertEquals(1, files.length);
+        Bitmap marked = decode(files[0]);
+        int mark = BitmapFactory.decodeResource(activity.getResources(), R.drawable.common_water_mark_dle).getPixel(0, 0);
+        assertEquals(mark, marked.getPixel(marked.getWidth() - 16, marked.getHeight() - 16));
     }
 
     static Bitmap decode(File file) throws java.io.IOException {
@@ -208,7 +218,7 @@ public class PEMainNormalActivityTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    static Dialog share(PEMainNormalActivity activity, Dialog previous) {
+    static Dialog share(Activity activity, Dialog previous) {
         activity.findViewById(R.id.share_btn).performClick();
         waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
