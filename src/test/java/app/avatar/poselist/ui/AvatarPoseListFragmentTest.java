@@ -128,12 +128,17 @@ public class AvatarPoseListFragmentTest {
     }
 
     @Test
-    public void proTaggedTemplatesSendFreeUsersToTheSubscriptionButOpenForProUsers() throws Exception {
+    public void videoTaggedTemplatesWaitForTheVideoAndProTaggedOnesSendFreeUsersToTheSubscription() throws Exception {
         PESelectAvatarActivity activity = Robolectric.buildActivity(PESelectAvatarActivity.class).setup().get();
         AvatarPoseListFragment fragment = loaded(activity, 6, POSE + "3.png");
         assertEquals(0, tagIcon(fragment, 1));
         assertEquals(R.drawable.tag_reward_video_dle, tagIcon(fragment, 2));
         assertEquals(R.drawable.tag_pro_dle, tagIcon(fragment, 3));
+
+        // No video ready: the rewarded-video template does not open.
+        activity.adReady = false;
+        click(row(fragment, 2));
+        assertFalse(activity.isFinishing());
 
         click(row(fragment, 3));
         assertEquals(PTSubscribeMultiPriceActivity.class.getName(),

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.avatar.poselist.ui.AvatarPoseListFragment;
-import app.base.DialogHost;
+import app.base.AdHost;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
@@ -12,7 +12,7 @@ import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
  * Avatar picker: hosts the pose list in avatar mode, which itself returns RESULT_OK with
  * intent_key_image_url and intent_key_is_face_url and finishes this screen.
  */
-public class PESelectAvatarActivity extends DialogHost {
+public class PESelectAvatarActivity extends AdHost {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
