@@ -115,6 +115,8 @@ public class AvatarSaver {
         view.draw(new Canvas(bitmap));
         worker.execute(new Job(Integer.MAX_VALUE, () -> {
             AvatarFileUtils.saveBitmapAtomically(bitmap, new File(AvatarFileUtils.getAvatarPath(info.getName(), info.getUUid())), 100);
+            // The share dialog's watermarked copy would still show the old picture.
+            new File(AvatarFileUtils.getAvatarPath(info.getName(), info.getUUid() + "_watermark")).delete();
             AvatarDatabase database = AvatarDatabase.getInstance();
             if (isNew) {
                 database.insert(AvatarRecord.fromAvatarInfo(info, database.getAllAvatars().isEmpty()));

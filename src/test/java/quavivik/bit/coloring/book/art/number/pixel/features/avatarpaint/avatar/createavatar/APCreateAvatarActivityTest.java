@@ -214,8 +214,13 @@ public class APCreateAvatarActivityTest {
         assertEquals("hair", activity.selectedUnit.unitType);
         assertEquals(3, unitOf(edited, "hair").styleIndex);
         assertEquals(1, unitOf(listed, "hair").styleIndex);
+        // The share dialog's watermarked copy of the old picture goes with the save.
+        File stale = new File(AvatarFileUtils.getAvatarPath(edited.name, "mine_watermark"));
+        stale.getParentFile().mkdirs();
+        assertTrue(stale.createNewFile());
 
         save(activity);
+        assertFalse(stale.exists());
 
         List<AvatarRecord> rows = AvatarDatabase.getInstance().getAllAvatars();
         assertEquals(1, rows.size());
