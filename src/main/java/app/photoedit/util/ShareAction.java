@@ -4,7 +4,7 @@ import app.base.DialogHost;
 import paint.file.util.PaintFileUtils;
 
 /**
- * Shares one saved picture through the system chooser.
+ * Shares one saved picture, given as a path or a file:// link, through the system chooser.
  */
 public class ShareAction implements Runnable {
     public final DialogHost dialogHost;
@@ -17,6 +17,6 @@ public class ShareAction implements Runnable {
 
     @Override
     public void run() {
-        PaintFileUtils.sharePaintFile(dialogHost, imagePath, "Quavivik");
+        PaintFileUtils.sharePaintFile(dialogHost, imagePath.replace("file://", ""), "Quavivik");
     }
 }

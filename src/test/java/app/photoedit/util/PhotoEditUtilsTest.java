@@ -130,7 +130,8 @@ public class PhotoEditUtilsTest {
         String name = "p0001_1_1_0_1_0_0";
         File png = write(PaintFileUtils.getPaintPath(name, 1));
         write(PaintFileUtils.getVideoPath(name, 1));
-        PhotoEditUtils.showShareDialog(host, png.getPath(), "assets://animals/" + name, 1, true);
+        // The home gallery hands the picture as a file:// link.
+        PhotoEditUtils.showShareDialog(host, "file://" + png.getPath(), "assets://animals/" + name, 1, true);
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, view(R.id.share_video_btn).getVisibility());
         waitFor(() -> share.findViewById(R.id.share_video_view).getVisibility() == View.VISIBLE);
