@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import app.config.ConfigManager;
 import avatar.storage.AvatarFileUtils;
 import paint.file.util.ClickThrottle;
+import paint.file.util.PaintFileUtils;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.features.photoedit.addsticker.PESelectStickerActivity;
 import quavivik.bit.coloring.book.art.number.pixel.features.photoedit.addtext.PEAddTextActivity;
@@ -201,16 +204,40 @@ public class PEMainNormalActivityTest {
     }
 
     @Test
-    public void avatarEditorSharesItsPictureWithAWatermarkForNonProUsers() throws Exception {
+    public void avatarEditorSharesItsPictureWithAWatermarkForNonProUsersInsideThePickedBorder() throws Exception {
         Intent intent = new Intent().putExtra("intent_key_image_url", PICTURE);
         PEMainAvatarActivity activity = Robolectric.buildActivity(PEMainAvatarActivity.class, intent).setup().get();
         waitFor(() -> activity.zoomImageView.renderer.image != null);
-        share(activity, null);
-        File[] files = new File(AvatarFileUtils.getShareRootDir(), "PhotoEditorShare").listFiles();
+        Dialog first = share(activity, null);
+        File dir = new File(AvatarFileUtils.getShareRootDir(), "PhotoEditorShare");
+        File[] files = dir.listFiles();
         assertEquals(1, files.length);
         Bitmap marked = decode(files[0]);
         int mark = BitmapFactory.decodeResource(activity.getResources(), R.drawable.common_water_mark_dle).getPixel(0, 0);
         assertEquals(mark, marked.getPixel(marked.getWidth() - 16, marked.getHeight() - 16));
+
+        // A border is a ring round the picture: the picture still shows inside it.
+        first.dismiss();
+        activity.onAddBorderButtonClick(null);
+        Dialog borders = ShadowDialog.getLatestDialog();
+        RecyclerView grid = borders.findViewById(R.id.add_border_recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 900, 1600);
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        borders.findViewById(R.id.add_border_ok_tv).performClick();
+        share(activity, borders);
+        File[] both = dir.listFiles();
+        Bitmap framed = decode(both[both[0].equals(files[0]) ? 1 : 0]);
+        int margin = PaintFileUtils.dpToPx(activity, 28f);
+        assertEquals(marked.getWidth() + 2 * margin, framed.getWidth());
+        int ring = BitmapFactory.decodeResource(activity.getResources(), R.drawable.paint_more_border_3_dle).getPixel(0, 0);
+        assertEquals(ring, framed.getPixel(5, 5));
+        assertEquals(marked.getPixel(marked.getWidth() / 2, marked.getHeight() / 2),
+                framed.getPixel(margin + marked.getWidth() / 2, margin + marked.getHeight() / 2));
     }
 
     static Bitmap decode(File file) throws java.io.IOException {
