@@ -55,4 +55,13 @@ public class DailyBonusFragment extends DialogFragment {
                 fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss());
         return view;
     }
+
+    /**
+     * Sized as BaseDialog.show sizes the small dialogs: 83% of the screen width, content height.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.83f), ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
 }

@@ -74,6 +74,7 @@ public class PhotoEditUtilsTest {
         tap(view(R.id.ok_tv));
         DailyBonusFragment more = (DailyBonusFragment) host.getSupportFragmentManager().findFragmentByTag("fragment_daily_bonus_more_coins_tag");
         assertNotNull(more);
+        assertEquals((int) (host.getResources().getDisplayMetrics().widthPixels * 0.83f), more.getDialog().getWindow().getAttributes().width);
         tap(more.requireView().findViewById(R.id.watch_ad_tv));
         assertEquals("the rewarded video adds 20", 40, coins());
         tap(more.requireView().findViewById(R.id.close_iv));
