@@ -2,6 +2,7 @@ package app.settings.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.dialog.PromptDialogTest.idle;
 import static app.dialog.PromptDialogTest.tap;
@@ -70,6 +71,7 @@ public class SettingsFragmentTest {
     @Test
     public void rowsOpenMailWebPagesDialogsAndShare() throws Exception {
         assertEquals("v1.0", ((TextView) settings.findViewById(R.id.current_version_message_tv)).getText().toString());
+        assertNull("a tab has no back arrow", settings.findViewById(R.id.iv_common_back));
 
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
