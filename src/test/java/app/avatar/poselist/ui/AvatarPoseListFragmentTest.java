@@ -160,6 +160,7 @@ public class AvatarPoseListFragmentTest {
         activity.switchTab(1);
         String artist = "file:///android_asset/avatar/artist/artist_0";
         AvatarPoseListFragment fragment = loaded(activity, 3, artist + "2.png");
+        assertEquals("Avatar art", ((TextView) fragment.getView().findViewById(R.id.tv_common_title)).getText().toString());
         assertEquals(R.drawable.tag_reward_video_dle, tagIcon(fragment, 2));
 
         // No video ready: the tap does nothing. Then the video plays first and the share dialog
