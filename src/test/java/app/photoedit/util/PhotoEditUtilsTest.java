@@ -78,6 +78,7 @@ public class PhotoEditUtilsTest {
         tap(view(R.id.ok_tv));
         DailyBonusFragment more = (DailyBonusFragment) host.getSupportFragmentManager().findFragmentByTag("fragment_daily_bonus_more_coins_tag");
         assertNotNull(more);
+        assertEquals((int) (host.getResources().getDisplayMetrics().widthPixels * 0.83f), more.getDialog().getWindow().getAttributes().width);
         tap(more.requireView().findViewById(R.id.watch_ad_tv));
         assertEquals("the rewarded video adds 20", 40, coins());
         tap(more.requireView().findViewById(R.id.close_iv));
@@ -134,7 +135,8 @@ public class PhotoEditUtilsTest {
         String name = "p0001_1_1_0_1_0_0";
         File png = write(PaintFileUtils.getPaintPath(name, 1));
         write(PaintFileUtils.getVideoPath(name, 1));
-        PhotoEditUtils.showShareDialog(host, png.getPath(), "assets://animals/" + name, 1, true);
+        // The home gallery hands the picture as a file:// link.
+        PhotoEditUtils.showShareDialog(host, "file://" + png.getPath(), "assets://animals/" + name, 1, true);
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, view(R.id.share_video_btn).getVisibility());
         waitFor(() -> share.findViewById(R.id.share_video_view).getVisibility() == View.VISIBLE);
