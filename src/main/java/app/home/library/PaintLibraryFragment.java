@@ -1,6 +1,7 @@
 package app.home.library;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,20 +21,24 @@ import app.base.DialogHost;
 import app.base.ui.BaseFragment;
 import app.data.PaintCategories;
 import app.dialog.PromptDialog;
+import app.event.EventBus;
+import app.event.EventListener;
 import app.feature.loader.model.PaintUriModel;
 import app.paint.model.PaintItem;
 import app.photoedit.model.BitmapLoadCallback;
 import app.photoedit.model.BitmapLoadListener;
 import app.photoedit.util.PhotoEditUtils;
 import app.prefs.KeyValueStore;
+import paint.file.util.ClickThrottle;
 import paint.file.util.PaintFileUtils;
+import paint.region.ColorRegionLoader;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
 /**
  * The paint library tab: a camera cell, then every paint of the asset folders with its picture and
  * tags; the first drawing of a paint also writes its SvgPreview picture. A tap opens the paint
  * through PromptDialog.openPaint with the level its name carries as the cost, and the paint type
- * last used on it.
+ * last used on it; a finished number paint opens its finished dialog.
  */
 public class PaintLibraryFragment extends BaseFragment {
     public final List<PaintItem> paints = new ArrayList<>();
@@ -56,6 +61,26 @@ public class PaintLibraryFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** Purchases, pro status, saves and deletes change the cells' badges and percentages. */
+    public final EventListener eventListener = (event, params) -> {
+        if (recyclerView != null) recyclerView.getAdapter().notifyDataSetChanged();
+    };
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        EventBus.register("coin_unlock_resource_success", eventListener);
+        EventBus.register("billing_pro_user_status_changed", eventListener);
+        EventBus.register("paint_save_success", eventListener);
+        EventBus.register("delete_paint_success", eventListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.unregister(eventListener);
     }
 
     @Override
@@ -103,9 +128,15 @@ public class PaintLibraryFragment extends BaseFragment {
                             }
                         })).into(image);
                 tagBinder.bindPaintTags(item, cell);
-                cell.setOnClickListener(v -> PromptDialog.openPaint((DialogHost) getActivity(), item,
-                        KeyValueStore.getInt("sp_filename_last_paint", item.name, 0),
-                        PaintFileUtils.getPaintLevel(item.name), false));
+                cell.setOnClickListener(v -> {
+                    if (ClickThrottle.isFastDoubleClick()) return;
+                    int type = KeyValueStore.getInt("sp_filename_last_paint", item.name, 0);
+                    // A number paint painted to the end opens its finished dialog.
+                    boolean finished = type == 1
+                            && ColorRegionLoader.getPercentText(PhotoEditUtils.getAssetUri(item)).equals("100%");
+                    PromptDialog.openPaint((DialogHost) getActivity(), item, type,
+                            PaintFileUtils.getPaintLevel(item.name), finished);
+                });
             }
 
             @Override
