@@ -145,13 +145,18 @@ public class ColorRegionLoader {
 
     /** Adds one fill record ("w,h,x,y,color") of a bitmap free paint. */
     public static synchronized void saveFillRecord(String imagePath, String record) {
+        loadFillRecords(imagePath).add(record);
+    }
+
+    /** The fill records of a bitmap free paint in the order they were made, never null. */
+    public static synchronized List<String> loadFillRecords(String imagePath) {
         String key = workKey(imagePath, 0);
         List<String> records = fillRecords.get(key);
         if (records == null) {
             records = readLines(key);
             fillRecords.put(key, records);
         }
-        records.add(record);
+        return records;
     }
 
     public static void clearCache(String workPath) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -33,6 +34,7 @@ import app.prefs.KeyValueStore;
 import app.dialog.AnimationFactory;
 import app.dialog.PromptDialog;
 import app.helper.avatar.AvatarUtils;
+import app.image.video.PaintVideoStore;
 import app.constant.DefaultRequestOptions;
 import app.event.EventBus;
 import app.event.EventListener;
@@ -232,10 +234,7 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
             trackClick("SaveImage");
             runWithStoragePermission(() -> {
                 showLoading(getString(R.string.save_pics_message_sng));
-                Bitmap bitmap = paintView.getmBitmap();
-                // A mutable copy is handed to the saver, so the canvas bitmap can keep changing
-                // while the save runs.
-                ColorRegionLoader.saveBitmap(bitmap.copy(bitmap.getConfig(), true), PaintFileUtils.getFileNameWithoutExtension(filePath), 0, true, true, new SaveDismissCallback(this));
+                savePicture(true, new SaveDismissCallback(this));
                 ArtRecords.update(filePath, null);
             });
         });
@@ -714,8 +713,19 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
      * callback decides what happens after the save: toast, share or result screen.
      */
     public final void saveImage(ColorRegionLoader.SaveCallback callback) {
-        Bitmap bitmap = paintView.getmBitmap();
-        ColorRegionLoader.saveBitmap(bitmap.copy(bitmap.getConfig(), true), PaintFileUtils.getFileNameWithoutExtension(filePath), 0, true, false, callback);
+        savePicture(false, callback);
+    }
+
+    /**
+     * Saves the picture, and before it its video built from the fill records. A mutable copy is
+     * handed to the saver, so the canvas bitmap can keep changing while the save runs.
+     */
+    private void savePicture(boolean toAlbum, ColorRegionLoader.SaveCallback callback) {
+        Bitmap bitmap = paintView.getmBitmap().copy(paintView.getmBitmap().getConfig(), true);
+        String stem = PaintFileUtils.getFileNameWithoutExtension(filePath);
+        List<String> records = new ArrayList<>(ColorRegionLoader.loadFillRecords(filePath));
+        PaintVideoStore.save(bitmap, stem, 0, records.size(), PaintVideoStore.fillSteps(bitmap, records));
+        ColorRegionLoader.saveBitmap(bitmap, stem, 0, true, toAlbum, callback);
     }
 
     @Override

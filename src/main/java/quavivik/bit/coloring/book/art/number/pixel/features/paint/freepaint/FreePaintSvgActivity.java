@@ -42,6 +42,7 @@ import app.config.ConfigManager;
 import app.dialog.AnimationFactory;
 import app.dialog.PromptDialog;
 import app.helper.avatar.AvatarUtils;
+import app.image.video.PaintVideoStore;
 import app.base.sync.AvatarSync;
 import app.prefs.KeyValueStore;
 import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.StreamDecoder;
@@ -778,6 +779,117 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
     }
 
     /**
+     * Draws the work at width x height with the given region colours; null without SVG data.
+     */
+    public final Bitmap renderRegions(List<ColorRegion> regions, int width, int height) {
+        List<SvgPath> pathList = this.paintView.getSvgPathDataList();
+        String filePath = this.workPath;
+        SvgDocument svgData = this.paintView.getSvgData();
+        Bitmap src = null;
+        if (svgData != null) {
+            float svgWidth = svgData.width;
+            float svgHeight = svgData.height;
+            Matrix matrix = new Matrix();
+            // Fits the SVG inside the export size without distortion and centers it. For a
+            // 1000x500 SVG and a 2048x2048 export: scale = min(2.048, 4.096) = 2.048 about
+            // (500, 250), then a shift of (524, 774) puts that center at (1024, 1024). The
+            // drawing fills 2048x1024.
+            float scale = Math.min((float) width / svgWidth, (float) height / svgHeight);
+            float halfWidth = svgWidth / 2.0F;
+            float halfHeight = svgHeight / 2.0F;
+            matrix.postScale(scale, scale, halfWidth, halfHeight);
+            matrix.postTranslate((float) width / 2.0F - halfWidth, (float) height / 2.0F - halfHeight);
+            // ARGB_4444 stores 4 bits per channel, half the memory of ARGB_8888, so gradients
+            // may show banding.
+            src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            int mix = ContextCompat.getColor(AppContextHolder.appContext, R.color.common_white_col);
+            Canvas canvas = new Canvas(src);
+            RectF rect = new RectF();
+            rect.set(svgData.bounds);
+            matrix.mapRect(rect);
+            canvas.drawColor(mix);
+            paint.setColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.common_black_col));
+            canvas.drawRect(0.0F, 0.0F, (float) width - 0.0F, (float) height - 0.0F, paint);
+            canvas.setDrawFilter(StreamDecoder.drawFilter);
+            Paint fillPaint = new Paint();
+            fillPaint.setAntiAlias(true);
+            fillPaint.setStyle(Paint.Style.FILL);
+            boolean isColoredWork = PaintFileUtils.isAvatarOrCamera(filePath);
+
+            for (SvgPath pathData : pathList) {
+                if (pathData == null) {
+                    continue;
+                }
+
+                canvas.save();
+                canvas.setMatrix(matrix);
+                Iterator regionIterator = regions.iterator();
+
+                // Finds the saved color of the region this path belongs to.
+                ColorRegion region = null;
+                while (regionIterator.hasNext()) {
+                    ColorRegion candidate = (ColorRegion) regionIterator.next();
+                    if (candidate != null && candidate.regionId.equals(pathData.pathId)) {
+                        region = candidate;
+                        break;
+                    }
+                }
+
+                // Color precedence: a saved region color wins. Otherwise a colored work keeps
+                // the path's own non-zero color. Everything else gets the white resource
+                // color.
+                if (region == null) {
+                    if (isColoredWork) {
+                        if (pathData.targetColor != 0) {
+                            paint.setColor(pathData.targetColor);
+                        } else {
+                            paint.setColor(mix);
+                        }
+                    } else {
+                        paint.setColor(mix);
+                    }
+                } else {
+                    paint.setColor(region.color);
+                }
+
+                boolean hasMatrix = pathData.transform != null;
+                if (hasMatrix) {
+                    canvas.save();
+                    canvas.concat(pathData.transform);
+                }
+
+                // Gradient paths are drawn into a separate layer, and the gradient rect is
+                // then drawn with SRC_IN, so the gradient shows only where the path left
+                // pixels. It runs from the top-left to the bottom-right corner of the path
+                // bounds.
+                if (pathData.gradientColors != null) {
+                    RectF boundsRect = new RectF();
+                    pathData.path.computeBounds(boundsRect, true);
+                    int layer = canvas.saveLayerAlpha(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, 581, 31);
+                    canvas.drawPath(pathData.path, paint);
+                    fillPaint.setShader(new LinearGradient(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, pathData.gradientColors, null, Shader.TileMode.CLAMP));
+                    fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                    canvas.drawRect(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, fillPaint);
+                    // The xfermode is cleared so the next path's fill is not composited with
+                    // SRC_IN.
+                    fillPaint.setXfermode(null);
+                    canvas.restoreToCount(layer);
+                } else {
+                    canvas.drawPath(pathData.path, paint);
+                }
+
+                if (hasMatrix) {
+                    canvas.restore();
+                    fillPaint.setXfermode(null);
+                }
+            }
+        }
+        return src;
+    }
+
+    /**
      * The export draws every path into a bitmap sized by getExportSize. If append is true, the
      * task runs through runWithPermission. Otherwise it runs at once on the calling thread, and
      * append is also passed on to saveBitmap.
@@ -786,117 +898,13 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
         Runnable exportTask = () -> {
             float[] svgSize = this.paintView.getSvgSize();
             int[] exportSize = ColorRegionLoader.getExportSize(svgSize[0], svgSize[1]);
-            List<SvgPath> pathList = this.paintView.getSvgPathDataList();
-            String filePath = this.workPath;
-            int width = exportSize[0];
-            int height = exportSize[1];
-            SvgDocument svgData = this.paintView.getSvgData();
-            Bitmap src = null;
-            if (svgData != null) {
-                float svgWidth = svgData.width;
-                float svgHeight = svgData.height;
-                ArrayList regions = (ArrayList) ColorRegionLoader.loadRegionColors(filePath);
-                Matrix matrix = new Matrix();
-                // Fits the SVG inside the export size without distortion and centers it. For a
-                // 1000x500 SVG and a 2048x2048 export: scale = min(2.048, 4.096) = 2.048 about
-                // (500, 250), then a shift of (524, 774) puts that center at (1024, 1024). The
-                // drawing fills 2048x1024.
-                float scale = Math.min((float) width / svgWidth, (float) height / svgHeight);
-                float halfWidth = svgWidth / 2.0F;
-                float halfHeight = svgHeight / 2.0F;
-                matrix.postScale(scale, scale, halfWidth, halfHeight);
-                matrix.postTranslate((float) width / 2.0F - halfWidth, (float) height / 2.0F - halfHeight);
-                // ARGB_4444 stores 4 bits per channel, half the memory of ARGB_8888, so gradients
-                // may show banding.
-                src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-                Paint paint = new Paint();
-                paint.setAntiAlias(true);
-                int mix = ContextCompat.getColor(AppContextHolder.appContext, R.color.common_white_col);
-                Canvas canvas = new Canvas(src);
-                RectF rect = new RectF();
-                rect.set(svgData.bounds);
-                matrix.mapRect(rect);
-                canvas.drawColor(mix);
-                paint.setColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.common_black_col));
-                canvas.drawRect(0.0F, 0.0F, (float) width - 0.0F, (float) height - 0.0F, paint);
-                canvas.setDrawFilter(StreamDecoder.drawFilter);
-                Paint fillPaint = new Paint();
-                fillPaint.setAntiAlias(true);
-                fillPaint.setStyle(Paint.Style.FILL);
-                boolean isColoredWork = PaintFileUtils.isAvatarOrCamera(filePath);
-
-                for (SvgPath pathData : pathList) {
-                    if (pathData == null) {
-                        continue;
-                    }
-
-                    canvas.save();
-                    canvas.setMatrix(matrix);
-                    Iterator regionIterator = regions.iterator();
-
-                    // Finds the saved color of the region this path belongs to.
-                    ColorRegion region = null;
-                    while (regionIterator.hasNext()) {
-                        ColorRegion candidate = (ColorRegion) regionIterator.next();
-                        if (candidate != null && candidate.regionId.equals(pathData.pathId)) {
-                            region = candidate;
-                            break;
-                        }
-                    }
-
-                    // Color precedence: a saved region color wins. Otherwise a colored work keeps
-                    // the path's own non-zero color. Everything else gets the white resource
-                    // color.
-                    if (region == null) {
-                        if (isColoredWork) {
-                            if (pathData.targetColor != 0) {
-                                paint.setColor(pathData.targetColor);
-                            } else {
-                                paint.setColor(mix);
-                            }
-                        } else {
-                            paint.setColor(mix);
-                        }
-                    } else {
-                        paint.setColor(region.color);
-                    }
-
-                    boolean hasMatrix = pathData.transform != null;
-                    if (hasMatrix) {
-                        canvas.save();
-                        canvas.concat(pathData.transform);
-                    }
-
-                    // Gradient paths are drawn into a separate layer, and the gradient rect is
-                    // then drawn with SRC_IN, so the gradient shows only where the path left
-                    // pixels. It runs from the top-left to the bottom-right corner of the path
-                    // bounds.
-                    if (pathData.gradientColors != null) {
-                        RectF boundsRect = new RectF();
-                        pathData.path.computeBounds(boundsRect, true);
-                        int layer = canvas.saveLayerAlpha(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, 581, 31);
-                        canvas.drawPath(pathData.path, paint);
-                        fillPaint.setShader(new LinearGradient(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, pathData.gradientColors, null, Shader.TileMode.CLAMP));
-                        fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                        canvas.drawRect(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, fillPaint);
-                        // The xfermode is cleared so the next path's fill is not composited with
-                        // SRC_IN.
-                        fillPaint.setXfermode(null);
-                        canvas.restoreToCount(layer);
-                    } else {
-                        canvas.drawPath(pathData.path, paint);
-                    }
-
-                    if (hasMatrix) {
-                        canvas.restore();
-                        fillPaint.setXfermode(null);
-                    }
-                }
-            }
-
+            List<ColorRegion> regions = new ArrayList<>(ColorRegionLoader.loadRegionColors(this.workPath));
+            Bitmap src = renderRegions(regions, exportSize[0], exportSize[1]);
             String filename = PaintFileUtils.getFileNameWithoutExtension(this.workPath);
             // The callback still gets onComplete when nothing was drawn or the work has no name.
             if (src != null && !TextUtils.isEmpty(filename)) {
+                PaintVideoStore.save(src, filename, 2, regions.size(),
+                        (steps, width, height) -> renderRegions(regions.subList(0, steps), width, height));
                 ColorRegionLoader.saveBitmap(src, filename, 2, true, append, callback);
                 return;
             }

@@ -37,6 +37,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -48,6 +49,7 @@ import app.base.AppContextHolder;
 import app.config.ConfigManager;
 import app.dialog.PromptDialog;
 import app.helper.avatar.AvatarUtils;
+import app.image.video.PaintVideoStore;
 import core.listener.SelectListener;
 import app.prefs.KeyValueStore;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.data.image.ArtRecords;
@@ -558,120 +560,14 @@ public class NumberPaintActivity extends AdHost {
             float[] svgSize = svgCustomView.getSvgSize();
             // 按画布比例计算导出尺寸
             int[] renderSize = ColorRegionLoader.getExportSize(svgSize[0], svgSize[1]);
-            List<SvgPath> svgPathDataList = svgCustomView.getSvgPathDataList();
-            String fileName = filePath;
-            int bitmapWidth = renderSize[0], bitmapHeight = renderSize[1];
-            SvgDocument svgData = svgCustomView.getSvgData();
-            Bitmap outputBitmap;
-            if (svgData == null) {
-                outputBitmap = null;
-            } else {
-                float intrinsicWidth = svgData.width;
-                float intrinsicHeight = svgData.height;
-                List<String> completedColorIds = ColorRegionLoader.parseColorList(fileName);
-
-                // Fits the SVG inside the bitmap, keeping its proportions and centring it. For
-                // example, a 100x200 SVG in a 500x500 bitmap gives a scale of min(5, 2.5) = 2.5.
-                // Scaling about the SVG centre (50, 100) leaves that point fixed, and translating
-                // by (200, 150) then moves it to the bitmap centre (250, 250).
-                Matrix drawMatrix = new Matrix();
-                // 计算初始缩放比例
-                float initialScale = Math.min(bitmapWidth / intrinsicWidth,
-                    bitmapHeight / intrinsicHeight);
-                float centerX = intrinsicWidth / 2.0F;
-                float centerY = intrinsicHeight / 2.0F;
-                // 以SVG中心缩放，再将SVG中心移动到图片中心
-                drawMatrix.postScale(initialScale, initialScale, centerX, centerY);
-                drawMatrix.postTranslate(bitmapWidth / 2.0F - centerX, bitmapHeight / 2.0F - centerY);
-
-                outputBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
-                    Bitmap.Config.ARGB_4444);
-                Paint paint = new Paint();
-                paint.setAntiAlias(true); // 设置抗锯齿
-                final int colorWhite = ContextCompat.getColor(AppContextHolder.appContext, R.color.common_white_col);
-                Canvas canvas = new Canvas(outputBitmap);
-                RectF dst = new RectF();
-                dst.set(svgData.bounds);
-                drawMatrix.mapRect(dst);
-                canvas.drawColor(colorWhite);
-                paint.setColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.common_black_col));
-                canvas.drawRect(0, 0, bitmapWidth - 0, bitmapHeight - 0, paint);
-                canvas.setDrawFilter(StreamDecoder.drawFilter);
-                Paint paintLinearGradient = new Paint();
-                paintLinearGradient.setAntiAlias(true);
-                paintLinearGradient.setStyle(Paint.Style.FILL);
-
-                Path mPath;
-                int selfParsedColor;
-                for (SvgPath svgPathData : svgPathDataList) {
-                    if (svgPathData != null) {
-                        canvas.save();
-                        // setMatrix resets the canvas to drawMatrix on every path, so one path's
-                        // transform cannot leak into the next. The per-path transform below is
-                        // concatenated on top of it.
-                        canvas.setMatrix(drawMatrix);
-                        final String colorCode = svgPathData.pathId;
-                        // Completion is matched by colorCode against the ids stored for this file.
-                        // Completed colours are painted in their own colour and every other region
-                        // in white, so the export shows only finished work.
-                        if (completedColorIds.contains(colorCode)) {
-                            // 已完成的颜色使用原色
-                            selfParsedColor = svgPathData.targetColor;
-                            paint.setColor(selfParsedColor);
-                        } else {
-                            // 其它区域填白色
-                            paint.setColor(colorWhite);
-                        }
-                        boolean hasTransform = svgPathData.transform != null;
-                        if (hasTransform) {
-                            canvas.save();
-                            canvas.concat(svgPathData.transform);
-                        }
-                        // Gradient paths are drawn in an offscreen layer. First the path is filled
-                        // with the plain paint. The gradient rectangle is then drawn with SRC_IN,
-                        // so it shows only where the path already left pixels, and the layer is
-                        // composited back when restored.
-                        if (svgPathData.gradientColors != null) {
-                            mPath = svgPathData.path;
-                            // 计算路径的边界矩形
-                            RectF bounds = new RectF();
-                            mPath.computeBounds(bounds, true);
-                            final float x = bounds.left;
-                            final float y = bounds.top;
-                            final float width = bounds.width();
-                            final float height = bounds.bottom;
-                            // 保存当前画布状态
-                            int saveCount = canvas.saveLayerAlpha(x, y, x + width, height, 581, Canvas.ALL_SAVE_FLAG);
-                            // 绘制路径
-                            canvas.drawPath(mPath, paint);
-
-                            // 渐变
-                            paintLinearGradient.setShader(new LinearGradient(bounds.left, bounds.top, bounds.left + bounds.width(), bounds.bottom, svgPathData.gradientColors, null, Shader.TileMode.CLAMP));
-                            // 设置 PorterDuff 模式为 SRC_IN
-                            paintLinearGradient.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                            // 只绘制路径区域
-                            canvas.drawRect(bounds.left, bounds.top, bounds.left + bounds.width(), bounds.bottom, paintLinearGradient);
-                            // Clears the transfer mode because paintLinearGradient is reused for
-                            // every path in the loop.
-                            paintLinearGradient.setXfermode(null);
-
-                            // 恢复离屏画布状态
-                            canvas.restoreToCount(saveCount);
-                        } else {
-                            // 绘制路径
-                            canvas.drawPath(svgPathData.path, paint);
-                        }
-
-                        if (hasTransform) {
-                            canvas.restore();
-                        }
-                    }
-                }
-            }
+            List<String> completedColorIds = new ArrayList<>(ColorRegionLoader.parseColorList(filePath));
+            Bitmap outputBitmap = renderProgress(completedColorIds, renderSize[0], renderSize[1]);
             String picFileName = PaintFileUtils.getFileNameWithoutExtension(filePath);
             // When there is no SVG data or no file name, nothing is exported and the callback is
             // told of the failure.
             if (outputBitmap != null && !TextUtils.isEmpty(picFileName)) {
+                PaintVideoStore.save(outputBitmap, picFileName, 1, completedColorIds.size(),
+                        (steps, width, height) -> renderProgress(completedColorIds.subList(0, steps), width, height));
                 ColorRegionLoader.saveBitmap(outputBitmap, picFileName, 1, true, toAlbum, callback);
             } else if (callback != null) {
                 callback.onSaveFailed();
@@ -684,6 +580,121 @@ public class NumberPaintActivity extends AdHost {
         } else {
             imageSaveTask.run();
         }
+    }
+
+    /**
+     * Draws the paint at bitmapWidth x bitmapHeight with the given regions finished; null without
+     * SVG data.
+     */
+    public final Bitmap renderProgress(List<String> completedColorIds, int bitmapWidth, int bitmapHeight) {
+        List<SvgPath> svgPathDataList = svgCustomView.getSvgPathDataList();
+        SvgDocument svgData = svgCustomView.getSvgData();
+        Bitmap outputBitmap;
+        if (svgData == null) {
+            outputBitmap = null;
+        } else {
+            float intrinsicWidth = svgData.width;
+            float intrinsicHeight = svgData.height;
+
+            // Fits the SVG inside the bitmap, keeping its proportions and centring it. For
+            // example, a 100x200 SVG in a 500x500 bitmap gives a scale of min(5, 2.5) = 2.5.
+            // Scaling about the SVG centre (50, 100) leaves that point fixed, and translating
+            // by (200, 150) then moves it to the bitmap centre (250, 250).
+            Matrix drawMatrix = new Matrix();
+            // 计算初始缩放比例
+            float initialScale = Math.min(bitmapWidth / intrinsicWidth,
+                bitmapHeight / intrinsicHeight);
+            float centerX = intrinsicWidth / 2.0F;
+            float centerY = intrinsicHeight / 2.0F;
+            // 以SVG中心缩放，再将SVG中心移动到图片中心
+            drawMatrix.postScale(initialScale, initialScale, centerX, centerY);
+            drawMatrix.postTranslate(bitmapWidth / 2.0F - centerX, bitmapHeight / 2.0F - centerY);
+
+            outputBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
+                Bitmap.Config.ARGB_4444);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true); // 设置抗锯齿
+            final int colorWhite = ContextCompat.getColor(AppContextHolder.appContext, R.color.common_white_col);
+            Canvas canvas = new Canvas(outputBitmap);
+            RectF dst = new RectF();
+            dst.set(svgData.bounds);
+            drawMatrix.mapRect(dst);
+            canvas.drawColor(colorWhite);
+            paint.setColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.common_black_col));
+            canvas.drawRect(0, 0, bitmapWidth - 0, bitmapHeight - 0, paint);
+            canvas.setDrawFilter(StreamDecoder.drawFilter);
+            Paint paintLinearGradient = new Paint();
+            paintLinearGradient.setAntiAlias(true);
+            paintLinearGradient.setStyle(Paint.Style.FILL);
+
+            Path mPath;
+            int selfParsedColor;
+            for (SvgPath svgPathData : svgPathDataList) {
+                if (svgPathData != null) {
+                    canvas.save();
+                    // setMatrix resets the canvas to drawMatrix on every path, so one path's
+                    // transform cannot leak into the next. The per-path transform below is
+                    // concatenated on top of it.
+                    canvas.setMatrix(drawMatrix);
+                    final String colorCode = svgPathData.pathId;
+                    // Completion is matched by colorCode against the ids stored for this file.
+                    // Completed colours are painted in their own colour and every other region
+                    // in white, so the export shows only finished work.
+                    if (completedColorIds.contains(colorCode)) {
+                        // 已完成的颜色使用原色
+                        selfParsedColor = svgPathData.targetColor;
+                        paint.setColor(selfParsedColor);
+                    } else {
+                        // 其它区域填白色
+                        paint.setColor(colorWhite);
+                    }
+                    boolean hasTransform = svgPathData.transform != null;
+                    if (hasTransform) {
+                        canvas.save();
+                        canvas.concat(svgPathData.transform);
+                    }
+                    // Gradient paths are drawn in an offscreen layer. First the path is filled
+                    // with the plain paint. The gradient rectangle is then drawn with SRC_IN,
+                    // so it shows only where the path already left pixels, and the layer is
+                    // composited back when restored.
+                    if (svgPathData.gradientColors != null) {
+                        mPath = svgPathData.path;
+                        // 计算路径的边界矩形
+                        RectF bounds = new RectF();
+                        mPath.computeBounds(bounds, true);
+                        final float x = bounds.left;
+                        final float y = bounds.top;
+                        final float width = bounds.width();
+                        final float height = bounds.bottom;
+                        // 保存当前画布状态
+                        int saveCount = canvas.saveLayerAlpha(x, y, x + width, height, 581, Canvas.ALL_SAVE_FLAG);
+                        // 绘制路径
+                        canvas.drawPath(mPath, paint);
+
+                        // 渐变
+                        paintLinearGradient.setShader(new LinearGradient(bounds.left, bounds.top, bounds.left + bounds.width(), bounds.bottom, svgPathData.gradientColors, null, Shader.TileMode.CLAMP));
+                        // 设置 PorterDuff 模式为 SRC_IN
+                        paintLinearGradient.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                        // 只绘制路径区域
+                        canvas.drawRect(bounds.left, bounds.top, bounds.left + bounds.width(), bounds.bottom, paintLinearGradient);
+                        // Clears the transfer mode because paintLinearGradient is reused for
+                        // every path in the loop.
+                        paintLinearGradient.setXfermode(null);
+
+                        // 恢复离屏画布状态
+                        canvas.restoreToCount(saveCount);
+                    } else {
+                        // 绘制路径
+                        canvas.drawPath(svgPathData.path, paint);
+                    }
+
+                    if (hasTransform) {
+                        canvas.restore();
+                    }
+                }
+            }
+        }
+        return outputBitmap;
     }
 
     @Override

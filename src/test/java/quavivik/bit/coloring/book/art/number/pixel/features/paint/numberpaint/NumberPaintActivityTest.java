@@ -25,6 +25,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +45,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.ConfigManager;
@@ -310,6 +317,47 @@ public class NumberPaintActivityTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         assertNotNull(share.findViewById(R.id.share_img_btn));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.share_video_btn).getVisibility());
+    }
+
+    @Test
+    public void theSavedVideoColoursTheRegionsInTheirOrderAndEndsOnTheSavedPicture() throws Exception {
+        NumberPaintActivity activity = open();
+        tap(activity.svgCustomView, "id00001");
+        tap(activity.svgCustomView, "id00007");
+        activity.findViewById(R.id.number_paint_back_iv).performClick();
+        drainWrites();
+
+        FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(new File(PaintFileUtils.getVideoPath(NAME, 1))));
+        List<Picture> frames = new ArrayList<>();
+        for (Picture frame; (frame = grab.getNativeFrame()) != null; ) {
+            Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
+            ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
+            frames.add(rgb);
+        }
+        assertEquals(2 + 8, frames.size()); // a frame a step, then the picture held a second
+        // The 320x320 frames show the 100x100 paint at 3.2x: id00001 at (10, 10), id00007 at (35, 51).
+        assertCloseColor(Color.WHITE, rgb(frames.get(0), 32, 32));
+        assertCloseColor(Color.parseColor("#8FD3F4"), rgb(frames.get(1), 32, 32));
+        assertCloseColor(Color.WHITE, rgb(frames.get(1), 112, 163));
+        Bitmap saved = BitmapFactory.decodeFile(new File(PaintFileUtils.getMyArtPath(), NAME + "-1.png").getPath());
+        Bitmap expected = Bitmap.createScaledBitmap(saved, 320, 320, true);
+        long difference = 0;
+        for (int y = 0; y < 320; y += 4) {
+            for (int x = 0; x < 320; x += 4) {
+                int actual = rgb(frames.get(frames.size() - 1), x, y);
+                int pixel = expected.getPixel(x, y);
+                difference += Math.abs(Color.red(actual) - Color.red(pixel)) + Math.abs(Color.green(actual) - Color.green(pixel))
+                        + Math.abs(Color.blue(actual) - Color.blue(pixel));
+            }
+        }
+        assertTrue("mean difference " + difference / 6400 / 3, difference / 6400 / 3 < 8);
+    }
+
+    private static int rgb(Picture picture, int x, int y) {
+        byte[] data = picture.getPlaneData(0);
+        int i = 3 * (y * picture.getWidth() + x);
+        return Color.rgb(data[i] + 128, data[i + 1] + 128, data[i + 2] + 128);
     }
 
     @Test
