@@ -863,8 +863,8 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
                 // Gradient paths are drawn into a separate layer, and the gradient rect is
                 // then drawn with SRC_IN, so the gradient shows only where the path left
                 // pixels. It runs from the top-left to the bottom-right corner of the path
-                // bounds.
-                if (pathData.gradientColors != null) {
+                // bounds. A path of a plain work is still white before its region is painted.
+                if (pathData.gradientColors != null && (region != null || isColoredWork)) {
                     RectF boundsRect = new RectF();
                     pathData.path.computeBounds(boundsRect, true);
                     int layer = canvas.saveLayerAlpha(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, 581, 31);
