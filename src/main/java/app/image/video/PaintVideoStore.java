@@ -71,15 +71,18 @@ public class PaintVideoStore {
      * gradual fill, and it stays white until that record's step.
      */
     public static FrameSource fillSteps(Bitmap picture, List<String> records) {
-        int[][] firstSteps = new int[1][];
+        // Worked out at the first frame, whose size every frame shares: the scaled picture's
+        // pixels, then each pixel's first step.
+        int[][] scaled = new int[2][];
         return (steps, width, height) -> {
-            int[] px = new int[width * height];
-            Bitmap.createScaledBitmap(picture, width, height, false).getPixels(px, 0, width, 0, 0, width, height);
-            if (firstSteps[0] == null) {
-                firstSteps[0] = firstSteps(px, width, records);
+            if (scaled[0] == null) {
+                scaled[0] = new int[width * height];
+                Bitmap.createScaledBitmap(picture, width, height, false).getPixels(scaled[0], 0, width, 0, 0, width, height);
+                scaled[1] = firstSteps(scaled[0], width, records);
             }
+            int[] px = scaled[0].clone();
             for (int i = 0; i < px.length; i++) {
-                if (firstSteps[0][i] != Integer.MAX_VALUE && firstSteps[0][i] >= steps) {
+                if (scaled[1][i] != Integer.MAX_VALUE && scaled[1][i] >= steps) {
                     px[i] = Color.WHITE;
                 }
             }
