@@ -101,7 +101,7 @@ public class FreePaintSvgActivityTest {
         return view.getPathColor(view.currentState.findPath(id));
     }
 
-    private static void assertCloseColor(int expected, int actual) {
+    public static void assertCloseColor(int expected, int actual) {
         // The export is ARGB_4444: 4 bits a channel.
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) <= 17
                 && Math.abs(Color.green(expected) - Color.green(actual)) <= 17

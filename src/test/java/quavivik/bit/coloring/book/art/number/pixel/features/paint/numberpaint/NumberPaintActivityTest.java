@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.FreePaintSvgActivityTest.assertCloseColor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -142,13 +143,6 @@ public class NumberPaintActivityTest {
             // The export is 2048 square for the 100x100 paint.
             return bitmap.getPixel(Math.round(svgX * 20.48f), Math.round(svgY * 20.48f));
         }
-    }
-
-    private static void assertCloseColor(int expected, int actual) {
-        // The export is ARGB_4444: 4 bits a channel.
-        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) <= 17
-                && Math.abs(Color.green(expected) - Color.green(actual)) <= 17
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 17);
     }
 
     @Test
