@@ -102,20 +102,20 @@ public class AvatarFileUtils {
     }
 
     public static String getAvatarDir() {
-        File dir = new File(PaintFileUtils.getQuavivikDir(), "Avatar");
+        File dir = new File(PaintFileUtils.getQuavivikDir(), "AvatarPaint");
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
 
     /**
-     * The saved image of an avatar: Quavivik/Avatar/&lt;name&gt;_&lt;uuid&gt;.png.
+     * The saved image of an avatar: Quavivik/AvatarPaint/&lt;name&gt;_&lt;uuid&gt;.png.
      */
     public static String getAvatarPath(String name, String uuid) {
         return getAvatarDir() + "/" + name + "_" + uuid + ".png";
     }
 
     /**
-     * Deletes the avatar's own folder (Quavivik/Avatar/&lt;uuid&gt;) with everything in it.
+     * Deletes the avatar's own folder (Quavivik/AvatarPaint/&lt;uuid&gt;) with everything in it.
      */
     public static void deleteAvatarDir(String uuid) {
         if (TextUtils.isEmpty(uuid)) return;

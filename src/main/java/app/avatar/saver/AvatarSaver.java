@@ -102,7 +102,7 @@ public class AvatarSaver {
 
     /**
      * Saves an avatar (on the main thread): the picture of the view as
-     * Quavivik/Avatar/&lt;name&gt;_&lt;uuid&gt;.png, its row (a new avatar gets a new uuid, and the first
+     * Quavivik/AvatarPaint/&lt;name&gt;_&lt;uuid&gt;.png, its row (a new avatar gets a new uuid, and the first
      * one is the main avatar) and the repository, where it becomes the current avatar. A new or
      * changed avatar makes the cached template pictures old. The callback runs on the main thread.
      */

@@ -1115,7 +1115,7 @@ public class PhotoEditUtils {
         bgPaint.setColor(-1);
         canvas.drawRect(0.0f, 0.0f, frameWidth, frameHeight, bgPaint);
         canvas.drawBitmap(sourceBitmap, (float) frameMargin, (float) frameMargin, bgPaint);
-        // Drawn last so the frame covers the margin and the image edges.
+        // Drawn last so the frame lies over the margin round the image.
         canvas.drawBitmap(frameBitmap, 0.0f, 0.0f, bgPaint);
         return resultBitmap;
     }

@@ -2,6 +2,7 @@ package quavivik.bit.coloring.book.art.number.pixel.features.photoedit.photoedit
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -204,10 +205,33 @@ public class PEMainNormalActivityTest {
     }
 
     @Test
+    public void anAvatarEditedInTheNormalEditorIsSharedWithTheWatermarkForNonProUsersOnly() throws Exception {
+        File avatar = new File(AvatarFileUtils.getAvatarPath("boy_avatar_1", "a-1"));
+        java.nio.file.Files.copy(new File("src/main/assets/PhotoEdit/BackgroundSample/bg_big_1.png").toPath(), avatar.toPath());
+        PEMainNormalActivity activity = Robolectric.buildActivity(PEMainNormalActivity.class,
+                new Intent().putExtra("intent_key_image_url", avatar.getPath())).setup().get();
+        waitFor(() -> activity.zoomImageView.renderer.image != null);
+        int mark = BitmapFactory.decodeResource(activity.getResources(), R.drawable.common_water_mark_dle).getPixel(0, 0);
+        File dir = new File(AvatarFileUtils.getShareRootDir(), "PhotoEditorShare");
+        Dialog free = share(activity, null);
+        File freeFile = dir.listFiles()[0];
+        Bitmap marked = decode(freeFile);
+        assertEquals(mark, marked.getPixel(marked.getWidth() - 16, marked.getHeight() - 16));
+
+        ConfigManager.getInstance().setSubscribed(true);
+        share(activity, free);
+        File[] both = dir.listFiles();
+        Bitmap plain = decode(both[both[0].equals(freeFile) ? 1 : 0]);
+        assertNotEquals(mark, plain.getPixel(plain.getWidth() - 16, plain.getHeight() - 16));
+    }
+
+    @Test
     public void avatarEditorSharesItsPictureWithAWatermarkForNonProUsersInsideThePickedBorder() throws Exception {
         Intent intent = new Intent().putExtra("intent_key_image_url", PICTURE);
         PEMainAvatarActivity activity = Robolectric.buildActivity(PEMainAvatarActivity.class, intent).setup().get();
         waitFor(() -> activity.zoomImageView.renderer.image != null);
+        // "Background" reads on one line in the toolbar.
+        assertEquals(1, ((android.widget.TextView) activity.findViewById(R.id.add_background_tv)).getLineCount());
         Dialog first = share(activity, null);
         File dir = new File(AvatarFileUtils.getShareRootDir(), "PhotoEditorShare");
         File[] files = dir.listFiles();
@@ -236,8 +260,8 @@ public class PEMainNormalActivityTest {
         assertEquals(marked.getWidth() + 2 * margin, framed.getWidth());
         int ring = BitmapFactory.decodeResource(activity.getResources(), R.drawable.paint_more_border_3_dle).getPixel(0, 0);
         assertEquals(ring, framed.getPixel(5, 5));
-        assertEquals(marked.getPixel(marked.getWidth() / 2, marked.getHeight() / 2),
-                framed.getPixel(margin + marked.getWidth() / 2, margin + marked.getHeight() / 2));
+        // The ring stays in the margin: the whole picture, mark and edges, shows inside it.
+        assertTrue(Bitmap.createBitmap(framed, margin, margin, marked.getWidth(), marked.getHeight()).sameAs(marked));
     }
 
     static Bitmap decode(File file) throws java.io.IOException {
