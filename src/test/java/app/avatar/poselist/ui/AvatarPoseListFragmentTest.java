@@ -111,7 +111,8 @@ public class AvatarPoseListFragmentTest {
 
     @Test
     public void avatarModeListsTheGroupsAndATapHandsTheTemplateToTheEditor() throws Exception {
-        PESelectAvatarActivity activity = Robolectric.buildActivity(PESelectAvatarActivity.class).setup().get();
+        // Turning the phone re-creates the picker: it shows the list again.
+        PESelectAvatarActivity activity = Robolectric.buildActivity(PESelectAvatarActivity.class).setup().recreate().get();
         AvatarPoseListFragment fragment = loaded(activity, 6, POSE + "1.png", POSE + "4.png");
 
         assertEquals(View.VISIBLE, fragment.recyclerView.getVisibility());

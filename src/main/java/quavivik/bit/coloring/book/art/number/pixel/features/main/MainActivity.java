@@ -33,7 +33,9 @@ public class MainActivity extends AdHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are made anew below, so the saved ones are not restored: AvatarPoseListFragment
+        // has no empty constructor to re-create it with.
+        super.onCreate(null);
         // The language chosen in the settings (the language dialog restarts this screen).
         AvatarUtils.applyLocale(this, AvatarUtils.getSavedLanguageIndex());
         setContentView(R.layout.main_activity_lut);

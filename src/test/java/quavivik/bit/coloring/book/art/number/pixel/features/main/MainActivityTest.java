@@ -28,7 +28,8 @@ import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 public class MainActivityTest {
     @Test
     public void startsOnTheHomeTabAndDrawsTheFirstScreen() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Turning the phone re-creates the screen: it shows its tabs again.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -16,14 +16,14 @@ public class PESelectAvatarActivity extends AdHost {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The list is added anew below: AvatarPoseListFragment has no empty constructor to
+        // re-create a saved one with.
+        super.onCreate(null);
         setContentView(R.layout.pe_select_activity_lut);
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.pe_select_avatar_title_sng);
         findViewById(R.id.close_iv).setOnClickListener(v -> finish());
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container_fl, new AvatarPoseListFragment(true))
-                    .commit();
-        }
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container_fl, new AvatarPoseListFragment(true))
+                .commit();
     }
 }
