@@ -2,6 +2,7 @@ package quavivik.bit.coloring.book.art.number.pixel.features.avatarpaint.clothes
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,15 +79,15 @@ public class APClothesPreviewActivityTest {
         throw new AssertionError(type);
     }
 
-    private static void store(String gender) throws InterruptedException {
+    private static void store(String gender, int clothesStyle) throws InterruptedException {
         AvatarRecord record = new AvatarRecord();
         record.uuid = "mine";
         record.name = gender + "_avatar_1";
         record.gender = gender;
         record.isMain = true;
         record.units = "[{unitType:face,style:1,color:2},{unitType:hair,style:1,color:2},{unitType:lefteye,style:1,color:2},"
-                + "{unitType:righteye,style:1,color:2},{unitType:mouth,style:1,color:2},{unitType:coat,style:1,color:2},"
-                + "{unitType:shoes,style:1,color:2}]";
+                + "{unitType:righteye,style:1,color:2},{unitType:mouth,style:1,color:2},{unitType:coat,style:" + clothesStyle + ",color:2},"
+                + "{unitType:shoes,style:" + clothesStyle + ",color:2}]";
         AvatarDatabase.getInstance().insert(record);
         AtomicBoolean loaded = new AtomicBoolean();
         AvatarRepository.getInstance().loadAvatars(list -> loaded.set(true));
@@ -105,7 +107,7 @@ public class APClothesPreviewActivityTest {
 
     @Test
     public void pickingASuitDressesThePreviewAndSaveKeepsIt() throws Exception {
-        store("boy");
+        store("boy", 1);
         APClothesPreviewActivity activity = open("suit_01");
 
         // The boy suits, the one passed in selected and worn.
@@ -154,7 +156,11 @@ public class APClothesPreviewActivityTest {
 
     @Test
     public void girlsGetTheGirlSuitsAndASuitColourOfMinusOneKeepsTheUnitsOwn() throws Exception {
-        store("girl");
+        // Her Clothes style 3 gives her shoes of style 3: opened from the home page, which picks
+        // no suit, the preview shows her wearing them.
+        store("girl", 3);
+        APClothesPreviewActivity own = open("0");
+        assertNotNull(((ImageView) own.previewAvatarView.findViewWithTag("shoes")).getDrawable());
         APClothesPreviewActivity activity = open("suit_12");
         FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) activity.clothesRecyclerView.getAdapter();
         assertEquals("suit_11", ((ClothesItem) adapter.getItem(0)).clothingItem.unitId);
