@@ -81,6 +81,7 @@ public class HomeAvatarFragment extends BaseFragment {
     public TextView dailyBonusCountText;
 
     public AppCompatImageView deleteButton;
+    public View clothesButton;
 
     /*
      * Switches between the avatar gallery and the empty state.
@@ -246,6 +247,8 @@ public class HomeAvatarFragment extends BaseFragment {
         } else {
             deleteButton.setEnabled(true);
         }
+        // The clothes screen dresses an avatar: on a work page its button is off and greyed.
+        clothesButton.setEnabled(getCurrentAvatarItem() instanceof APAvatarInfo);
     }
 
     @Override
@@ -664,7 +667,8 @@ public class HomeAvatarFragment extends BaseFragment {
 
             // Clothes button: the clothes screen dresses the applied avatar, so the avatar shown
             // becomes the applied one.
-            view.findViewById(R.id.home_clothes_button_iv).setOnClickListener(v -> {
+            clothesButton = view.findViewById(R.id.home_clothes_button_iv);
+            clothesButton.setOnClickListener(v -> {
                 Object selectedItem = getCurrentAvatarItem();
                 if (selectedItem instanceof APAvatarInfo) {
                     AvatarRepository.appliedAvatarInfo = (APAvatarInfo) selectedItem;

@@ -139,6 +139,7 @@ public class HomeAvatarFragmentTest {
         assertEquals(View.VISIBLE, home.galleryIncludeView.getVisibility());
         assertEquals(View.GONE, home.noAvatarView.getVisibility());
         assertEquals("1/3", home.progressText.getText().toString());
+        assertTrue(home.clothesButton.isEnabled());
         List<Object> items = pages(home).items;
         assertEquals("a-1", ((APAvatarInfo) items.get(0)).getUUid());
         assertEquals(WORK, ((PaintItem) items.get(2)).name);
@@ -151,6 +152,8 @@ public class HomeAvatarFragmentTest {
         assertTrue(pages(home).fragments.get(2) instanceof PaintActions);
         assertNotNull(pages(home).fragments.get(2).getView().findViewById(R.id.paint_page_iv));
         assertTrue(home.getSelectedItem() instanceof PaintItem);
+        // A work has no clothes: the button is off there.
+        assertFalse(home.clothesButton.isEnabled());
     }
 
     @Test
