@@ -34,7 +34,7 @@ public class MainActivity extends AdHost {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The tabs are made anew below, so the saved ones are not restored: AvatarPoseListFragment
-        // has no empty constructor to re-create it with.
+        // has no empty constructor to re-create it with. Only the open tab is kept.
         super.onCreate(null);
         // The language chosen in the settings (the language dialog restarts this screen).
         AvatarUtils.applyLocale(this, AvatarUtils.getSavedLanguageIndex());
@@ -57,7 +57,7 @@ public class MainActivity extends AdHost {
             transaction.add(R.id.main_fragment_container, tabs[i]).hide(tabs[i]);
         }
         transaction.commitNow();
-        switchTab(0);
+        switchTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("currentTab"));
         PhotoEditUtils.showDailyBonusDialog(this, false);
     }
 
@@ -80,6 +80,12 @@ public class MainActivity extends AdHost {
         if (index == 0 && tabs[0].getView() != null) {
             ((BaseFragment) tabs[0]).loadAvatars();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentTab", currentTab);
     }
 
     @Override

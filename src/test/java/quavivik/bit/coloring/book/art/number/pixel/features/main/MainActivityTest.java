@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,5 +46,13 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0).isVisible());
         // A new user is due a sign-in: the daily bonus opens by itself.
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.layout_day1) != null));
+        // Turning the phone on any tab comes back on that tab.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int tab = 0; tab < 4; tab++) {
+            ((LinearLayout) controller.get().findViewById(R.id.main_tab_bar)).getChildAt(tab).performClick();
+            activity = controller.recreate().get();
+            assertTrue(activity.getSupportFragmentManager().getFragments().get(tab).isVisible());
+            assertTrue(((LinearLayout) activity.findViewById(R.id.main_tab_bar)).getChildAt(tab).isSelected());
+        }
     }
 }
