@@ -344,12 +344,13 @@ public class AvatarUtils {
             return languageIndex;
         }
 
-        // Fall back to the device country; unknown countries map to English.
+        // Fall back to the device language, and for Chinese to its region (CN, HK, TW or SG);
+        // unknown ones map to English.
         languageIndex = 0;
-        String country = Locale.getDefault().getCountry();
+        Locale device = Locale.getDefault();
+        String country = "zh".equals(device.getLanguage()) ? device.getCountry() : device.getLanguage();
         if (!TextUtils.isEmpty(country)) {
-            // The device region code is uppercased before comparison, so a lowercase region still
-            // matches. For example, "de" gives 2.
+            // The code is uppercased before comparison. For example, "de" gives 2.
             country = country.toUpperCase();
             if ("EN".equals(country)) {
                 languageIndex = 0;
@@ -756,13 +757,13 @@ public class AvatarUtils {
             }
         }
 
-        // Find right non-transparent pixel as the endX
+        // The column after the right non-transparent pixel is the endX
         for (int x = bitmap.getWidth() - 1; x >= startX; x--) {
             boolean columnIsTransparent = true;
 
             for (int y = bitmap.getHeight() - 1; y >= startY; y--) {
                 if (pixels[x + y * bitmap.getWidth()] != Color.TRANSPARENT) {
-                    endX = x;
+                    endX = x + 1;
                     columnIsTransparent = false;
                     break;
                 }
@@ -773,13 +774,13 @@ public class AvatarUtils {
             }
         }
 
-        // Find bottom non-transparent pixel as the endY
+        // The row after the bottom non-transparent pixel is the endY
         for (int y = bitmap.getHeight() - 1; y >= startY; y--) {
             boolean rowIsTransparent = true;
 
             for (int x = bitmap.getWidth() - 1; x >= startX; x--) {
                 if (pixels[x + y * bitmap.getWidth()] != Color.TRANSPARENT) {
-                    endY = y;
+                    endY = y + 1;
                     rowIsTransparent = false;
                     break;
                 }

@@ -139,7 +139,7 @@ public class AvatarSvgUtils {
 
         ImageView moduleImageView = null;
         for (AvatarLayerInfo moduleInfo : moduleInfos) {
-            String unitType = moduleInfo.unitType;
+            String unitType = moduleInfo == null ? null : moduleInfo.unitType;
             moduleImageView = getOrUpdateImageView(context, moduleInfo, null, moduleImageViewWidth, moduleImageViewHeight, mode);
             if (moduleImageView != null) {
                 frameLayout.addView(moduleImageView);

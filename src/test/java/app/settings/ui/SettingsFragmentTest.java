@@ -29,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 
 import app.dialog.PromptDialog;
+import app.helper.avatar.AvatarUtils;
 import app.prefs.KeyValueStore;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.appcore.webview.PTWebViewActivity;
@@ -115,6 +117,15 @@ public class SettingsFragmentTest {
 
     @Test
     public void languagePickStoresItAndRestartsTheMainScreenAndTheSeekBarSetsTheUndoStack() throws Exception {
+        // Nothing saved yet: the device language gives the index, and for Chinese its region.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        assertEquals(8, AvatarUtils.getSavedLanguageIndex());
+        Locale.setDefault(new Locale("es", "AR"));
+        assertEquals(3, AvatarUtils.getSavedLanguageIndex());
+        Locale.setDefault(Locale.TAIWAN);
+        assertEquals(18, AvatarUtils.getSavedLanguageIndex());
+        Locale.setDefault(device);
         row(R.id.tv_language);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.language_recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

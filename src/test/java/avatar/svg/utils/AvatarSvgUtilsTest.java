@@ -87,6 +87,7 @@ public class AvatarSvgUtilsTest {
     @Test
     public void layoutViewPlacesOneTaggedImagePerPartAroundItsCentre() {
         List<AvatarLayerInfo> layers = layers(avatar(3));
+        layers.add(null); // an empty slot adds no view
         int size = (int) (532 * AvatarScale.scale);
         FrameLayout layout = (FrameLayout) AvatarSvgUtils.createLayoutView(AppContextHolder.appContext, size, size, layers, 0);
 

@@ -96,13 +96,21 @@ public class AvatarPoseListFragment extends Fragment {
 
     public RefreshHandler refreshHandler = new RefreshHandler();
 
+    /** For the framework's re-creation: onCreateView takes the mode back from the arguments. */
+    public AvatarPoseListFragment() {
+    }
+
     public AvatarPoseListFragment(boolean avatarMode) {
         this.avatarMode = avatarMode;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("avatarMode", avatarMode);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isProUser = ConfigManager.getInstance().isProUser();
+        avatarMode = requireArguments().getBoolean("avatarMode");
 
         // Must be set before the layout manager, itemSize and the spacing decoration read it. All
         // three assume the same column count.

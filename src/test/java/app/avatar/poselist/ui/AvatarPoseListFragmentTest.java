@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -119,6 +120,13 @@ public class AvatarPoseListFragmentTest {
         assertEquals("Happy", ((TextView) row(fragment, 0).findViewById(R.id.group_title_tv)).getText().toString());
         assertEquals("Cool", ((TextView) row(fragment, 4).findViewById(R.id.group_title_tv)).getText().toString());
         assertNotNull(row(fragment, 5).findViewById(R.id.pose_image_iv));
+        // The framework re-creates the list from its arguments, in the same mode.
+        Fragment copy = activity.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getClass().getClassLoader(), AvatarPoseListFragment.class.getName());
+        copy.setArguments(fragment.getArguments());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_fl, copy).commitNow();
+        fragment = loaded(activity, 6);
+        assertTrue(fragment.avatarMode);
 
         click(row(fragment, 1));
         assertTrue(activity.isFinishing());

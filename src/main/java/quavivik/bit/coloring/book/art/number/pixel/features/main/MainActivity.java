@@ -33,8 +33,8 @@ public class MainActivity extends AdHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The tabs are made anew below, so the saved ones are not restored: AvatarPoseListFragment
-        // has no empty constructor to re-create it with. Only the open tab is kept.
+        // The tabs are made anew below, so the saved ones are not restored beside them. Only the
+        // open tab is kept.
         super.onCreate(null);
         // The language chosen in the settings (the language dialog restarts this screen).
         AvatarUtils.applyLocale(this, AvatarUtils.getSavedLanguageIndex());

@@ -16,8 +16,7 @@ public class PESelectAvatarActivity extends AdHost {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The list is added anew below: AvatarPoseListFragment has no empty constructor to
-        // re-create a saved one with.
+        // The list is added anew below, so a saved one is not restored beside it.
         super.onCreate(null);
         setContentView(R.layout.pe_select_activity_lut);
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.pe_select_avatar_title_sng);

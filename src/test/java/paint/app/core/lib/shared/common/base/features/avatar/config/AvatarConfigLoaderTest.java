@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +106,14 @@ public class AvatarConfigLoaderTest {
         EmojiGroup happy = poses.groupData.groups.get(0);
         assertEquals(2, poses.groupData.groups.size());
         assertEquals("file:///android_asset/avatar/poses/boy_pose_01.png", happy.boys.emojiList.items.get(0).file);
+    }
+
+    @Test
+    public void newAvatarNamesTakeARandomIndexFromOneToNineButNotTheLastOne() {
+        AvatarUtils.getAvatarPrefs().preferences.edit().putString("sp_key_last_avatar_name", "boy_avatar_5").commit();
+        HashSet<Integer> picked = new HashSet<>();
+        for (int i = 0; i < 200; i++) picked.add(AvatarConfigLoader.pickAvatarIndex());
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4, 6, 7, 8, 9)), picked);
     }
 
     @Test

@@ -174,7 +174,8 @@ public class APCreateAvatarActivity extends DialogHost {
                     editedAvatarInfo = APAvatarInfo.cloneAvatarInfo(avatarInfo);
                 }
                 currentAvatarInfo = editedAvatarInfo;
-                gender = currentAvatarInfo.getGender();
+                // An empty slot starts a new avatar below, like a create without a gender.
+                gender = currentAvatarInfo == null ? null : currentAvatarInfo.getGender();
             } else {
                 gender = starterIntent.getStringExtra("intent_key_gender");
             }
@@ -354,12 +355,11 @@ public class APCreateAvatarActivity extends DialogHost {
         AppExecutors.background.execute(setupRunnable);
 
         findViewById(R.id.iv_close).setOnClickListener(v -> {
-            trackEditorClosed(false);
             // When isFirstCreate is set, the exit dialog uses the regular text and both buttons
             // are tracked. Otherwise a plain dialog with the first-create text is shown. Either
             // way, the dialog only appears after a colour or style change.
             boolean needConfirm = isFirstCreate;
-            trackEditorClosed(true);
+            trackEditorClosed(isFirstCreate);
             if (needConfirm) {
                 // Show confirm exit dialog.
                 if (hasChanges) {

@@ -312,6 +312,13 @@ public class APCreateAvatarActivityTest {
     }
 
     @Test
+    public void editingAnEmptySlotStartsANewAvatar() throws Exception {
+        AvatarRepository.getInstance().avatars.add(null);
+        APCreateAvatarActivity activity = open(home -> PhotoEditUtils.openAvatarEdit(home, 0));
+        assertEquals("girl", activity.avatarView.getSelectedAvatarInfo().getGender());
+    }
+
+    @Test
     public void closeLeavesAtOnceUntilSomethingChangedThenAsksFirst() throws Exception {
         APCreateAvatarActivity untouched = open(home -> PhotoEditUtils.openAvatarCreate(home, "girl", false));
         untouched.findViewById(R.id.iv_close).performClick();
