@@ -224,12 +224,12 @@ public class PEShapeContainerView extends ImageViewTouch {
 
             // A hitTest result of 1 means no hit. Because the loop stops only on an active shape,
             // an active shape under the finger wins even over shapes drawn above it. Among
-            // inactive hits, the last one visited, the bottom-most, is kept.
+            // inactive hits, the first one visited, the top-most, is kept.
             if (shape.hitTest(e.getX(), e.getY()) != 1) {
                 if (shape.isActive()) {
                     newSelectedShape = shape;
                     break;
-                } else {
+                } else if (newSelectedShape == null) {
                     newSelectedShape = shape;
                 }
             }
@@ -628,7 +628,7 @@ public class PEShapeContainerView extends ImageViewTouch {
         }
 
         // Stored for the double tap listener; without it a double tap does nothing.
-        lastEvent = event;
+        lastEvent = MotionEvent.obtain(event);
         return super.onUp(event);
     }
 

@@ -29,6 +29,7 @@ import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.features.photoedit.photoeditor.PEMainNormalActivity;
 import quavivik.bit.coloring.book.art.number.pixel.module.photo.editor.ShapeEditor;
 import quavivik.bit.coloring.book.art.number.pixel.modules.photo.edit.reshape.ReshaperShape;
+import quavivik.bit.coloring.book.art.number.pixel.module.photo.layer.shape.ToggleShape;
 
 @RunWith(RobolectricTestRunner.class)
 public class PEShapeContainerViewTest {
@@ -141,5 +142,16 @@ public class PEShapeContainerViewTest {
         assertTrue(editor.shapeFilters.isEmpty());
         assertTrue(editor.previewView.renderer.filters.isEmpty());
         assertNotEquals(history, editor.history.size());
+    }
+
+    @Test
+    public void aTouchOnOverlappingUnselectedLayersPicksTheTopOne() {
+        ShapeEditor editor = editorWithSticker();
+        PEShapeContainerView view = editor.shapeView;
+        editor.addImageShape("file:///android_asset/PhotoEdit/Stickers/Hats/hat_01.png", false, ToggleShape.Type.SIMPLE);
+        waitFor(() -> view.shapes.size() == 2);
+        editor.clearSelection();
+        view.onDown(at(view.shapes.get(0).getRotateHandlePoint()));
+        assertEquals(view.shapes.get(1), view.getSelected());
     }
 }
