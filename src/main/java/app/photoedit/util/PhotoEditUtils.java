@@ -449,8 +449,9 @@ public class PhotoEditUtils {
                 regularItems.add(paint);
             }
         }
-        // Featured items go to the top; at random they are put second, except the last one
-        boolean swapFirst = new Random().nextInt(2) == 0;
+        // Featured items go to the top; at random they are put second, except the last one. With
+        // no regular item there is no second place, so they all go to the top.
+        boolean swapFirst = regularItems.isEmpty() || new Random().nextInt(2) == 0;
         // Example: featured A, B, C found in that order, with regular r0, r1. If swapFirst is true
         // the result is A, B, C, r0, r1; otherwise it is A, r0, B, C, r1.
         for (int i = 0; i < featuredItems.size(); ++i) {

@@ -27,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import app.feature.coin.AvatarLimitStore;
+import app.paint.model.PaintItem;
 import app.prefs.KeyValueStore;
 import paint.file.util.PaintFileUtils;
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -159,5 +162,13 @@ public class PhotoEditUtilsTest {
         assertFalse(view(R.id.share_video_btn_iv).isEnabled());
         tap(view(R.id.share_img_btn_iv));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(host).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void featuredItemsAloneKeepTheirOrder() {
+        List<PaintItem> list = Arrays.asList(new PaintItem("a_1_1_0_1_3_0", "f"), new PaintItem("b_1_1_0_1_3_0", "f"));
+        for (int i = 0; i < 20; i++) {
+            assertEquals(list, PhotoEditUtils.shuffleFeaturedItems(list, 5));
+        }
     }
 }
