@@ -1613,8 +1613,10 @@ public class PromptDialog extends BaseDialog {
         try {
             // 添加水印过程
             File inFile = new File(inPath);
-            InputStream inputStream = new FileInputStream(inFile);
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap;
+            try (InputStream inputStream = new FileInputStream(inFile)) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
             Bitmap wateMark = BitmapFactory.decodeResource(AppContextHolder.appContext.getResources(), R.drawable.common_water_mark_dle);
             Bitmap watermarkedBmp = AvatarUtils.overlayBitmap(bitmap, wateMark, 4, 4);
             AvatarFileUtils.saveBitmapAtomically(watermarkedBmp, distFile, 100);
