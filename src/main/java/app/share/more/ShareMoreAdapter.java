@@ -27,11 +27,13 @@ import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.
 import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.list.EmojiList;
 import paint.app.core.lib.shared.common.base.features.avatar.config.product.GenderItem;
 import app.avatar.saver.AvatarSaver;
+import app.avatar.saver.callback.DownloadCallback;
 import app.avatar.saver.task.ImageDownloadTask;
 import app.config.ConfigManager;
 import app.constant.DefaultRequestOptions;
 import app.image.ImageRequestBuilder;
 import app.helper.avatar.AvatarUtils;
+import paint.file.util.AppExecutors;
 import paint.file.util.DensityUtils;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -149,6 +151,9 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
             viewHolder.selectFrameView.setVisibility(View.GONE);
         }
         AppCompatImageView imageView = viewHolder.thumbView;
+        // Marks the item the row shows now, so a download that ends after the row was recycled
+        // loads nothing into it.
+        imageView.setTag(R.id.share_image_item_iv, poseItem);
         ImageRequestBuilder<Drawable> builder;
         if (position == 0) {
             // Row 0 loads the shared file by its name, bypassing the thumbnail lookup.
@@ -159,7 +164,12 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
                 imageView.setImageBitmap(null);
                 // Without a path nothing can be downloaded, and the row stays empty.
                 if (!TextUtils.isEmpty(metadataPath)) {
-                    ShareThumbnailLoader downloadCallback = new ShareThumbnailLoader(this, poseItem, imageView);
+                    ShareThumbnailLoader loader = new ShareThumbnailLoader(this, poseItem, imageView);
+                    DownloadCallback downloadCallback = result -> AppExecutors.post(() -> {
+                        if (imageView.getTag(R.id.share_image_item_iv) == poseItem) {
+                            loader.onResult(result);
+                        }
+                    });
                     ImageDownloadTask t = new ImageDownloadTask(metadataPath, position, true, downloadCallback);
                     // The normal and fallback request options are both set to the same defaults.
                     t.requestOptions = t.fallbackOptions = DefaultRequestOptions.DEFAULT_OPTIONS;
@@ -169,7 +179,7 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
                     AvatarSaver.getInstance().enqueue(t);
                 }
                 // Returning here skips the image request. The loader callback fills the view once
-                // the download finishes.
+                // the download finishes, if the row still shows this item.
                 return;
             }
             builder = AvatarUtils.getRequestManagerForContext(imageView.getContext()).load(thumbPath);

@@ -1,6 +1,8 @@
 package app.share.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,5 +73,17 @@ public class ShareMoreAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, frame(strip, 0).getVisibility());
         assertEquals(List.of(AvatarFileUtils.findExistingFile(template), shared), picked);
+
+        // A row recycled to the shared file before its template's download ends keeps the shared file.
+        ShareViewHolder row = adapter.onCreateViewHolder(strip, 0);
+        new File(AvatarFileUtils.findExistingFile(template)).delete();
+        adapter.onBindViewHolder(row, 2);
+        adapter.onBindViewHolder(row, 0);
+        for (int i = 0; i < 75; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(AvatarFileUtils.findExistingFile(template).isEmpty());
+        assertNull(row.thumbView.getDrawable());
     }
 }
