@@ -49,6 +49,9 @@ public class AnimCirclePagerIndicator extends View implements PagerIndicator {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The dots sit inside the padding that onMeasure adds.
+        canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
 
         for (int i = 0; i < pageCount; i++) {
             if (i >= 0 && i < pageCount) {
@@ -68,6 +71,7 @@ public class AnimCirclePagerIndicator extends View implements PagerIndicator {
             int cx = (currentPosition + 1) * itemWidth - itemWidth / 2;
             canvas.drawCircle(cx, itemWidth / 2, circleDiameter / 2, selectedPaint);
         }
+        canvas.restore();
     }
 
     public AnimCirclePagerIndicator(Context context) {
