@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.ConfigManager;
+import app.helper.avatar.AvatarUtils;
 import avatar.storage.AvatarFileUtils;
 import paint.file.util.ClickThrottle;
 import paint.file.util.PaintFileUtils;
@@ -304,5 +305,15 @@ public class PEMainNormalActivityTest {
         assertNotSame(ask, again);
         again.findViewById(R.id.positive_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void avatarPicturesLoseOnlyTheirTransparentMargins() {
+        Bitmap picture = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        picture.setPixel(3, 2, Color.RED);
+        Bitmap cropped = AvatarUtils.cropTransparentBorder(picture);
+        assertEquals(1, cropped.getWidth());
+        assertEquals(1, cropped.getHeight());
+        assertEquals(Color.RED, cropped.getPixel(0, 0));
     }
 }
