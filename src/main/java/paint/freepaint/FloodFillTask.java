@@ -38,128 +38,125 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
     @Override
     public Object doInBackground(Object[] objArr) {
         try {
-            // The fill runs later on the view's UI thread. doInBackground only queues it and
-            // returns true.
-            this.view.post(() -> {
-                // The undo copy is a full mutable copy taken before any pixel changes.
-                FreePaintCustomView.pushUndo(this.view, this.bitmap.copy(this.bitmap.getConfig(), true));
-                // The seed pixel's color is the target. Only pixels exactly equal to it are
-                // filled.
-                int pixel = this.bitmap.getPixel((Integer) objArr[0], (Integer) objArr[1]);
-                int width = this.bitmap.getWidth();
-                int height = this.bitmap.getHeight();
-                // Works on a row-major copy of all pixels, where index = y * width + x. For
-                // example, width 100 puts (5,2) at 205.
-                int[] iArr = new int[width * height];
-                this.bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
-                // Each pixel is filled once: a gradual fill can give a pixel the target colour back.
-                boolean[] done = new boolean[width * height];
-                FreePaintCustomView freePaintCustomView = this.view;
-                int fillColor = freePaintCustomView.fillColor;
-                int seedX = (Integer) objArr[0];
-                int seedY = (Integer) objArr[1];
-                freePaintCustomView.fillStack.clear();
-                freePaintCustomView.fillStack.push(new Point(seedX, seedY));
-                // Scanline fill: fill each popped run to the left and right, then queue the rows above and below.
-                while (!freePaintCustomView.fillStack.isEmpty() && !freePaintCustomView.fillTask.isCancelled()) {
-                    Point point = freePaintCustomView.fillStack.pop();
-                    int x = point.x;
-                    int y = point.y;
-                    int leftCount = 0;
-                    // Walks left from the popped point, including it, until the left edge or a
-                    // non-target pixel. leftCount counts the filled pixels.
-                    while (true) {
-                        float saturation = 0.2f;
-                        if (x < 0) {
-                            break;
-                        }
-                        int index = y * width + x;
-                        if (iArr[index] != pixel || done[index]) {
-                            break;
-                        }
-                        done[index] = true;
-                        FreePaintCustomView.Mode mode = freePaintCustomView.mode;
-                        if (mode == FreePaintCustomView.Mode.FILLCOLOR) {
-                            iArr[index] = fillColor;
-                        } else if (mode == FreePaintCustomView.Mode.FILLGRADUALCOLOR) {
-                            // Hue and value come from fillColor. Saturation drops 0.006 per pixel
-                            // of distance from the seed, with a floor of 0.2. For example, 0.8
-                            // becomes 0.5 at distance 50 and 0.2 at 150. HSVToColor gives an
-                            // opaque color.
-                            float[] fArr = {0.0f, 0.0f, 1.0f};
-                            Color.colorToHSV(fillColor, fArr);
-                            int dx = x - seedX;
-                            int dy = y - seedY;
-                            float sqrt = (float) Math.sqrt(dy * dy + dx * dx);
-                            // A fillColor with saturation below 0.2 is raised to 0.2 by this
-                            // floor.
-                            if (!(fArr[1] - sqrt * 0.006 < 0.2)) {
-                                saturation = fArr[1] - sqrt * 0.006f;
-                            }
-                            fArr[1] = saturation;
-                            iArr[index] = Color.HSVToColor(fArr);
-                        }
-                        leftCount++;
-                        x--;
+            // The fill runs here, off the UI thread; onPostExecute shows the result.
+            // The undo copy is a full mutable copy taken before any pixel changes.
+            FreePaintCustomView.pushUndo(this.view, this.bitmap.copy(this.bitmap.getConfig(), true));
+            // The seed pixel's color is the target. Only pixels exactly equal to it are
+            // filled.
+            int pixel = this.bitmap.getPixel((Integer) objArr[0], (Integer) objArr[1]);
+            int width = this.bitmap.getWidth();
+            int height = this.bitmap.getHeight();
+            // Works on a row-major copy of all pixels, where index = y * width + x. For
+            // example, width 100 puts (5,2) at 205.
+            int[] iArr = new int[width * height];
+            this.bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
+            // Each pixel is filled once: a gradual fill can give a pixel the target colour back.
+            boolean[] done = new boolean[width * height];
+            FreePaintCustomView freePaintCustomView = this.view;
+            int fillColor = freePaintCustomView.fillColor;
+            int seedX = (Integer) objArr[0];
+            int seedY = (Integer) objArr[1];
+            freePaintCustomView.fillStack.clear();
+            freePaintCustomView.fillStack.push(new Point(seedX, seedY));
+            // Scanline fill: fill each popped run to the left and right, then queue the rows above and below.
+            while (!freePaintCustomView.fillStack.isEmpty() && !freePaintCustomView.fillTask.isCancelled()) {
+                Point point = freePaintCustomView.fillStack.pop();
+                int x = point.x;
+                int y = point.y;
+                int leftCount = 0;
+                // Walks left from the popped point, including it, until the left edge or a
+                // non-target pixel. leftCount counts the filled pixels.
+                while (true) {
+                    float saturation = 0.2f;
+                    if (x < 0) {
+                        break;
                     }
-                    int pointX = point.x;
-                    // This is the leftmost filled x: point.x 10 with leftCount 4 gives 7. With
-                    // leftCount 0 it is point.x + 1.
-                    int left = pointX - leftCount + 1;
-                    int pointY = point.y;
-                    int rightCount = 0;
-                    // Starts at point.x + 1 because the left walk already handled the point
-                    // itself.
-                    for (int i6 = pointX + 1; i6 < width; i6++) {
-                        int index = pointY * width + i6;
-                        if (iArr[index] != pixel || done[index]) {
-                            break;
+                    int index = y * width + x;
+                    if (iArr[index] != pixel || done[index]) {
+                        break;
+                    }
+                    done[index] = true;
+                    FreePaintCustomView.Mode mode = freePaintCustomView.mode;
+                    if (mode == FreePaintCustomView.Mode.FILLCOLOR) {
+                        iArr[index] = fillColor;
+                    } else if (mode == FreePaintCustomView.Mode.FILLGRADUALCOLOR) {
+                        // Hue and value come from fillColor. Saturation drops 0.006 per pixel
+                        // of distance from the seed, with a floor of 0.2. For example, 0.8
+                        // becomes 0.5 at distance 50 and 0.2 at 150. HSVToColor gives an
+                        // opaque color.
+                        float[] fArr = {0.0f, 0.0f, 1.0f};
+                        Color.colorToHSV(fillColor, fArr);
+                        int dx = x - seedX;
+                        int dy = y - seedY;
+                        float sqrt = (float) Math.sqrt(dy * dy + dx * dx);
+                        // A fillColor with saturation below 0.2 is raised to 0.2 by this
+                        // floor.
+                        if (!(fArr[1] - sqrt * 0.006 < 0.2)) {
+                            saturation = fArr[1] - sqrt * 0.006f;
                         }
-                        done[index] = true;
-                        FreePaintCustomView.Mode mode = freePaintCustomView.mode;
-                        if (mode == FreePaintCustomView.Mode.FILLCOLOR) {
-                            iArr[index] = fillColor;
-                        } else if (mode == FreePaintCustomView.Mode.FILLGRADUALCOLOR) {
-                            float[] fArr2 = {0.0f, 0.0f, 1.0f};
-                            Color.colorToHSV(fillColor, fArr2);
-                            int dx = i6 - seedX;
-                            int dy = pointY - seedY;
-                            float sqrt2 = (float) Math.sqrt(dy * dy + dx * dx);
-                            fArr2[1] = fArr2[1] - sqrt2 * 0.006 < 0.2 ? 0.2f : fArr2[1] - sqrt2 * 0.006f;
-                            iArr[index] = Color.HSVToColor(fArr2);
-                        }
-                        rightCount++;
+                        fArr[1] = saturation;
+                        iArr[index] = Color.HSVToColor(fArr);
                     }
-                    // This is the last filled x: point.x 10 with rightCount 3 gives 13.
-                    int right = point.x + rightCount;
-                    int above = point.y - 1;
-                    // Rows outside the bitmap are skipped. scanLine gets the neighbor row and the
-                    // run's span left..right.
-                    if (above >= 0) {
-                        freePaintCustomView.scanLine(iArr, pixel, width, above, left, right);
-                    }
-                    int below = point.y + 1;
-                    if (below < height) {
-                        freePaintCustomView.scanLine(iArr, pixel, width, below, left, right);
-                    }
+                    leftCount++;
+                    x--;
                 }
-                // Writes back the whole array, so a fill cancelled partway stays partly applied.
-                this.bitmap.setPixels(iArr, 0, width, 0, 0, width, height);
-                FreePaintCustomView freePaintCustomView3 = this.view;
-                freePaintCustomView3.modified = true;
-                FreePaintCustomView.FillListener fillListener = freePaintCustomView3.fillListener;
-                if (fillListener != null) {
-                    fillListener.onFilled();
+                int pointX = point.x;
+                // This is the leftmost filled x: point.x 10 with leftCount 4 gives 7. With
+                // leftCount 0 it is point.x + 1.
+                int left = pointX - leftCount + 1;
+                int pointY = point.y;
+                int rightCount = 0;
+                // Starts at point.x + 1 because the left walk already handled the point
+                // itself.
+                for (int i6 = pointX + 1; i6 < width; i6++) {
+                    int index = pointY * width + i6;
+                    if (iArr[index] != pixel || done[index]) {
+                        break;
+                    }
+                    done[index] = true;
+                    FreePaintCustomView.Mode mode = freePaintCustomView.mode;
+                    if (mode == FreePaintCustomView.Mode.FILLCOLOR) {
+                        iArr[index] = fillColor;
+                    } else if (mode == FreePaintCustomView.Mode.FILLGRADUALCOLOR) {
+                        float[] fArr2 = {0.0f, 0.0f, 1.0f};
+                        Color.colorToHSV(fillColor, fArr2);
+                        int dx = i6 - seedX;
+                        int dy = pointY - seedY;
+                        float sqrt2 = (float) Math.sqrt(dy * dy + dx * dx);
+                        fArr2[1] = fArr2[1] - sqrt2 * 0.006 < 0.2 ? 0.2f : fArr2[1] - sqrt2 * 0.006f;
+                        iArr[index] = Color.HSVToColor(fArr2);
+                    }
+                    rightCount++;
                 }
-                String imagePath = FreePaintCustomView.getImagePath(this.view);
-                if (!TextUtils.isEmpty(imagePath)) {
-                    // The record reads width,height,startX,startY,fillColor, e.g.
-                    // "512,512,40,60,-65536". It is saved only when the view has an image path.
-                    String record = this.bitmap.getWidth() + "," + this.bitmap.getHeight() + "," + this.startX + "," + this.startY + "," + this.view.fillColor;
-                    FreePaintCustomView.PaintListener paintListener = this.view.paintListener;
-                    ColorRegionLoader.saveFillRecord(imagePath, record);
+                // This is the last filled x: point.x 10 with rightCount 3 gives 13.
+                int right = point.x + rightCount;
+                int above = point.y - 1;
+                // Rows outside the bitmap are skipped. scanLine gets the neighbor row and the
+                // run's span left..right.
+                if (above >= 0) {
+                    freePaintCustomView.scanLine(iArr, pixel, width, above, left, right);
                 }
-            });
+                int below = point.y + 1;
+                if (below < height) {
+                    freePaintCustomView.scanLine(iArr, pixel, width, below, left, right);
+                }
+            }
+            // Writes back the whole array, so a fill cancelled partway stays partly applied.
+            this.bitmap.setPixels(iArr, 0, width, 0, 0, width, height);
+            FreePaintCustomView freePaintCustomView3 = this.view;
+            freePaintCustomView3.modified = true;
+            FreePaintCustomView.FillListener fillListener = freePaintCustomView3.fillListener;
+            if (fillListener != null) {
+                fillListener.onFilled();
+            }
+            String imagePath = FreePaintCustomView.getImagePath(this.view);
+            if (!TextUtils.isEmpty(imagePath)) {
+                // The record reads width,height,startX,startY,fillColor, e.g.
+                // "512,512,40,60,-65536". It is saved only when the view has an image path.
+                String record = this.bitmap.getWidth() + "," + this.bitmap.getHeight() + "," + this.startX + "," + this.startY + "," + this.view.fillColor;
+                FreePaintCustomView.PaintListener paintListener = this.view.paintListener;
+                ColorRegionLoader.saveFillRecord(imagePath, record);
+            }
             return true;
         } catch (Exception e) {
             // Drops the top undo entry and reports false.

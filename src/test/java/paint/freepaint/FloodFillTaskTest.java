@@ -31,7 +31,7 @@ public class FloodFillTaskTest {
     private static FreePaintCustomView newView() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FreePaintCustomView view = new FreePaintCustomView(activity);
-        activity.setContentView(view); // the fill is posted to the view
+        activity.setContentView(view);
         return view;
     }
 
@@ -135,5 +135,20 @@ public class FloodFillTaskTest {
         fill(view, strip, FreePaintCustomView.Mode.FILLGRADUALCOLOR, Color.RED, 299, 1);
         assertEquals(Color.RED, strip.getPixel(299, 1));
         assertEquals(pale, strip.getPixel(140, 0));
+    }
+
+    @Test
+    public void fillRunsOffTheMainThreadAndEndsOnTheAreasOwnColour() throws Exception {
+        FreePaintCustomView view = newView();
+        Bitmap bitmap = draw("...#.");
+        view.sourceBitmap = bitmap;
+        view.fillColor = FILL;
+        view.fillTask = new FloodFillTask(view, 0, 0);
+        view.fillTask.execute(0, 0); // the main looper is not run
+        for (int i = 0; i < 500 && bitmap.getPixel(2, 0) != FILL; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(FILL, bitmap.getPixel(2, 0));
+        fill(view, bitmap, FreePaintCustomView.Mode.FILLCOLOR, FILL, 0, 0);
     }
 }
