@@ -351,11 +351,11 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
                 } else {
                     showLoading(getString(R.string.loading_picture_sng));
                     AppExecutors.background.execute(() -> {
-                        try {
+                        try (FileInputStream in = new FileInputStream(filePath)) {
                             // Decodes off the main thread. A null bitmap, which happens when the
                             // stream cannot be decoded, is reported on the main thread and closes
-                            // the screen.
-                            final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                            // the screen; so is a file that cannot be opened.
+                            final Bitmap bitmap = BitmapFactory.decodeStream(in);
                             AppExecutors.post(() -> {
                                 if (bitmap == null) {
                                     hideLoading();
@@ -372,7 +372,12 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            hideLoading();
+                            AppExecutors.post(() -> {
+                                hideLoading();
+                                Toast.makeText(this, getString(R.string.loading_picture_failed_sng),
+                                        Toast.LENGTH_SHORT).show();
+                                finish();
+                            });
                         }
                     });
                 }
@@ -644,7 +649,9 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
                 Bitmap bitmap = null;
                 try {
                     if (!TextUtils.isEmpty(filePath) && filePath.contains("cameras")) {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath.replace("file://", "")));
+                        try (FileInputStream in = new FileInputStream(filePath.replace("file://", ""))) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                     } else {
                         final DecodeResult outFlag = new DecodeResult();
                         outFlag.processed = false;

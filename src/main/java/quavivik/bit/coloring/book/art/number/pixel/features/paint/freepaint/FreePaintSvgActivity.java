@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -557,10 +557,11 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
                         this.showLoading(this.getString(R.string.loading_picture_sng));
                         // Decoding runs on the executor thread, and every view change is posted
                         // back to the UI thread. A null bitmap means the file could not be
-                        // decoded, so the screen reports failure and closes.
+                        // decoded; then, as when it cannot be opened, the screen reports failure
+                        // and closes.
                         Runnable loadTask = () -> {
-                            try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(this.bitmapPath));
+                            try (FileInputStream in = new FileInputStream(this.bitmapPath)) {
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
                                 AppExecutors.post(() -> {
                                     if (bitmap == null) {
                                         this.onLoadFinished();
@@ -577,8 +578,13 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
                                     }
 
                                 });
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
+                                AppExecutors.post(() -> {
+                                    this.onLoadFinished();
+                                    Toast.makeText(this, this.getString(R.string.loading_picture_failed_sng), Toast.LENGTH_SHORT).show();
+                                    this.finish();
+                                });
                             }
 
                         };

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +30,7 @@ import java.io.FileOutputStream;
 import app.paint.model.PaintItem;
 import app.photoedit.util.PhotoEditUtils;
 import paint.file.util.PaintFileUtils;
+import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
 /**
  * Bitmap free paint of a camera picture, opened the way the paint list opens it
@@ -146,5 +149,14 @@ public class FreePaintActivityTest {
         // Covering a pixel with its own colour starts no fill.
         tapPixel(view, 30, 10);
         assertEquals(1, view.undoStack.size());
+    }
+
+    @Test
+    public void aBitmapPathThatCannotBeOpenedIsReportedAndClosesTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreePaintActivity.class)
+                .putExtra("key_paint_bitmap_original_path", "/no/such/picture.png");
+        FreePaintActivity activity = Robolectric.buildActivity(FreePaintActivity.class, intent).setup().get();
+        FreePaintSvgActivityTest.waitFor(activity::isFinishing);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.loading_picture_failed_sng)));
     }
 }

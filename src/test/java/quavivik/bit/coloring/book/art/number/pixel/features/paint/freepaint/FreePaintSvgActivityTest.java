@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import paint.file.util.PaintFileUtils;
 import paint.region.ColorRegionLoader;
+import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 import quavivik.bit.coloring.book.art.number.pixel.common.svg.parse.model.SvgDocument;
 
 /** SVG free paint on the sample paint food/p0006 (regions id00001..5; id00003 spans 25..75 x 35..53). */
@@ -182,5 +185,15 @@ public class FreePaintSvgActivityTest {
         assertEquals(second, activity.colorPicker.getColor());
         assertFalse(activity.pickColorBox.isChecked());
         assertEquals(FreePaintCustomView.Mode.FILLCOLOR, view.mode);
+    }
+
+    @Test
+    public void aBitmapPathToAMissingFileHidesTheLoadingReportsAndCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreePaintSvgActivity.class)
+                .putExtra("key_paint_bitmap_original_path", "/no/such/picture.png");
+        FreePaintSvgActivity activity = Robolectric.buildActivity(FreePaintSvgActivity.class, intent).setup().get();
+        waitFor(activity::isFinishing);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.loading_picture_failed_sng)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
