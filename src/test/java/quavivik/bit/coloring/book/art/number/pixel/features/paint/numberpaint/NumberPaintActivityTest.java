@@ -226,6 +226,31 @@ public class NumberPaintActivityTest {
         assertEquals("37%", ColorRegionLoader.getPercentText(PAINT));
     }
 
+    @Test
+    public void loadingThePaintAgainFitsItOnceAndAHintCentresItsRegionWhereverTheViewBoxStarts() throws Exception {
+        NumberPaintActivity activity = open();
+        SvgCustomView view = activity.svgCustomView;
+        String fit = view.drawMatrix.toShortString();
+        view.setSvgResource(PAINT);
+        Thread first = view.parseThread;
+        view.setSvgResource(PAINT);
+        waitFor(() -> view.parsed && !first.isAlive() && !view.parseThread.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertEquals(fit, view.drawMatrix.toShortString());
+        float[] p = {30, 70};
+        view.drawMatrix.mapPoints(p);
+        view.inverseMatrix.mapPoints(p);
+        assertEquals(30, p[0], 0.01f);
+        assertEquals(70, p[1], 0.01f);
+
+        view.getSvgData().bounds.offset(40, 40); // as if the viewBox were "40 40 100 100"
+        view.fitToRect(new RectF(50, 50, 70, 60));
+        float[] c = {60, 55};
+        view.drawMatrix.mapPoints(c);
+        assertEquals(view.getWidth() / 2f, c[0], 0.5f);
+        assertEquals(view.getHeight() / 2f, c[1], 0.5f);
+    }
+
     private static int hints() {
         return KeyValueStore.getInt("sp_filename_number_paint", "sp_key_number_paint_bulb_tip_count", 2);
     }

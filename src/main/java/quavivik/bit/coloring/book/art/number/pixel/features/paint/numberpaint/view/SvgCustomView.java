@@ -359,9 +359,9 @@ public class SvgCustomView extends AppCompatImageView {
     }
 
     public void setSvgResource(String svgResource) {
-        if (this.parseThread != null && this.parseThread.isAlive()) {
-            // The previous thread's cancelled flag is checked only before it sends handler
-            // messages.
+        if (this.parseThread != null) {
+            // Once cancelled, the previous thread sets no document, and a fit it already posted
+            // does nothing.
             this.parseThread.cancelled = true;
         }
 
@@ -370,8 +370,11 @@ public class SvgCustomView extends AppCompatImageView {
         // it is parsed.
         this.drawMatrix.reset();
         this.zoomMatrix.reset();
+        this.preMatrix.reset();
+        this.inverseMatrix.reset();
         this.emptyBounds.setEmpty();
         this.currentPath = null;
+        this.parsed = false;
         this.parseThread = new SvgParseThread(this.svgResource);
         this.parseThread.start();
     }
@@ -468,8 +471,8 @@ public class SvgCustomView extends AppCompatImageView {
         this.invalidate();
         this.centerX = this.svgData.width / 2.0F;
         this.centerY = this.svgData.height / 2.0F;
-        float startX = (this.svgData.bounds.width() + this.svgData.bounds.left) / 2.0F;
-        float startY = (this.svgData.bounds.height() + this.svgData.bounds.top) / 2.0F;
+        float startX = this.svgData.bounds.left + this.svgData.bounds.width() / 2.0F;
+        float startY = this.svgData.bounds.top + this.svgData.bounds.height() / 2.0F;
         float endX = rect.left + rect.width() / 2.0F;
         float endY = rect.top + rect.height() / 2.0F;
         float w = rect.width();
@@ -485,8 +488,8 @@ public class SvgCustomView extends AppCompatImageView {
         // around the rect center.
         this.zoomHelper.scaleAt(1.0F / this.scale, startX, startY);
         this.zoomHelper.scaleAt(scale, endX, endY);
-        float offsetX = this.getWidth() / 2.0F - this.svgData.width / 2.0F;
-        float offsetY = this.getHeight() / 2.0F - this.svgData.height / 2.0F;
+        float offsetX = this.getWidth() / 2.0F - startX;
+        float offsetY = this.getHeight() / 2.0F - startY;
 
         this.drawMatrix.postTranslate(offsetX + translateX, offsetY + translateY);
 
@@ -501,7 +504,7 @@ public class SvgCustomView extends AppCompatImageView {
 
     //异步解析
     public class SvgParseThread extends Thread {
-        public boolean cancelled;
+        public volatile boolean cancelled;
         public String svgName;
 
         public SvgParseThread(String svgName) {
@@ -512,6 +515,9 @@ public class SvgCustomView extends AppCompatImageView {
         public void run() {
             try {
                 SvgLoadResult result = StreamDecoder.loadSvg(SvgCustomView.this.getContext(), this.svgName);
+                if (this.cancelled) {
+                    return;
+                }
                 if (result != null) {
                     SvgCustomView.this.svgData = result.doc;
                 }
@@ -674,6 +680,9 @@ public class SvgCustomView extends AppCompatImageView {
                 // Example: a 1080x1080 view and a 540x720 document give scale min(2, 1.5) = 1.5,
                 // applied around the document center and then shifted to the view center.
                 SvgCustomView.this.post(() -> {
+                    if (this.cancelled) {
+                        return;
+                    }
                     float svgWidth = SvgCustomView.this.svgData.width;
                     float svgHeight = SvgCustomView.this.svgData.height;
                     SvgCustomView.this.scale = Math.min((float) SvgCustomView.this.getWidth() / svgWidth, (float) SvgCustomView.this.getHeight() / svgHeight);
@@ -688,7 +697,7 @@ public class SvgCustomView extends AppCompatImageView {
                     SvgCustomView.this.slideOffsetX = (SvgCustomView.this.svgData.width - oldWidth) / 4.0F;
                     SvgCustomView.this.slideOffsetY = 0.0F;
                     SvgCustomView.this.preMatrix.preTranslate(offsetX, offsetY);
-                    SvgCustomView.this.preMatrix.preScale(SvgCustomView.this.scale, SvgCustomView.this.scale, SvgCustomView.this.centerX, SvgCustomView.this.centerX);
+                    SvgCustomView.this.preMatrix.preScale(SvgCustomView.this.scale, SvgCustomView.this.scale, SvgCustomView.this.centerX, SvgCustomView.this.centerY);
                     if (SvgCustomView.this.parseListener != null) {
                         SvgCustomView.this.parseListener.onParsed(SvgCustomView.this.svgData.colorOrder, originColorList);
                     }
