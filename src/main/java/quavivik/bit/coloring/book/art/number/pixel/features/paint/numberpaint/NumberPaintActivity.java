@@ -334,9 +334,11 @@ public class NumberPaintActivity extends AdHost {
                     coinsTv.setText(String.valueOf(AvatarLimitStore.getInstance().getCoins()));
                 }
 
-                // Keeps the coin total in the open dialog current when the coin store changes.
+                // Keeps the coin total in the open dialog current when the coin store changes,
+                // until the dialog closes.
                 final CoinChangeListener limitListener = () -> PromptDialog.updateCoinText(dialogView, coinsTv);
                 AvatarLimitStore.getInstance().coinListeners.add(limitListener);
+                promptDialog.dialog.setOnDismissListener(d -> AvatarLimitStore.getInstance().coinListeners.remove(limitListener));
 
                 final View imgCloseView = dialogView.findViewById(R.id.img_close);
                 imgCloseView.setOnClickListener(promptDialog::onDismissClick);

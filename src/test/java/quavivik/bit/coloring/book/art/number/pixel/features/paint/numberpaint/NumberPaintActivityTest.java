@@ -320,6 +320,17 @@ public class NumberPaintActivityTest {
     }
 
     @Test
+    public void closingTheBuyHintsDialogLetsGoOfItsCoinListener() throws Exception {
+        NumberPaintActivity activity = open();
+        KeyValueStore.putInt("sp_filename_number_paint", "sp_key_number_paint_bulb_tip_count", 0);
+        int listeners = AvatarLimitStore.getInstance().coinListeners.size();
+        activity.findViewById(R.id.number_paint_bulb_tip_fl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(listeners, AvatarLimitStore.getInstance().coinListeners.size());
+    }
+
+    @Test
     public void saveWritesMyArtAndTheGalleryAndShareOpensTheShareDialog() throws Exception {
         NumberPaintActivity activity = open();
         tap(activity.svgCustomView, "id00001");
