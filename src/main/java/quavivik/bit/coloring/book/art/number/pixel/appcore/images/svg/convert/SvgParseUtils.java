@@ -29,6 +29,7 @@ import paint.file.util.PaintFileUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -134,8 +135,9 @@ public class SvgParseUtils {
                 }
             }
             if (fileExist) {
-                StreamResult result_svg = new StreamResult(new FileOutputStream(pixelFileNewPath));
-                transformer.transform(source_svg, result_svg);
+                try (FileOutputStream out = new FileOutputStream(pixelFileNewPath)) {
+                    transformer.transform(source_svg, new StreamResult(out));
+                }
             } else {
                 return false;
             }
@@ -247,9 +249,9 @@ public class SvgParseUtils {
             final Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
             DOMSource source_svg = new DOMSource(document);
-            // The output is named after the url's base name and placed directly under the
-            // filesystem root.
-            String pixelFileNewPath = "/" + PaintFileUtils.getFileNameWithoutExtension(url) + ".svg";
+            // The output is named after the url's base name and placed in the app's Quavivik
+            // folder.
+            String pixelFileNewPath = PaintFileUtils.getQuavivikDir() + "/" + PaintFileUtils.getFileNameWithoutExtension(url) + ".svg";
 
             boolean fileExist = false;
             File svgFileNew = new File(pixelFileNewPath);
@@ -262,8 +264,9 @@ public class SvgParseUtils {
             }
 
             if (fileExist) {
-                StreamResult result_svg = new StreamResult(new FileOutputStream(pixelFileNewPath));
-                transformer.transform(source_svg, result_svg);
+                try (FileOutputStream out = new FileOutputStream(pixelFileNewPath)) {
+                    transformer.transform(source_svg, new StreamResult(out));
+                }
                 return pixelFileNewPath;
             } else {
                 return "";
@@ -383,18 +386,22 @@ public class SvgParseUtils {
         red_star.setAttribute("fill", "black");
 
 
-        // Inserting before the first path draws the background beneath every path. insertBefore
-        // needs that path to be a direct child of the root element. With no paths, no rect is
-        // added.
+        // Inserting before the root child that holds the first path (the path itself, or the
+        // group it is nested in) draws the background beneath every path. With no paths, no
+        // rect is added.
         if (firstChildElement != null) {
-            root.insertBefore(red_star, firstChildElement);
+            Node topLevel = firstChildElement;
+            while (topLevel.getParentNode() != root) {
+                topLevel = topLevel.getParentNode();
+            }
+            root.insertBefore(red_star, topLevel);
         }
 
         try {
             final Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
             DOMSource source_svg = new DOMSource(document);
-            String pixelFileNewPath = "/" + PaintFileUtils.getFileNameWithoutExtension(url) + "_color.svg";
+            String pixelFileNewPath = PaintFileUtils.getQuavivikDir() + "/" + PaintFileUtils.getFileNameWithoutExtension(url) + "_color.svg";
 
             File file = new File(pixelFileNewPath);
 
@@ -410,8 +417,9 @@ public class SvgParseUtils {
             }
 
             if (fileExist) {
-                StreamResult result_svg = new StreamResult(new FileOutputStream(pixelFileNewPath));
-                transformer.transform(source_svg, result_svg);
+                try (FileOutputStream out = new FileOutputStream(pixelFileNewPath)) {
+                    transformer.transform(source_svg, new StreamResult(out));
+                }
                 return pixelFileNewPath;
             } else {
                 return "";
