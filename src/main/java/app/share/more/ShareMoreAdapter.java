@@ -27,13 +27,11 @@ import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.
 import paint.app.core.lib.shared.common.base.features.avatar.config.emoji.extra.group.list.EmojiList;
 import paint.app.core.lib.shared.common.base.features.avatar.config.product.GenderItem;
 import app.avatar.saver.AvatarSaver;
-import app.avatar.saver.callback.DownloadCallback;
 import app.avatar.saver.task.ImageDownloadTask;
 import app.config.ConfigManager;
 import app.constant.DefaultRequestOptions;
 import app.image.ImageRequestBuilder;
 import app.helper.avatar.AvatarUtils;
-import paint.file.util.AppExecutors;
 import paint.file.util.DensityUtils;
 
 import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
@@ -164,12 +162,7 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
                 imageView.setImageBitmap(null);
                 // Without a path nothing can be downloaded, and the row stays empty.
                 if (!TextUtils.isEmpty(metadataPath)) {
-                    ShareThumbnailLoader loader = new ShareThumbnailLoader(this, poseItem, imageView);
-                    DownloadCallback downloadCallback = result -> AppExecutors.post(() -> {
-                        if (imageView.getTag(R.id.share_image_item_iv) == poseItem) {
-                            loader.onResult(result);
-                        }
-                    });
+                    ShareThumbnailLoader downloadCallback = new ShareThumbnailLoader(this, poseItem, imageView);
                     ImageDownloadTask t = new ImageDownloadTask(metadataPath, position, true, downloadCallback);
                     // The normal and fallback request options are both set to the same defaults.
                     t.requestOptions = t.fallbackOptions = DefaultRequestOptions.DEFAULT_OPTIONS;

@@ -11,10 +11,11 @@ import app.avatar.saver.task.DownloadResult;
 import app.helper.avatar.AvatarUtils;
 import paint.file.util.AppExecutors;
 import paint.file.util.DensityUtils;
+import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
 
 /**
  * Download callback for one share thumbnail. When a download reports a result, it loads the item's
- * image url into the same view.
+ * image url into the same view, if the view still shows that item.
  */
 public class ShareThumbnailLoader implements DownloadCallback {
 
@@ -36,8 +37,9 @@ public class ShareThumbnailLoader implements DownloadCallback {
         ImageView view = imageView;
         AppExecutors.post(() -> {
             String url = poseItem.getImageUrl();
-            // Items without an image url stay blank.
-            if (!TextUtils.isEmpty(url)) {
+            // Items without an image url stay blank, and a row recycled to another item meanwhile
+            // keeps that item's image.
+            if (!TextUtils.isEmpty(url) && view.getTag(R.id.share_image_item_iv) == poseItem) {
                 AvatarUtils.getRequestManagerForContext(view.getContext())
                             .load(url)
                             .apply(DensityUtils.getSizeOptions(view))
