@@ -351,34 +351,30 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
                 } else {
                     showLoading(getString(R.string.loading_picture_sng));
                     AppExecutors.background.execute(() -> {
+                        // Decodes off the main thread. A null bitmap, which happens when the
+                        // file cannot be opened or decoded, is reported on the main thread and
+                        // closes the screen.
+                        Bitmap decoded = null;
                         try (FileInputStream in = new FileInputStream(filePath)) {
-                            // Decodes off the main thread. A null bitmap, which happens when the
-                            // stream cannot be decoded, is reported on the main thread and closes
-                            // the screen; so is a file that cannot be opened.
-                            final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                            AppExecutors.post(() -> {
-                                if (bitmap == null) {
-                                    hideLoading();
-                                    Toast.makeText(this, getString(R.string.loading_picture_failed_sng),
-                                            Toast.LENGTH_SHORT).show();
-                                    finish();
-                                } else {
-                                    paintView.setTag(filePath);
-                                    paintView.setImageBitmap(bitmap);
-                                    paintEngine = new PaintEngine(paintView, bitmap);
-                                    hideLoading();
-                                    toggleTitleBar();
-                                }
-                            });
+                            decoded = BitmapFactory.decodeStream(in);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppExecutors.post(() -> {
+                        }
+                        final Bitmap bitmap = decoded;
+                        AppExecutors.post(() -> {
+                            if (bitmap == null) {
                                 hideLoading();
                                 Toast.makeText(this, getString(R.string.loading_picture_failed_sng),
                                         Toast.LENGTH_SHORT).show();
                                 finish();
-                            });
-                        }
+                            } else {
+                                paintView.setTag(filePath);
+                                paintView.setImageBitmap(bitmap);
+                                paintEngine = new PaintEngine(paintView, bitmap);
+                                hideLoading();
+                                toggleTitleBar();
+                            }
+                        });
                     });
                 }
 

@@ -556,36 +556,32 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
                     } else {
                         this.showLoading(this.getString(R.string.loading_picture_sng));
                         // Decoding runs on the executor thread, and every view change is posted
-                        // back to the UI thread. A null bitmap means the file could not be
-                        // decoded; then, as when it cannot be opened, the screen reports failure
-                        // and closes.
+                        // back to the UI thread. A null bitmap means the file could not be opened
+                        // or decoded, so the screen reports failure and closes.
                         Runnable loadTask = () -> {
+                            Bitmap decoded = null;
                             try (FileInputStream in = new FileInputStream(this.bitmapPath)) {
-                                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                                AppExecutors.post(() -> {
-                                    if (bitmap == null) {
-                                        this.onLoadFinished();
-                                        Toast.makeText(this, this.getString(R.string.loading_picture_failed_sng), Toast.LENGTH_SHORT).show();
-                                        this.finish();
-                                    } else {
-                                        this.paintView.setTag(this.bitmapPath);
-                                        this.paintView.setImageBitmap(bitmap);
-                                        // The fill helper is built from the same bitmap the view
-                                        // shows, so fills act on the visible pixels.
-                                        this.bitmapFillHelper = new PaintEngine(this.paintView, bitmap);
-                                        this.onLoadFinished();
-                                        this.toggleBars();
-                                    }
-
-                                });
+                                decoded = BitmapFactory.decodeStream(in);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                AppExecutors.post(() -> {
+                            }
+                            Bitmap bitmap = decoded;
+                            AppExecutors.post(() -> {
+                                if (bitmap == null) {
                                     this.onLoadFinished();
                                     Toast.makeText(this, this.getString(R.string.loading_picture_failed_sng), Toast.LENGTH_SHORT).show();
                                     this.finish();
-                                });
-                            }
+                                } else {
+                                    this.paintView.setTag(this.bitmapPath);
+                                    this.paintView.setImageBitmap(bitmap);
+                                    // The fill helper is built from the same bitmap the view
+                                    // shows, so fills act on the visible pixels.
+                                    this.bitmapFillHelper = new PaintEngine(this.paintView, bitmap);
+                                    this.onLoadFinished();
+                                    this.toggleBars();
+                                }
+
+                            });
 
                         };
                         AppExecutors.background.execute(loadTask);
