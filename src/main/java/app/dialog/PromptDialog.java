@@ -978,7 +978,7 @@ public class PromptDialog extends BaseDialog {
         actionButton.setVisibility(tagged ? View.GONE : View.VISIBLE);
         ImageRequestBuilder request;
         if (!TextUtils.isEmpty(imagePath)) {
-            request = ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(preview.getContext()).asDrawable().load(imagePath))
+            request = AvatarUtils.getRequestManagerForContext(preview.getContext()).asDrawable().load(imagePath)
                     .placeholder(R.drawable.loading_corner_bg_spe)
                     .error(R.drawable.loading_corner_bg_spe)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -986,7 +986,7 @@ public class PromptDialog extends BaseDialog {
         } else {
             ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(preview.getContext());
             PaintUriModel model = new PaintUriModel(assetPath);
-            request = ((ImageRequestBuilder) requestManager.asDrawable().load(model))
+            request = requestManager.asDrawable().load(model)
                     .placeholder(R.drawable.loading_corner_bg_spe)
                     .error(R.drawable.loading_corner_bg_spe)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -1006,7 +1006,7 @@ public class PromptDialog extends BaseDialog {
         ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(img.getContext());
         // The resource id is used only when path is empty and imgResId is non-zero. With path ""
         // and id 0, the empty path is still loaded.
-        Object model = TextUtils.isEmpty(path) && imgResId != 0 ? (Object) Integer.valueOf(imgResId) : (Object) path;
+        Object model = TextUtils.isEmpty(path) && imgResId != 0 ? Integer.valueOf(imgResId) : path;
         requestManager.load(model)
                 .placeholder(R.drawable.loading_corner_bg_spe)
                 .error(R.drawable.loading_corner_bg_spe)
@@ -1049,7 +1049,7 @@ public class PromptDialog extends BaseDialog {
         int radius = AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim);
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius));
         ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(img.getContext());
-        Object model = TextUtils.isEmpty(path) && imgResId != 0 ? (Object) Integer.valueOf(imgResId) : (Object) path;
+        Object model = TextUtils.isEmpty(path) && imgResId != 0 ? Integer.valueOf(imgResId) : path;
         requestManager.load(model)
                 .placeholder(R.drawable.loading_corner_bg_spe)
                 .error(R.drawable.loading_corner_bg_spe)
@@ -1324,7 +1324,7 @@ public class PromptDialog extends BaseDialog {
         int radius = AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim);
         RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(radius));
         ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(imgShare.getContext());
-        ((ImageRequestBuilder) requestManager.asDrawable().load(path))
+        requestManager.asDrawable().load(path)
                 .placeholder(R.drawable.loading_corner_bg_spe)
                 .error(R.drawable.loading_corner_bg_spe)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1490,7 +1490,7 @@ public class PromptDialog extends BaseDialog {
                 }
 
                 ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
-                ((ImageRequestBuilder) requestManager.asDrawable().load(path1))
+                requestManager.asDrawable().load(path1)
                         .apply(DensityUtils.getSizeOptions(shareIV))
                         .error(R.drawable.loading_corner_bg_spe)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1512,7 +1512,7 @@ public class PromptDialog extends BaseDialog {
         if (isPro) {
             this.currentImagePath = path;
             ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
-            ((ImageRequestBuilder) requestManager.asDrawable().load(path))
+            requestManager.asDrawable().load(path)
                     .placeholder(R.drawable.loading_corner_bg_spe)
                     .error(R.drawable.loading_corner_bg_spe)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1542,7 +1542,7 @@ public class PromptDialog extends BaseDialog {
 
                 this.currentImagePath = path;
                 ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
-                ((ImageRequestBuilder) requestManager.asDrawable().load(path))
+                requestManager.asDrawable().load(path)
                         .placeholder(R.drawable.loading_corner_bg_spe)
                         .error(R.drawable.loading_corner_bg_spe)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1629,7 +1629,7 @@ public class PromptDialog extends BaseDialog {
                     // the watermarked copy.
                     this.currentImagePath = path;
                     ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(imgShare.getContext());
-                    ((ImageRequestBuilder) requestManager.asDrawable().load(path))
+                    requestManager.asDrawable().load(path)
                             .apply(DensityUtils.getSizeOptions(imgShare))
                             .error(R.drawable.loading_corner_bg_spe)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)

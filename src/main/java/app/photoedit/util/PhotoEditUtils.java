@@ -628,7 +628,7 @@ public class PhotoEditUtils {
             shareImage.getLayoutParams().width = (int) (0.5625f * screenWidth);
             shareImage.getLayoutParams().height = screenWidth;
             RequestOptions cornerOptions = RequestOptions.bitmapTransform(new RoundedCorners(AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.item_round_corner_radius)));
-            ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(shareImage.getContext()).asDrawable().load(displayName)).placeholder(R.drawable.loading_corner_bg_spe).error(R.drawable.loading_corner_bg_spe).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(cornerOptions)
+            AvatarUtils.getRequestManagerForContext(shareImage.getContext()).asDrawable().load(displayName).placeholder(R.drawable.loading_corner_bg_spe).error(R.drawable.loading_corner_bg_spe).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(cornerOptions)
                     .into(shareImage);
             TextureVideoView videoView = shareDialog.findViewById(R.id.share_video_view);
             String videoPath = PaintFileUtils.getVideoPath(fileName, listIndex);
@@ -670,7 +670,7 @@ public class PhotoEditUtils {
             promptDialog.dialog.setContentView(shareDialog);
             ImageView shareImage = shareDialog.findViewById(R.id.share_img_iv);
             RequestOptions cornerOptions = RequestOptions.bitmapTransform(new RoundedCorners(AppContextHolder.appContext.getResources().getDimensionPixelSize(R.dimen.dialog_img_round_corner_radius_dim)));
-            ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(shareImage.getContext()).asDrawable().load(displayName)).placeholder(R.drawable.loading_corner_bg_spe).error(R.drawable.loading_corner_bg_spe).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(cornerOptions)
+            AvatarUtils.getRequestManagerForContext(shareImage.getContext()).asDrawable().load(displayName).placeholder(R.drawable.loading_corner_bg_spe).error(R.drawable.loading_corner_bg_spe).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(cornerOptions)
                     .into(shareImage);
             TextureVideoView videoView = shareDialog.findViewById(R.id.share_video_view);
             String videoPath = PaintFileUtils.getVideoPath(fileName, listIndex);
@@ -1159,10 +1159,10 @@ public class PhotoEditUtils {
         ArrayList<String> last2Names = new ArrayList(Arrays.asList(GradientPresets.threeColorNames));
         if (first2Names.contains(name)) {
             List<String> colorList = new ArrayList(Arrays.asList(GradientPresets.twoColors));
-            colors = new int[]{Color.parseColor((String) colorList.get(0)), Color.parseColor((String) colorList.get(1))};
+            colors = new int[]{Color.parseColor(colorList.get(0)), Color.parseColor(colorList.get(1))};
         } else if (last2Names.contains(name)) {
             List<String> colorList = new ArrayList(Arrays.asList(GradientPresets.threeColors));
-            colors = new int[]{Color.parseColor((String) colorList.get(0)), Color.parseColor((String) colorList.get(1)), Color.parseColor((String) colorList.get(2))};
+            colors = new int[]{Color.parseColor(colorList.get(0)), Color.parseColor(colorList.get(1)), Color.parseColor(colorList.get(2))};
         }
         if (colors == null) {
             return null;

@@ -27,7 +27,6 @@ import app.config.ConfigManager;
 import app.dialog.PromptDialog;
 import quavivik.bit.coloring.book.art.number.pixel.base.dialog.ShareCloseAction;
 import app.helper.avatar.AvatarUtils;
-import app.image.ImageRequestBuilder;
 import app.paint.border.BorderItem;
 import app.base.DialogHost;
 import app.feature.photoedit.back.PhotoEditBackListener;
@@ -215,7 +214,7 @@ public class PEMainNormalActivity extends DialogHost {
         // Premium users do not see the remove-watermark entry.
         removeWatermarkView.setVisibility(isPremium ? View.GONE : View.VISIBLE);
         removeWatermarkView.setOnClickListener(v -> promptDialog.onRemoveWatermarkClick(this, closeAction, v));
-        ((ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(shareImageView.getContext()).asDrawable().load(imagePath))
+        AvatarUtils.getRequestManagerForContext(shareImageView.getContext()).asDrawable().load(imagePath)
                 .placeholder(R.drawable.loading_corner_bg_spe)
                 .error(R.drawable.loading_corner_bg_spe)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
