@@ -965,9 +965,9 @@ public class PhotoEditUtils {
             colorMatrix.setSaturation(0.0f);
             Paint grayPaint = new Paint();
             grayPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
-            // Layer type 2 is View.LAYER_TYPE_HARDWARE. The zero-saturation filter applies when
+            // With View.LAYER_TYPE_HARDWARE, the zero-saturation filter applies when
             // that layer is drawn.
-            bonusDialog.findViewById(R.id.layout_day7).setLayerType(2, grayPaint);
+            bonusDialog.findViewById(R.id.layout_day7).setLayerType(View.LAYER_TYPE_HARDWARE, grayPaint);
             if (day7ChecksIv != null) {
                 day7ChecksIv.setVisibility(View.VISIBLE);
             }
@@ -1111,9 +1111,9 @@ public class PhotoEditUtils {
         frameBitmap = Bitmap.createScaledBitmap(frameBitmap, frameWidth, frameHeight, false);
         Bitmap resultBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, and color -1 is opaque white.
-        Paint bgPaint = new Paint(1);
-        bgPaint.setColor(-1);
+        // Anti-aliased and opaque white; it fills the background and draws both bitmaps.
+        Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bgPaint.setColor(Color.WHITE);
         canvas.drawRect(0.0f, 0.0f, frameWidth, frameHeight, bgPaint);
         canvas.drawBitmap(sourceBitmap, (float) frameMargin, (float) frameMargin, bgPaint);
         // Drawn last so the frame lies over the margin round the image.
@@ -1208,8 +1208,8 @@ public class PhotoEditUtils {
 
     public static void openAddText(Activity activity, int requestCode, String fontCategory, String fontName, int fontSize, int textColor) {
         Intent intent = new Intent(activity, PEAddTextActivity.class);
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-        intent.addFlags(65536);
+        // Opens the text screen without a transition animation.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // fontCategory goes under the UUID key, fontName under the text key, and fontSize under
         // the font key.
         intent.putExtra("PHOTO_EDIT_ADD_TEXT_UUID", fontCategory);

@@ -45,23 +45,23 @@ public class TaskItemView extends ConstraintLayout {
             // Attributes are read by position: 0 is coin count, 1 is icon, 2 is message, 3 is
             // title. A zero resource id keeps the layout's default.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TaskItemView);
-            int iconId = typedArray.getResourceId(1, 0);
+            int iconId = typedArray.getResourceId(R.styleable.TaskItemView_task_icon, 0);
             if (iconId != 0) {
                 iconIv.setImageResource(iconId);
             }
 
-            int titleId = typedArray.getResourceId(3, 0);
+            int titleId = typedArray.getResourceId(R.styleable.TaskItemView_task_title, 0);
             if (titleId != 0) {
                 titleTv.setText(titleId);
             }
 
-            int messageId = typedArray.getResourceId(2, 0);
+            int messageId = typedArray.getResourceId(R.styleable.TaskItemView_task_message, 0);
             if (messageId != 0) {
                 messageTv.setText(messageId);
             }
 
             // -1 marks an unset coin count, so a real count of -1 is never shown.
-            int coinCount = typedArray.getInt(0, -1);
+            int coinCount = typedArray.getInt(R.styleable.TaskItemView_task_coin, -1);
             if (coinCount != -1) {
                 Resources r = getContext().getResources();
                 coinCountTv.setText(r.getString(R.string.task_coin_placeholder_sng, coinCount));
