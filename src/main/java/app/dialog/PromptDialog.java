@@ -638,11 +638,11 @@ public class PromptDialog extends BaseDialog {
         if (fromUser) {
             View commonCoin = view.findViewById(R.id.view_common_coin);
             ConstraintLayout.LayoutParams lpCommonCoin = (ConstraintLayout.LayoutParams) commonCoin.getLayoutParams();
-            lpCommonCoin.startToStart = 0;
-            lpCommonCoin.endToEnd = -1;
+            lpCommonCoin.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            lpCommonCoin.endToEnd = ConstraintLayout.LayoutParams.UNSET;
 
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imgClose.getLayoutParams();
-            lp.endToEnd = 0;
+            lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         }
 
         // Counts the tasks already rewarded today. Each completed task also logs a Task_Done event
