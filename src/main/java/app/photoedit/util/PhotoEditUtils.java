@@ -390,16 +390,16 @@ public class PhotoEditUtils {
      * Returns two strings: the JSON path to resume from ("" when none exists), and "True" or
      * "False" for whether the mode-1 file (gradientJsonPath) was chosen. Never returns null.
      */
-    public static String[] resolveLastPaintPath(PaintItem paintFileInfo) {
+    public static String[] resolveLastPaintPath(PaintItem paintItem) {
         String basePath = "";
         String resultPath = "";
         boolean isColorMode = false;
-        if (paintFileInfo == null) {
+        if (paintItem == null) {
             return new String[]{basePath, "False"};
         }
         // The last mode used for this file name, or 0 when none was stored.
-        int lastMode = KeyValueStore.getInt("sp_filename_last_paint", paintFileInfo.name, 0);
-        String assetPath = getAssetUri(paintFileInfo);
+        int lastMode = KeyValueStore.getInt("sp_filename_last_paint", paintItem.name, 0);
+        String assetPath = getAssetUri(paintItem);
         String baseJsonPath = PaintFileUtils.getPaintPath(assetPath, 0);
         String colorJsonPath = PaintFileUtils.getPaintPath(assetPath, 2);
         String gradientJsonPath = PaintFileUtils.getPaintPath(assetPath, 1);
@@ -1155,12 +1155,12 @@ public class PhotoEditUtils {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        ArrayList<String> first2Names = new ArrayList(Arrays.asList(GradientPresets.twoColorNames));
-        ArrayList<String> last2Names = new ArrayList(Arrays.asList(GradientPresets.threeColorNames));
-        if (first2Names.contains(name)) {
+        ArrayList<String> twoColorNames = new ArrayList(Arrays.asList(GradientPresets.twoColorNames));
+        ArrayList<String> threeColorNames = new ArrayList(Arrays.asList(GradientPresets.threeColorNames));
+        if (twoColorNames.contains(name)) {
             List<String> colorList = new ArrayList(Arrays.asList(GradientPresets.twoColors));
             colors = new int[]{Color.parseColor(colorList.get(0)), Color.parseColor(colorList.get(1))};
-        } else if (last2Names.contains(name)) {
+        } else if (threeColorNames.contains(name)) {
             List<String> colorList = new ArrayList(Arrays.asList(GradientPresets.threeColors));
             colors = new int[]{Color.parseColor(colorList.get(0)), Color.parseColor(colorList.get(1)), Color.parseColor(colorList.get(2))};
         }
@@ -1206,27 +1206,27 @@ public class PhotoEditUtils {
         activity.overridePendingTransition(R.anim.ap_no_aim, R.anim.ap_no_aim);
     }
 
-    public static void openAddText(Activity activity, int requestCode, String fontCategory, String fontName, int fontSize, int textColor) {
+    public static void openAddText(Activity activity, int requestCode, String textUuid, String text, int fontResId, int textColor) {
         Intent intent = new Intent(activity, PEAddTextActivity.class);
         // Opens the text screen without a transition animation.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // fontCategory goes under the UUID key, fontName under the text key, and fontSize under
-        // the font key.
-        intent.putExtra("PHOTO_EDIT_ADD_TEXT_UUID", fontCategory);
-        intent.putExtra("PHOTO_EDIT_ADD_TEXT", fontName);
-        intent.putExtra("PHOTO_EDIT_ADD_TEXT_FONT", fontSize);
+        // A non-empty textUuid makes the text screen edit that text, starting from the
+        // text, font and color sent here.
+        intent.putExtra("PHOTO_EDIT_ADD_TEXT_UUID", textUuid);
+        intent.putExtra("PHOTO_EDIT_ADD_TEXT", text);
+        intent.putExtra("PHOTO_EDIT_ADD_TEXT_FONT", fontResId);
         intent.putExtra("PHOTO_EDIT_ADD_TEXT_COLOR", textColor);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void openAvatarCreate(Activity activity, String gender, boolean avatarPosition) {
+    public static void openAvatarCreate(Activity activity, String gender, boolean useRandomCache) {
         if (activity == null) {
             return;
         }
         Intent intent = new Intent(activity, APCreateAvatarActivity.class);
         intent.putExtra("intent_key_gender", gender);
-        // The boolean avatarPosition is sent as the random-cache flag.
-        intent.putExtra("intent_key_avatar_use_random_cache", avatarPosition);
+        // The boolean useRandomCache is sent as the random-cache flag.
+        intent.putExtra("intent_key_avatar_use_random_cache", useRandomCache);
         activity.startActivityForResult(intent, 3);
         activity.overridePendingTransition(R.anim.ap_no_aim, R.anim.ap_no_aim);
     }
