@@ -281,8 +281,8 @@ public class PromptDialog extends BaseDialog {
                     promptDialog = new PromptDialog(dh, true);
                     promptDialog.showPaintedDialog(dh, item, level);
                 } else {
-                    PromptDialog paintedDialog = new PromptDialog(dh, 1f, 0);
-                    paintedDialog.showNoPaintedDialog(dh, item);
+                    PromptDialog noPaintedDialog = new PromptDialog(dh, 1f, 0);
+                    noPaintedDialog.showNoPaintedDialog(dh, item);
                 }
             } else {
                 PhotoEditUtils.openFreePaintEditor(dh, item, false);
@@ -1094,12 +1094,12 @@ public class PromptDialog extends BaseDialog {
     }
 
     /**
-     * r1 runs only when the daily bonus was shown automatically, not when the user opened it.
+     * onContinue runs only when the daily bonus was shown automatically, not when the user opened it.
      */
-    public void onDailyBonusOk(boolean isFromUser, Runnable r1, View view) {
+    public void onDailyBonusOk(boolean isFromUser, Runnable onContinue, View view) {
         dialog.dismiss();
         if (!isFromUser) {
-            r1.run();
+            onContinue.run();
         }
         String[] params = {"Type", "OK"};
         AvatarUtils.logAnalyticsEventPairs("DailyBonus_Dialog_Button_Clicked", params);
@@ -1107,14 +1107,14 @@ public class PromptDialog extends BaseDialog {
     }
 
     /**
-     * When shown automatically the flow continues with r1; when the user opened it, the host is
+     * When shown automatically the flow continues with onContinue; when the user opened it, the host is
      * notified through dismissMainPanel instead.
      */
-    public void onDailyBonusClose(TextView tipView, boolean isFromUser, Runnable r1, View view) {
+    public void onDailyBonusClose(TextView tipView, boolean isFromUser, Runnable onContinue, View view) {
         tipView.clearAnimation();
         this.dialog.dismiss();
         if (!isFromUser) {
-            r1.run();
+            onContinue.run();
         } else {
             dismissMainPanel(view.getContext());
         }
@@ -1248,8 +1248,8 @@ public class PromptDialog extends BaseDialog {
 
         View rlRestart = view.findViewById(R.id.rl_restart);
         TextView tvRepaintTitle = (TextView) view.findViewById(R.id.repaint_title_tv);
-        String str3 = activity.getString(R.string.common_text_repaint_sng);
-        tvRepaintTitle.setText(str3 + "?");
+        String repaintText = activity.getString(R.string.common_text_repaint_sng);
+        tvRepaintTitle.setText(repaintText + "?");
         TextView tvRpCancel = (TextView) view.findViewById(R.id.tv_restart_cancel);
         tvRpCancel.setOnClickListener(v -> rlRestart.setVisibility(View.GONE));
 
@@ -1274,8 +1274,8 @@ public class PromptDialog extends BaseDialog {
 
         View rlDelete = view.findViewById(R.id.rl_delete);
         TextView tvDeleteTitle = (TextView) view.findViewById(R.id.delete_title_tv);
-        String str4 = activity.getString(R.string.common_text_delete_sng);
-        tvDeleteTitle.setText(str4 + "?");
+        String deleteText = activity.getString(R.string.common_text_delete_sng);
+        tvDeleteTitle.setText(deleteText + "?");
         TextView tvDeleteCancel = (TextView) view.findViewById(R.id.tv_delete_cancel);
         tvDeleteCancel.setOnClickListener(v -> rlDelete.setVisibility(View.GONE));
 
@@ -1394,8 +1394,8 @@ public class PromptDialog extends BaseDialog {
 
         View rlRestart = view.findViewById(R.id.rl_restart);
         TextView tvRepaintTitle = (TextView) view.findViewById(R.id.repaint_title_tv);
-        String str3 = host.getString(R.string.common_text_repaint_sng);
-        tvRepaintTitle.setText(str3 + "?");
+        String repaintText = host.getString(R.string.common_text_repaint_sng);
+        tvRepaintTitle.setText(repaintText + "?");
         TextView tvRpCancel = (TextView) view.findViewById(R.id.tv_restart_cancel);
         tvRpCancel.setOnClickListener(v -> rlRestart.setVisibility(View.GONE));
 
@@ -1419,8 +1419,8 @@ public class PromptDialog extends BaseDialog {
 
         View rlDelete = view.findViewById(R.id.rl_delete);
         TextView tvDeleteTitle = (TextView) view.findViewById(R.id.delete_title_tv);
-        String str4 = host.getString(R.string.common_text_delete_sng);
-        tvDeleteTitle.setText(str4 + "?");
+        String deleteText = host.getString(R.string.common_text_delete_sng);
+        tvDeleteTitle.setText(deleteText + "?");
         TextView tvDeleteCancel = (TextView) view.findViewById(R.id.tv_delete_cancel);
         tvDeleteCancel.setOnClickListener(v -> rlDelete.setVisibility(View.GONE));
 
@@ -1475,31 +1475,31 @@ public class PromptDialog extends BaseDialog {
         RequestOptions roundCornerOption = RequestOptions.bitmapTransform(new RoundedCorners(radius));
 
         Runnable shareMore = () -> {
-            RecyclerView recyclerView1 = (RecyclerView) view.findViewById(R.id.share_more_img_rv);
+            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.share_more_img_rv);
             // The picker list appears only when preset pictures exist. Picking one replaces both
             // the preview and currentImagePath.
-            recyclerView1.setVisibility(hasPresetImg ? View.VISIBLE : View.GONE);
+            recyclerView.setVisibility(hasPresetImg ? View.VISIBLE : View.GONE);
             if (!hasPresetImg) return;
 
-            recyclerView1.setLayoutManager(new LinearLayoutManager(recyclerView1.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            recyclerView1.addItemDecoration(new ShareItemDecoration());
-            ShareMoreAdapter shareMoreAdapter = new ShareMoreAdapter(this.currentImagePath, path1 -> {
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+            recyclerView.addItemDecoration(new ShareItemDecoration());
+            ShareMoreAdapter shareMoreAdapter = new ShareMoreAdapter(this.currentImagePath, pickedPath -> {
                 // An empty pick is ignored and keeps the current preview.
-                if (TextUtils.isEmpty(path1)) {
+                if (TextUtils.isEmpty(pickedPath)) {
                     return;
                 }
 
                 ImageRequestManager requestManager = AvatarUtils.getRequestManagerForContext(shareIV.getContext());
-                requestManager.asDrawable().load(path1)
+                requestManager.asDrawable().load(pickedPath)
                         .apply(DensityUtils.getSizeOptions(shareIV))
                         .error(R.drawable.loading_corner_bg_spe)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .apply(roundCornerOption)
                         .into(shareIV);
-                this.currentImagePath = path1;
+                this.currentImagePath = pickedPath;
             });
-            recyclerView1.setAdapter(shareMoreAdapter);
+            recyclerView.setAdapter(shareMoreAdapter);
         };
 
         boolean isPro = ConfigManager.getInstance().isProUser();
@@ -1826,12 +1826,12 @@ public class PromptDialog extends BaseDialog {
         dialog.dismiss();
     }
 
-    public void onRemoveWatermarkOk(Runnable goActionRunnable, DialogHost dp, View view) {
+    public void onRemoveWatermarkOk(Runnable goActionRunnable, DialogHost dh, View view) {
         dialog.dismiss();
         goActionRunnable.run();
 
-        if (dp instanceof MainActivity) {
-            ((MainActivity) dp).onShareDialogClosed(true);
+        if (dh instanceof MainActivity) {
+            ((MainActivity) dh).onShareDialogClosed(true);
         }
     }
 
@@ -1899,8 +1899,8 @@ public class PromptDialog extends BaseDialog {
         }
     }
 
-    public void onRemoveWatermarkClick(DialogHost dp, Runnable goActionRunnable, View view) {
-        PhotoEditUtils.openSubscribe(dp, 2, "PENormalRemoveWaterMark");
+    public void onRemoveWatermarkClick(DialogHost dh, Runnable goActionRunnable, View view) {
+        PhotoEditUtils.openSubscribe(dh, 2, "PENormalRemoveWaterMark");
 
         dialog.dismiss();
         goActionRunnable.run();
@@ -2273,11 +2273,11 @@ public class PromptDialog extends BaseDialog {
                 Runnable task = () -> AvatarLimitStore.getInstance().addCoins(20);
                 AppExecutors.mainHandler.post(task);
             }, () -> {
-                Runnable dialog = () -> {
+                Runnable showError = () -> {
                     this.dialog.dismiss();
                     AvatarUtils.showVideoErrorDialog(activity);
                 };
-                AppExecutors.mainHandler.post(dialog);
+                AppExecutors.mainHandler.post(showError);
             });
         };
         Fragment moreCoinsFragment = new DailyBonusFragment(fragmentManager, onWatchAd);
