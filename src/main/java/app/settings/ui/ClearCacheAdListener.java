@@ -21,11 +21,11 @@ import quavivik.avatar.art.coloring.book.number.custom.pixel.R;
  * the ad loads or fails, the clearing dialog is dismissed and the success toast is shown here.
  */
 public class ClearCacheAdListener implements InterstitialAdListener {
-    public final Context appContext;
+    public final Context viewContext;
     public final Activity hostActivity;
 
     public ClearCacheAdListener(SettingsFragment fragment, Context context, Activity activity) {
-        this.appContext = context;
+        this.viewContext = context;
         this.hostActivity = activity;
     }
 
@@ -35,12 +35,12 @@ public class ClearCacheAdListener implements InterstitialAdListener {
      */
     @Override
     public void onError(Ad ad, AdError error) {
-        // appContext is the clicked view's context. The dialog is dismissed only when it is a
+        // viewContext is the clicked view's context. The dialog is dismissed only when it is a
         // DialogHost, which is also the only case where it was shown.
-        if (this.appContext instanceof DialogHost) {
-            ((DialogHost) this.appContext).hideLoading();
+        if (this.viewContext instanceof DialogHost) {
+            ((DialogHost) this.viewContext).hideLoading();
         }
-        Toast.makeText(this.appContext, this.appContext.getString(R.string.settings_clear_cache_success_sng), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.viewContext, this.viewContext.getString(R.string.settings_clear_cache_success_sng), Toast.LENGTH_SHORT).show();
 
         HashMap<String, String> map = new HashMap<>();
         // Error code and message are recorded only when the SDK passes an error; "From" is always
@@ -61,10 +61,10 @@ public class ClearCacheAdListener implements InterstitialAdListener {
     @Override
     public void onAdLoaded(Ad ad) {
         ((AdHost) this.hostActivity).releaseAd();
-        if (this.appContext instanceof DialogHost) {
-            ((DialogHost) this.appContext).hideLoading();
+        if (this.viewContext instanceof DialogHost) {
+            ((DialogHost) this.viewContext).hideLoading();
         }
-        Toast.makeText(this.appContext, this.appContext.getString(R.string.settings_clear_cache_success_sng), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.viewContext, this.viewContext.getString(R.string.settings_clear_cache_success_sng), Toast.LENGTH_SHORT).show();
 
         // Ads_Facebook_Interstitial_Loaded From SettingsFragment
         String[] eventArray = new String[]{"From", "SettingsFragment"};
