@@ -168,7 +168,7 @@ public class SettingsFragment extends BaseFragment {
             AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray);
             AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray);
         });
-        privacyText.setOnClickListener(view1 -> {
+        privacyText.setOnClickListener(v -> {
             if (!ClickThrottle.isFastDoubleClick()) {
                 PhotoEditUtils.openWebPage(requireActivity(), privacyUrl, "");
 
@@ -178,7 +178,7 @@ public class SettingsFragment extends BaseFragment {
                 AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray);
             }
         });
-        termsText.setOnClickListener(view12 -> {
+        termsText.setOnClickListener(v -> {
             if (!ClickThrottle.isFastDoubleClick()) {
                 PhotoEditUtils.openWebPage(requireActivity(), termsUrl, "");
 
@@ -204,7 +204,7 @@ public class SettingsFragment extends BaseFragment {
         // Clearing order: the memory cache on the main thread; then the disk cache, share
         // directory and image cache on the disk executor; then back to the main thread to finish.
         // Glide requires clearMemory on the main thread and clearDiskCache off it.
-        clearCacheText.setOnClickListener(view14 -> {
+        clearCacheText.setOnClickListener(v -> {
             if (ClickThrottle.isFastDoubleClick()) {
                 return;
             }
@@ -214,7 +214,7 @@ public class SettingsFragment extends BaseFragment {
             AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray);
             // The view's context is kept for the posted callback and for the ad listener, which
             // both dismiss the dialog shown on it.
-            Context context = view14.getContext();
+            Context context = v.getContext();
             if (context instanceof DialogHost) {
                 ((DialogHost) context).showLoading(context.getString(R.string.settings_clearing_cache_sng));
             }
@@ -252,20 +252,20 @@ public class SettingsFragment extends BaseFragment {
                 });
             });
         });
-        languageText.setOnClickListener(view15 -> {
+        languageText.setOnClickListener(clickedView -> {
             if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type MultipleLanguage
                 String[] eventArray = new String[]{"Type", "MultipleLanguage"};
                 AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray);
                 AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray);
 
-                final PromptDialog dlg = new PromptDialog(view15.getContext(), true);
+                final PromptDialog dlg = new PromptDialog(clickedView.getContext(), true);
                 // Not cancelable, so back presses and outside taps leave it open; the close icon
                 // routes to onCancelClick.
                 dlg.dialog.setCancelable(false);
-                @SuppressLint("InflateParams") View view1 = View.inflate(dlg.context, R.layout.dialog_language_lut, null);
-                dlg.dialog.setContentView(view1);
-                RecyclerView recyclerView = view1.findViewById(R.id.language_recyclerview);
+                @SuppressLint("InflateParams") View dialogView = View.inflate(dlg.context, R.layout.dialog_language_lut, null);
+                dlg.dialog.setContentView(dialogView);
+                RecyclerView recyclerView = dialogView.findViewById(R.id.language_recyclerview);
                 final Context context = recyclerView.getContext();
                 final List<LanguageItem> list = new ArrayList<>();
                 // The third argument is the id passed on. Ids run 0 to 16 and then jump to 18, so
@@ -295,46 +295,46 @@ public class SettingsFragment extends BaseFragment {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(adapter);
                 recyclerView.addItemDecoration(new ListItemDecoration());
-                View view2 = view1.findViewById(R.id.img_close);
-                view2.setOnClickListener(dlg::onCancelClick);
+                View closeView = dialogView.findViewById(R.id.img_close);
+                closeView.setOnClickListener(dlg::onCancelClick);
                 dlg.show();
                 //Settings App_MultiLanguage_Page_Show
-                String[] eventArray1 = new String[]{};
+                String[] showParams = new String[]{};
 
                 // The page-show event carries no pairs, so an empty array is passed.
-                AvatarUtils.logFlurryEventPairs("App_MultiLanguage_Page_Show", eventArray1);
-                AvatarUtils.logAnalyticsEventPairs("App_MultiLanguage_Page_Show", eventArray1);
+                AvatarUtils.logFlurryEventPairs("App_MultiLanguage_Page_Show", showParams);
+                AvatarUtils.logAnalyticsEventPairs("App_MultiLanguage_Page_Show", showParams);
             }
         });
-        rateStarText.setOnClickListener(view16 -> {
+        rateStarText.setOnClickListener(v -> {
             if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type RateStar
-                String[] eventArray1 = new String[]{"Type", "RateStar"};
-                AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray1);
-                AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray1);
+                String[] eventArray = new String[]{"Type", "RateStar"};
+                AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray);
+                AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray);
 
                 PhotoEditUtils.showRateDialog(getActivity());
             }
         });
 
-        insGuideText.setOnClickListener(view17 -> {
+        insGuideText.setOnClickListener(v -> {
             if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type InsGuide
-                String[] eventArray1 = new String[]{"Type", "InsGuide"};
-                AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray1);
-                AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray1);
+                String[] eventArray = new String[]{"Type", "InsGuide"};
+                AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray);
+                AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray);
 
                 new PromptDialog(getContext(), true).showInstagramGuide();
             }
         });
-        shareAppText.setOnClickListener(view18 -> {
+        shareAppText.setOnClickListener(v -> {
             if (!ClickThrottle.isFastDoubleClick()) {
                 //Settings SettingsFragment_Clicked Type ShareApp
-                String[] eventArray1 = new String[]{"Type", "ShareApp"};
-                AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray1);
-                AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray1);
+                String[] eventArray = new String[]{"Type", "ShareApp"};
+                AvatarUtils.logFlurryEventPairs("App_SettingsFragment_Clicked", eventArray);
+                AvatarUtils.logAnalyticsEventPairs("App_SettingsFragment_Clicked", eventArray);
 
-                Context context = view18.getContext();
+                Context context = v.getContext();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 String shareStr = context.getString(R.string.share_text_content_sng);
