@@ -137,10 +137,10 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
             }
             notifyDataSetChanged();
             if (listener != null) {
-                String s = poseItem.getImageUrl();
+                String imageUrl = poseItem.getImageUrl();
                 // Row 0 reports the name passed to the constructor, and other rows report their
                 // image url.
-                listener.onSelected(position == 0 ? initialName : s);
+                listener.onSelected(position == 0 ? initialName : imageUrl);
             }
         });
         if (poseItem.selected) {
@@ -163,13 +163,13 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
                 // Without a path nothing can be downloaded, and the row stays empty.
                 if (!TextUtils.isEmpty(metadataPath)) {
                     ShareThumbnailLoader downloadCallback = new ShareThumbnailLoader(this, poseItem, imageView);
-                    ImageDownloadTask t = new ImageDownloadTask(metadataPath, position, true, downloadCallback);
+                    ImageDownloadTask downloadTask = new ImageDownloadTask(metadataPath, position, true, downloadCallback);
                     // The normal and fallback request options are both set to the same defaults.
-                    t.requestOptions = t.fallbackOptions = DefaultRequestOptions.DEFAULT_OPTIONS;
+                    downloadTask.requestOptions = downloadTask.fallbackOptions = DefaultRequestOptions.DEFAULT_OPTIONS;
                     if (!fastLoad) {
-                        t.priority = 2;
+                        downloadTask.priority = 2;
                     }
-                    AvatarSaver.getInstance().enqueue(t);
+                    AvatarSaver.getInstance().enqueue(downloadTask);
                 }
                 // Returning here skips the image request. The loader callback fills the view once
                 // the download finishes, if the row still shows this item.
@@ -183,7 +183,7 @@ public class ShareMoreAdapter extends RecyclerView.Adapter<ShareViewHolder> {
     }
 
     @Override
-    public ShareViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ShareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_more_item_lut, parent, false);
         return new ShareViewHolder(view);
     }
