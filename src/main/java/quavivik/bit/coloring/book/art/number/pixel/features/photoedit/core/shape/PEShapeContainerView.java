@@ -733,11 +733,11 @@ public class PEShapeContainerView extends ImageViewTouch {
                         Drawable mDrawable = shape.getHandleDrawable(i);
 
                         if (mDrawable != null) {
-                            int w = mDrawable.getIntrinsicHeight() / 2;
-                            int h = mDrawable.getIntrinsicWidth() / 2;
+                            int halfHeight = mDrawable.getIntrinsicHeight() / 2;
+                            int halfWidth = mDrawable.getIntrinsicWidth() / 2;
 
                             // The bounds are centred on the point.
-                            mDrawable.setBounds((int) point.x - h, (int) point.y - w, (int) point.x + h, (int) point.y + w);
+                            mDrawable.setBounds((int) point.x - halfWidth, (int) point.y - halfHeight, (int) point.x + halfWidth, (int) point.y + halfHeight);
                             mDrawable.draw(canvas);
                         }
                     }
