@@ -302,7 +302,7 @@ public class PEMainAvatarActivity extends DialogHost {
             borderList = PhotoEditUtils.buildBorderList();
         }
 
-        borderDialog.showAddBorderDialog((position, url, top, bottom, borderColor) -> {
+        borderDialog.showAddBorderDialog((position, top, bottom, left, right) -> {
             editor.clearSelection();
             zoomImageView.refresh();
             if (position == 0) {

@@ -104,7 +104,7 @@ public class PEMainNormalActivity extends DialogHost {
                 borderList = PhotoEditUtils.buildBorderList();
             }
 
-            borderDialog.showAddBorderDialog((position, url, top, bottom, borderColor) -> {
+            borderDialog.showAddBorderDialog((position, top, bottom, left, right) -> {
                 editor.clearSelection();
                 zoomImageView.refresh();
                 // The border at that list position is set on both the preview view and the saved view;
