@@ -291,7 +291,7 @@ public class SettingsFragment extends BaseFragment {
                 final LanguageAdapter adapter = new LanguageAdapter(context, list);
                 // Selection is delegated to the dialog, which receives the whole list along with
                 // the tapped position.
-                adapter.itemClickListener = (v, tag, position, selectTag, isSelected) -> dlg.onLanguageSelected(list, context, v, tag, position, selectTag, isSelected);
+                adapter.itemClickListener = (v, position, extra1, extra2, flag) -> dlg.onLanguageSelected(list, context, v, position, extra1, extra2, flag);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(adapter);
                 recyclerView.addItemDecoration(new ListItemDecoration());
