@@ -296,14 +296,14 @@ public class PhotoEditUtils {
             return;
         }
         String fileName = paintItem.name;
-        boolean isFeaturedPath = PaintFileUtils.isAvatarPaint(fileName);
-        boolean isCustomPath = PaintFileUtils.isCameraPaint(fileName);
+        boolean isAvatarPaint = PaintFileUtils.isAvatarPaint(fileName);
+        boolean isCameraPaint = PaintFileUtils.isCameraPaint(fileName);
         String folder = paintItem.folder;
         // Camera pictures are bitmaps: they are painted on the bitmap free-paint screen.
-        Intent intent = new Intent(activity, isCustomPath ? FreePaintActivity.class : FreePaintSvgActivity.class);
+        Intent intent = new Intent(activity, isCameraPaint ? FreePaintActivity.class : FreePaintSvgActivity.class);
         String assetPath = "assets://" + folder + "/" + fileName;
         String baseUri;
-        if (isFeaturedPath || isCustomPath) {
+        if (isAvatarPaint || isCameraPaint) {
             baseUri = "";
         } else {
             baseUri = "file://";
@@ -321,8 +321,8 @@ public class PhotoEditUtils {
                 ColorRegionLoader.clearFreePaint(myArtPath);
                 PaintFileUtils.deletePaintFiles(myArtPath, 2);
                 EventBus.post("delete_paint_success");
-                if (!isFeaturedPath) {
-                    if (isCustomPath) {
+                if (!isAvatarPaint) {
+                    if (isCameraPaint) {
                         intent.putExtra("key_paint_svg_original_path", cameraPath);
                     } else {
                         intent.putExtra("key_paint_svg_original_path", assetPath);
@@ -331,8 +331,8 @@ public class PhotoEditUtils {
                     intent.putExtra("key_paint_svg_original_path", AvatarLimit.getOriginalPath(myArtPath));
                 }
             } else {
-                if (!isFeaturedPath) {
-                    if (isCustomPath) {
+                if (!isAvatarPaint) {
+                    if (isCameraPaint) {
                         intent.putExtra("key_paint_svg_original_path", cameraPath);
                     } else {
                         // Resumes from saved art under a different extra key.
@@ -348,8 +348,8 @@ public class PhotoEditUtils {
                 PaintFileUtils.deletePaintFiles(myArtPath, 2);
                 EventBus.post("delete_paint_success");
             }
-            if (!isFeaturedPath) {
-                if (isCustomPath) {
+            if (!isAvatarPaint) {
+                if (isCameraPaint) {
                     intent.putExtra("key_paint_svg_original_path", cameraPath);
                 } else {
                     intent.putExtra("key_paint_svg_original_path", assetPath);
