@@ -11,15 +11,15 @@ public class ColorPickerListener implements ColorPicker.OnColorChangeListener {
     public final FreePaintActivity activity;
 
     @Override
-    public void onColorChanging(int i) {
+    public void onColorChanging(int color) {
     }
 
-    public ColorPickerListener(FreePaintActivity activity2) {
-        this.activity = activity2;
+    public ColorPickerListener(FreePaintActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onColorPicked(int i) {
-        FreePaintActivity.applyColorToPaint(this.activity, i);
+    public void onColorPicked(int color) {
+        FreePaintActivity.applyColorToPaint(this.activity, color);
     }
 }

@@ -10,16 +10,16 @@ import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.Free
 public class ColorSelectListener implements SelectListener {
     public final FreePaintActivity activity;
 
-    public ColorSelectListener(FreePaintActivity activity2) {
-        this.activity = activity2;
+    public ColorSelectListener(FreePaintActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onColorSelected(Object v) {
         // v must be an Integer, or this cast throws ClassCastException.
-        Integer valueOf = (Integer) v;
-        this.activity.colorPicker.setColor(valueOf.intValue());
-        FreePaintActivity.applyColorToPaint(this.activity, valueOf.intValue());
-        FreePaintActivity.updateNearColors(this.activity, valueOf.intValue());
+        Integer color = (Integer) v;
+        this.activity.colorPicker.setColor(color.intValue());
+        FreePaintActivity.applyColorToPaint(this.activity, color.intValue());
+        FreePaintActivity.updateNearColors(this.activity, color.intValue());
     }
 }

@@ -9,7 +9,7 @@ import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.Free
 public final class FreePaintViewListener implements FreePaintCustomView.PaintListener {
     private final FreePaintActivity activity;
 
-    public FreePaintViewListener(FreePaintActivity activity2) {
-        this.activity = activity2;
+    public FreePaintViewListener(FreePaintActivity activity) {
+        this.activity = activity;
     }
 }

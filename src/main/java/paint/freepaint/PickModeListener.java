@@ -10,8 +10,8 @@ import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.Free
 public class PickModeListener implements ToggleListener {
     public final FreePaintActivity activity;
 
-    public PickModeListener(FreePaintActivity activity2) {
-        this.activity = activity2;
+    public PickModeListener(FreePaintActivity activity) {
+        this.activity = activity;
     }
 
     @Override

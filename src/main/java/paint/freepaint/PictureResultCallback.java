@@ -18,8 +18,8 @@ import quavivik.bit.coloring.book.art.number.pixel.features.photoedit.photoedito
 public class PictureResultCallback implements ColorRegionLoader.SaveCallback {
     public final FreePaintActivity activity;
 
-    public PictureResultCallback(FreePaintActivity activity2) {
-        this.activity = activity2;
+    public PictureResultCallback(FreePaintActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -29,13 +29,13 @@ public class PictureResultCallback implements ColorRegionLoader.SaveCallback {
     }
 
     @Override
-    public void onSaveResult(String str) {
+    public void onSaveResult(String savedPath) {
         this.activity.hideLoading();
         // Wallpaper files go to PaintMoreActivity with request code 900. Other files go to the
         // photo editor with request code 100, and the two codes tell the results apart.
-        if (PaintFileUtils.isWallpaperByName(str)) {
+        if (PaintFileUtils.isWallpaperByName(savedPath)) {
             Intent intent = new Intent(this.activity, PaintMoreActivity.class);
-            intent.putExtra("key_image_path", str);
+            intent.putExtra("key_image_path", savedPath);
             this.activity.startActivityForResult(intent, 900);
             return;
         }
@@ -44,10 +44,10 @@ public class PictureResultCallback implements ColorRegionLoader.SaveCallback {
         bundle.putBoolean("intent_key_is_avatar_url", true);
         FreePaintActivity freePaintActivity = this.activity;
         if (freePaintActivity != null) {
-            Intent intent2 = new Intent(freePaintActivity, PEMainNormalActivity.class);
-            intent2.putExtra("intent_key_image_url", str);
-            intent2.putExtras(bundle);
-            freePaintActivity.startActivityForResult(intent2, 100);
+            Intent editorIntent = new Intent(freePaintActivity, PEMainNormalActivity.class);
+            editorIntent.putExtra("intent_key_image_url", savedPath);
+            editorIntent.putExtras(bundle);
+            freePaintActivity.startActivityForResult(editorIntent, 100);
         }
     }
 }

@@ -11,8 +11,8 @@ import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.Free
 public class SaveCancelCallback implements ColorRegionLoader.SaveCallback {
     public final FreePaintActivity activity;
 
-    public SaveCancelCallback(FreePaintActivity activity2) {
-        this.activity = activity2;
+    public SaveCancelCallback(FreePaintActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,8 +21,8 @@ public class SaveCancelCallback implements ColorRegionLoader.SaveCallback {
     }
 
     @Override
-    public void onSaveResult(String str) {
+    public void onSaveResult(String savedPath) {
         this.activity.hideLoading();
-        FreePaintActivity.shareImage(this.activity, str);
+        FreePaintActivity.shareImage(this.activity, savedPath);
     }
 }

@@ -15,8 +15,8 @@ import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.Free
 public class SaveDismissCallback implements ColorRegionLoader.SaveCallback {
     public final FreePaintActivity activity;
 
-    public SaveDismissCallback(FreePaintActivity activity2) {
-        this.activity = activity2;
+    public SaveDismissCallback(FreePaintActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,8 +25,8 @@ public class SaveDismissCallback implements ColorRegionLoader.SaveCallback {
     }
 
     @Override
-    public void onSaveResult(String str) {
+    public void onSaveResult(String savedPath) {
         this.activity.hideLoading();
-        Toast.makeText(this.activity, TextUtils.isEmpty(str) ? this.activity.getString(R.string.save_failed_sng) : this.activity.getString(R.string.save_picture_success_sng), 0).show();
+        Toast.makeText(this.activity, TextUtils.isEmpty(savedPath) ? this.activity.getString(R.string.save_failed_sng) : this.activity.getString(R.string.save_picture_success_sng), 0).show();
     }
 }

@@ -15,13 +15,13 @@ import quavivik.bit.coloring.book.art.number.pixel.features.paint.freepaint.Free
 public class SaveToastCallback implements ColorRegionLoader.SaveCallback {
     public final FreePaintActivity activity;
 
-    public SaveToastCallback(FreePaintActivity activity2) {
-        this.activity = activity2;
+    public SaveToastCallback(FreePaintActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onSaveResult(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void onSaveResult(String savedPath) {
+        if (TextUtils.isEmpty(savedPath)) {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this.activity, this.activity.getString(R.string.save_failed_sng), 0).show();
         }
