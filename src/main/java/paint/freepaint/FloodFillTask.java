@@ -28,34 +28,34 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
      * Holds the same sourceBitmap object that the fill writes into. The seed comes from execute
      * params 0 and 1 as Integers. startX and startY are used only for the saved record.
      */
-    public FloodFillTask(FreePaintCustomView freePaintCustomView, int i, int i2) {
+    public FloodFillTask(FreePaintCustomView freePaintCustomView, int startX, int startY) {
         this.view = freePaintCustomView;
-        this.startX = i;
-        this.startY = i2;
+        this.startX = startX;
+        this.startY = startY;
         this.bitmap = freePaintCustomView.sourceBitmap;
     }
 
     @Override
-    public Object doInBackground(Object[] objArr) {
+    public Object doInBackground(Object[] seed) {
         try {
             // The fill runs here, off the UI thread; onPostExecute shows the result.
             // The undo copy is a full mutable copy taken before any pixel changes.
             FreePaintCustomView.pushUndo(this.view, this.bitmap.copy(this.bitmap.getConfig(), true));
             // The seed pixel's color is the target. Only pixels exactly equal to it are
             // filled.
-            int pixel = this.bitmap.getPixel((Integer) objArr[0], (Integer) objArr[1]);
+            int pixel = this.bitmap.getPixel((Integer) seed[0], (Integer) seed[1]);
             int width = this.bitmap.getWidth();
             int height = this.bitmap.getHeight();
             // Works on a row-major copy of all pixels, where index = y * width + x. For
             // example, width 100 puts (5,2) at 205.
-            int[] iArr = new int[width * height];
-            this.bitmap.getPixels(iArr, 0, width, 0, 0, width, height);
+            int[] pixels = new int[width * height];
+            this.bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             // Each pixel is filled once: a gradual fill can give a pixel the target colour back.
             boolean[] done = new boolean[width * height];
             FreePaintCustomView freePaintCustomView = this.view;
             int fillColor = freePaintCustomView.fillColor;
-            int seedX = (Integer) objArr[0];
-            int seedY = (Integer) objArr[1];
+            int seedX = (Integer) seed[0];
+            int seedY = (Integer) seed[1];
             freePaintCustomView.fillStack.clear();
             freePaintCustomView.fillStack.push(new Point(seedX, seedY));
             // Scanline fill: fill each popped run to the left and right, then queue the rows above and below.
@@ -72,30 +72,30 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
                         break;
                     }
                     int index = y * width + x;
-                    if (iArr[index] != pixel || done[index]) {
+                    if (pixels[index] != pixel || done[index]) {
                         break;
                     }
                     done[index] = true;
                     FreePaintCustomView.Mode mode = freePaintCustomView.mode;
                     if (mode == FreePaintCustomView.Mode.FILLCOLOR) {
-                        iArr[index] = fillColor;
+                        pixels[index] = fillColor;
                     } else if (mode == FreePaintCustomView.Mode.FILLGRADUALCOLOR) {
                         // Hue and value come from fillColor. Saturation drops 0.006 per pixel
                         // of distance from the seed, with a floor of 0.2. For example, 0.8
                         // becomes 0.5 at distance 50 and 0.2 at 150. HSVToColor gives an
                         // opaque color.
-                        float[] fArr = {0.0f, 0.0f, 1.0f};
-                        Color.colorToHSV(fillColor, fArr);
+                        float[] hsv = {0.0f, 0.0f, 1.0f};
+                        Color.colorToHSV(fillColor, hsv);
                         int dx = x - seedX;
                         int dy = y - seedY;
-                        float sqrt = (float) Math.sqrt(dy * dy + dx * dx);
+                        float distance = (float) Math.sqrt(dy * dy + dx * dx);
                         // A fillColor with saturation below 0.2 is raised to 0.2 by this
                         // floor.
-                        if (!(fArr[1] - sqrt * 0.006 < 0.2)) {
-                            saturation = fArr[1] - sqrt * 0.006f;
+                        if (!(hsv[1] - distance * 0.006 < 0.2)) {
+                            saturation = hsv[1] - distance * 0.006f;
                         }
-                        fArr[1] = saturation;
-                        iArr[index] = Color.HSVToColor(fArr);
+                        hsv[1] = saturation;
+                        pixels[index] = Color.HSVToColor(hsv);
                     }
                     leftCount++;
                     x--;
@@ -108,23 +108,23 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
                 int rightCount = 0;
                 // Starts at point.x + 1 because the left walk already handled the point
                 // itself.
-                for (int i6 = pointX + 1; i6 < width; i6++) {
-                    int index = pointY * width + i6;
-                    if (iArr[index] != pixel || done[index]) {
+                for (int scanX = pointX + 1; scanX < width; scanX++) {
+                    int index = pointY * width + scanX;
+                    if (pixels[index] != pixel || done[index]) {
                         break;
                     }
                     done[index] = true;
                     FreePaintCustomView.Mode mode = freePaintCustomView.mode;
                     if (mode == FreePaintCustomView.Mode.FILLCOLOR) {
-                        iArr[index] = fillColor;
+                        pixels[index] = fillColor;
                     } else if (mode == FreePaintCustomView.Mode.FILLGRADUALCOLOR) {
-                        float[] fArr2 = {0.0f, 0.0f, 1.0f};
-                        Color.colorToHSV(fillColor, fArr2);
-                        int dx = i6 - seedX;
+                        float[] hsv = {0.0f, 0.0f, 1.0f};
+                        Color.colorToHSV(fillColor, hsv);
+                        int dx = scanX - seedX;
                         int dy = pointY - seedY;
-                        float sqrt2 = (float) Math.sqrt(dy * dy + dx * dx);
-                        fArr2[1] = fArr2[1] - sqrt2 * 0.006 < 0.2 ? 0.2f : fArr2[1] - sqrt2 * 0.006f;
-                        iArr[index] = Color.HSVToColor(fArr2);
+                        float distance = (float) Math.sqrt(dy * dy + dx * dx);
+                        hsv[1] = hsv[1] - distance * 0.006 < 0.2 ? 0.2f : hsv[1] - distance * 0.006f;
+                        pixels[index] = Color.HSVToColor(hsv);
                     }
                     rightCount++;
                 }
@@ -134,18 +134,18 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
                 // Rows outside the bitmap are skipped. scanLine gets the neighbor row and the
                 // run's span left..right.
                 if (above >= 0) {
-                    freePaintCustomView.scanLine(iArr, pixel, width, above, left, right);
+                    freePaintCustomView.scanLine(pixels, pixel, width, above, left, right);
                 }
                 int below = point.y + 1;
                 if (below < height) {
-                    freePaintCustomView.scanLine(iArr, pixel, width, below, left, right);
+                    freePaintCustomView.scanLine(pixels, pixel, width, below, left, right);
                 }
             }
             // Writes back the whole array, so a fill cancelled partway stays partly applied.
-            this.bitmap.setPixels(iArr, 0, width, 0, 0, width, height);
-            FreePaintCustomView freePaintCustomView3 = this.view;
-            freePaintCustomView3.modified = true;
-            FreePaintCustomView.FillListener fillListener = freePaintCustomView3.fillListener;
+            this.bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            FreePaintCustomView filledView = this.view;
+            filledView.modified = true;
+            FreePaintCustomView.FillListener fillListener = filledView.fillListener;
             if (fillListener != null) {
                 fillListener.onFilled();
             }
@@ -171,8 +171,8 @@ public class FloodFillTask extends AsyncTask<Object, Void, Object> {
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
         Dialog dialog = ProgressDialogHolder.dialog;
         // Dismisses the progress dialog only if it is still showing.
         if (dialog != null && dialog.isShowing()) {

@@ -25,7 +25,7 @@ public class PictureLoadTask extends AsyncTask {
      * next camera index, where the readers of camera works look for it.
      */
     @Override
-    public Object doInBackground(Object[] objArr) {
+    public Object doInBackground(Object[] params) {
         try {
             this.activity.filePath = PaintFileUtils.getCameraDir() + "/xxx_cameras_1_" + PaintFileUtils.getNextCameraIndex() + ".png";
             PhotoEditUtils.saveBitmap(ImageSource.getInstance().bitmap, true, this.activity.filePath);
@@ -37,9 +37,9 @@ public class PictureLoadTask extends AsyncTask {
     }
 
     @Override
-    public void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
-        Bitmap bitmap = (Bitmap) obj;
+    public void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        Bitmap bitmap = (Bitmap) result;
         // A null bitmap counts as a failed load: loading is hidden, a toast is shown and the
         // activity finishes.
         if (bitmap == null) {
@@ -53,8 +53,7 @@ public class PictureLoadTask extends AsyncTask {
         // afterwards from the same view and bitmap.
         freePaintActivity.paintView.setTag(freePaintActivity.filePath);
         this.activity.paintView.setImageBitmap(bitmap);
-        FreePaintActivity freePaintActivity2 = this.activity;
-        freePaintActivity2.paintEngine = new PaintEngine(freePaintActivity2.paintView, bitmap);
+        this.activity.paintEngine = new PaintEngine(this.activity.paintView, bitmap);
         this.activity.hideLoading();
         this.activity.toggleTitleBar();
     }
