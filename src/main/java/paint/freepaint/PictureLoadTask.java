@@ -44,7 +44,7 @@ public class PictureLoadTask extends AsyncTask {
         // activity finishes.
         if (bitmap == null) {
             this.activity.hideLoading();
-            Toast.makeText(this.activity, this.activity.getString(R.string.loading_picture_failed_sng), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.loading_picture_failed_sng), Toast.LENGTH_SHORT).show();
             this.activity.finish();
             return;
         }

@@ -25,7 +25,7 @@ public class PictureResultCallback implements ColorRegionLoader.SaveCallback {
     @Override
     public void onSaveFailed() {
         this.activity.hideLoading();
-        Toast.makeText(this.activity, this.activity.getString(R.string.save_failed_sng), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.save_failed_sng), Toast.LENGTH_SHORT).show();
     }
 
     @Override

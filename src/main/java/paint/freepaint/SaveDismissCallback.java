@@ -27,6 +27,6 @@ public class SaveDismissCallback implements ColorRegionLoader.SaveCallback {
     @Override
     public void onSaveResult(String savedPath) {
         this.activity.hideLoading();
-        Toast.makeText(this.activity, TextUtils.isEmpty(savedPath) ? this.activity.getString(R.string.save_failed_sng) : this.activity.getString(R.string.save_picture_success_sng), 0).show();
+        Toast.makeText(this.activity, TextUtils.isEmpty(savedPath) ? this.activity.getString(R.string.save_failed_sng) : this.activity.getString(R.string.save_picture_success_sng), Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,12 +23,12 @@ public class SaveToastCallback implements ColorRegionLoader.SaveCallback {
     public void onSaveResult(String savedPath) {
         if (TextUtils.isEmpty(savedPath)) {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity, this.activity.getString(R.string.save_failed_sng), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.save_failed_sng), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onSaveFailed() {
-        Toast.makeText(this.activity, this.activity.getString(R.string.save_failed_sng), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.save_failed_sng), Toast.LENGTH_SHORT).show();
     }
 }
