@@ -11,8 +11,8 @@ public class ColorGroup {
 
     public String name;
 
-    public ColorGroup(List<String> list, String str) {
-        this.colors = list;
-        this.name = str;
+    public ColorGroup(List<String> colors, String name) {
+        this.colors = colors;
+        this.name = name;
     }
 }

@@ -27,11 +27,11 @@ public class ColorPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
         // Drops the cached fragment with its page, so fragmentCache holds only pages that still
         // exist.
-        this.fragmentCache.remove(i);
-        super.destroyItem(viewGroup, i, obj);
+        this.fragmentCache.remove(position);
+        super.destroyItem(viewGroup, position, object);
     }
 
     @Override
@@ -40,10 +40,10 @@ public class ColorPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Always builds a new fragment and replaces any one cached at this position.
-        ColorPickerFragment colorPickerFragment = new ColorPickerFragment(this.groups.get(i), this.listener);
-        this.fragmentCache.put(i, colorPickerFragment);
+        ColorPickerFragment colorPickerFragment = new ColorPickerFragment(this.groups.get(position), this.listener);
+        this.fragmentCache.put(position, colorPickerFragment);
         return colorPickerFragment;
     }
 

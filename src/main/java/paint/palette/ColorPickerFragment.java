@@ -40,14 +40,14 @@ public class ColorPickerFragment extends BaseFragment {
      * A selected swatch shows its color as the image over a selection frame. An unselected one has
      * no image and shows its color as the background.
      */
-    public final void setSwatchSelected(ImageView imageView, int i, boolean z) {
-        if (z) {
-            imageView.setImageDrawable(new ColorDrawable(i));
+    public final void setSwatchSelected(ImageView imageView, int color, boolean selected) {
+        if (selected) {
+            imageView.setImageDrawable(new ColorDrawable(color));
             imageView.setBackgroundResource(R.drawable.paint_color_frame_selected_spe);
             return;
         }
         imageView.setImageDrawable(null);
-        imageView.setBackground(new ColorDrawable(i));
+        imageView.setBackground(new ColorDrawable(color));
     }
 
     /**
@@ -56,56 +56,56 @@ public class ColorPickerFragment extends BaseFragment {
      * stops the build and keeps whatever flag was found so far.
      */
     public final boolean buildSwatches() {
-        boolean z = false;
+        boolean found = false;
         if (this.colors == null) {
             return false;
         }
         try {
             final int childCount = this.colorTableLayout.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                int childCount2 = ((TableRow) this.colorTableLayout.getChildAt(i)).getChildCount();
-                for (int i2 = 0; i2 < childCount2; i2++) {
-                    final View childAt = ((TableRow) this.colorTableLayout.getChildAt(i)).getChildAt(i2);
+            for (int row = 0; row < childCount; row++) {
+                int cellCount = ((TableRow) this.colorTableLayout.getChildAt(row)).getChildCount();
+                for (int column = 0; column < cellCount; column++) {
+                    final View childAt = ((TableRow) this.colorTableLayout.getChildAt(row)).getChildAt(column);
                     if ((childAt instanceof ViewGroup) && (((ViewGroup) childAt).getChildAt(0) instanceof ImageView)) {
                         final ImageView imageView = (ImageView) ((ViewGroup) childAt).getChildAt(0);
                         // The first row takes the first colors, any later row the ones after them.
-                        String str = i == 0 ? this.colors.get(i2) : this.colors.get(i2 + childCount2);
+                        String colorString = row == 0 ? this.colors.get(column) : this.colors.get(column + cellCount);
                         // With 8 cells per row, row 0 cell 3 reads colors[3] and row 1 cell 3
                         // reads colors[11]. parseColor throws on an unknown string, which lands in
                         // the catch below.
-                        final int parseColor = Color.parseColor(str);
-                        boolean z2 = (TextUtils.isEmpty(this.selectedColor) || !this.selectedColor.equals(str)) ? false : true;
-                        if (z2) {
-                            z = true;
+                        final int parseColor = Color.parseColor(colorString);
+                        boolean selected = (TextUtils.isEmpty(this.selectedColor) || !this.selectedColor.equals(colorString)) ? false : true;
+                        if (selected) {
+                            found = true;
                         }
-                        setSwatchSelected(imageView, parseColor, z2);
+                        setSwatchSelected(imageView, parseColor, selected);
                         // On a tap, every swatch is redrawn, not only the tapped one, so the
                         // previous selection is cleared.
                         imageView.setOnClickListener(view -> {
                             setSwatchSelected((ImageView) view, parseColor, true);
-                            int childCount1 = this.colorTableLayout.getChildCount();
-                            for (int i1 = 0; i1 < childCount1; i1++) {
-                                int childCount3 = ((TableRow) this.colorTableLayout.getChildAt(i1)).getChildCount();
-                                for (int i4 = 0; i4 < childCount3; i4++) {
-                                    View cell = ((TableRow) this.colorTableLayout.getChildAt(i1)).getChildAt(i4);
+                            int rowCount = this.colorTableLayout.getChildCount();
+                            for (int tappedRow = 0; tappedRow < rowCount; tappedRow++) {
+                                int tappedCellCount = ((TableRow) this.colorTableLayout.getChildAt(tappedRow)).getChildCount();
+                                for (int tappedColumn = 0; tappedColumn < tappedCellCount; tappedColumn++) {
+                                    View cell = ((TableRow) this.colorTableLayout.getChildAt(tappedRow)).getChildAt(tappedColumn);
                                     if ((cell instanceof ViewGroup) && (((ViewGroup) cell).getChildAt(0) instanceof ImageView)) {
                                         ImageView imageView2 = (ImageView) ((ViewGroup) cell).getChildAt(0);
                                         List<String> list = this.colors;
-                                        int parseColor2 = Color.parseColor(i1 == 0 ? list.get(i4) : list.get(i4 + childCount3));
+                                        int cellColor = Color.parseColor(tappedRow == 0 ? list.get(tappedColumn) : list.get(tappedColumn + tappedCellCount));
                                         // Parsed ints are compared, not strings, so "#FFAA00" and
                                         // "#ffaa00" mark the same swatches.
-                                        if (parseColor2 == parseColor) {
-                                            setSwatchSelected(imageView2, parseColor2, true);
+                                        if (cellColor == parseColor) {
+                                            setSwatchSelected(imageView2, cellColor, true);
                                         } else {
-                                            setSwatchSelected(imageView2, parseColor2, false);
+                                            setSwatchSelected(imageView2, cellColor, false);
                                         }
                                     }
                                 }
                             }
                             // The listener gets the parsed ARGB int, not the color string.
-                            SelectListener<Integer> eVar = this.listener;
-                            if (eVar != null) {
-                                eVar.onColorSelected(parseColor);
+                            SelectListener<Integer> listener = this.listener;
+                            if (listener != null) {
+                                listener.onColorSelected(parseColor);
                             }
                         });
                     }
@@ -114,7 +114,7 @@ public class ColorPickerFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return found;
     }
 
     @Override
