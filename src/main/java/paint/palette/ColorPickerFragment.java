@@ -133,7 +133,7 @@ public class ColorPickerFragment extends BaseFragment {
 
     @Override
     public void findViews(View view) {
-        this.colorTableLayout = (TableLayout) view.findViewById(R.id.color_picker_table_layout);
+        this.colorTableLayout = view.findViewById(R.id.color_picker_table_layout);
     }
 
     @Override

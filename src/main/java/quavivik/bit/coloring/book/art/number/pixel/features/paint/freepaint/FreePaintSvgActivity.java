@@ -215,7 +215,7 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
         this.setContentView(R.layout.free_paint_svg_activity_lut);
         EventBus.register("billing_pro_user_status_changed", this.proStatusListener);
         this.dialogs = new PromptDialog(this);
-        this.titleBar = (RelativeLayout) this.findViewById(R.id.free_paint_title_bar_inc);
+        this.titleBar = this.findViewById(R.id.free_paint_title_bar_inc);
         this.paintView = this.findViewById(R.id.free_paint_custom_view);
         this.savedColorView1 = this.findViewById(R.id.free_paint_save_color_box1_iv);
         this.savedColorView2 = this.findViewById(R.id.free_paint_save_color_box2_iv);
