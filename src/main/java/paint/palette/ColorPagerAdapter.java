@@ -21,7 +21,7 @@ public class ColorPagerAdapter extends FragmentStatePagerAdapter {
     public SelectListener<Integer> listener;
 
     public ColorPagerAdapter(FragmentManager fragmentManager, List<ColorGroup> list, SelectListener<Integer> colorPickerListener) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.groups = list;
         this.listener = colorPickerListener;
     }

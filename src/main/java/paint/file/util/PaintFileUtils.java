@@ -808,12 +808,12 @@ public class PaintFileUtils {
     }
 
     /**
-     * -1 is the int value of opaque white 0xFFFFFFFF. When it is the last entry, it is dropped and
+     * Color.WHITE is opaque white 0xFFFFFFFF. When it is the last entry, it is dropped and
      * one extra shade (baseColor moved by offset) goes in front, so the length stays the same.
      * That work happens on a copy. Otherwise the argument is returned as is, including null.
      */
     public static List<Integer> prependFallbackColor(List<Integer> colors, int baseColor, int offset) {
-        if (colors != null && colors.get(colors.size() - 1) == -1) {
+        if (colors != null && colors.get(colors.size() - 1) == Color.WHITE) {
             ArrayList<Integer> newList = new ArrayList<>(colors);
             newList.remove(colors.size() - 1);
             newList.add(0, adjustColorBrightness(baseColor, offset));

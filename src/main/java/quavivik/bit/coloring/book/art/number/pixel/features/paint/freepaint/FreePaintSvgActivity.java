@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -357,15 +358,15 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
         // syncing. Returning false leaves the touch to the picker itself.
         this.colorPicker.setOnTouchListener((touched, event) -> {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.largeColorPickerLayout.setVisibility(View.VISIBLE);
                     this.largeColorPickerLayout.startAnimation(AnimationFactory.getInstance().createShowAnimation(this));
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.largeColorPickerLayout.setVisibility(View.GONE);
                     return false;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     break;
                 default:
                     return false;
@@ -869,7 +870,7 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
                 if (pathData.gradientColors != null && (region != null || isColoredWork)) {
                     RectF boundsRect = new RectF();
                     pathData.path.computeBounds(boundsRect, true);
-                    int layer = canvas.saveLayerAlpha(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, 581, 31);
+                    int layer = canvas.saveLayerAlpha(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, 581, Canvas.ALL_SAVE_FLAG);
                     canvas.drawPath(pathData.path, paint);
                     fillPaint.setShader(new LinearGradient(boundsRect.left, boundsRect.top, boundsRect.left + boundsRect.width(), boundsRect.bottom, pathData.gradientColors, null, Shader.TileMode.CLAMP));
                     fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

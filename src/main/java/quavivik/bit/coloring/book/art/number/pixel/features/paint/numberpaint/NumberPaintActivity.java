@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
@@ -215,8 +216,8 @@ public class NumberPaintActivity extends AdHost {
                     lottieAnimationView.setTag("NUMBER_GUIDE_VIEW_TAG");
                     lottieAnimationView.setAnimation("Lottie/NumberPaint/guide.json");
                     lottieAnimationView.setImageAssetsFolder("Lottie/NumberPaint");
-                    // A repeat count of -1 makes Lottie loop until the view is removed.
-                    lottieAnimationView.setRepeatCount(-1);
+                    // An INFINITE repeat count makes Lottie loop until the view is removed.
+                    lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
                     int width = parentView.getContext().getResources().getDimensionPixelSize(R.dimen.number_paint_guide_finger_width);
                     int height = parentView.getContext().getResources().getDimensionPixelSize(R.dimen.number_paint_guide_finger_height);
                     ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(width, height);
