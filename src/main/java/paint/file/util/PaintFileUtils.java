@@ -173,21 +173,21 @@ public class PaintFileUtils {
      * field 5 (level) and field 6 (1 means promo). A name containing both "#" and "avatar" skips
      * this parsing.
      */
-    public static boolean isPromoPaint(String str) {
-        if (TextUtils.isEmpty(str) || (str.contains("#") && str.contains("avatar"))) {
+    public static boolean isPromoPaint(String paintName) {
+        if (TextUtils.isEmpty(paintName) || (paintName.contains("#") && paintName.contains("avatar"))) {
             return false;
         }
-        String paintFolderName = null;
-        if (!TextUtils.isEmpty(str) && (!str.contains("#") || !str.contains("avatar")) && !TextUtils.isEmpty(str) && str.contains("_")) {
-            String[] splitString = str.split("_");
+        String promoField = null;
+        if (!TextUtils.isEmpty(paintName) && (!paintName.contains("#") || !paintName.contains("avatar")) && !TextUtils.isEmpty(paintName) && paintName.contains("_")) {
+            String[] splitString = paintName.split("_");
             if (splitString.length >= 7) {
-                paintFolderName = splitString[6];
+                promoField = splitString[6];
             }
         }
 
         // Needs at least 7 fields. A non-numeric field 6 throws NumberFormatException to the
         // caller.
-        return paintFolderName != null && Integer.parseInt(paintFolderName) == 1;
+        return promoField != null && Integer.parseInt(promoField) == 1;
     }
 
     public static String getCameraDir() {
