@@ -49,8 +49,8 @@ public class SvgParseUtils {
         InputStream inputStream = null;
         //this is not assets
         try {
-            File dn = new File(url);
-            inputStream = new FileInputStream(dn);
+            File svgFile = new File(url);
+            inputStream = new FileInputStream(svgFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -365,8 +365,8 @@ public class SvgParseUtils {
         }
 
 
-        Element red_star = document.createElement("rect");
-        red_star.setAttribute("class", "background");
+        Element backgroundRect = document.createElement("rect");
+        backgroundRect.setAttribute("class", "background");
         String width = "2500";
         String height = "2500";
         // The background takes its size from the viewBox width and height when the viewBox splits
@@ -381,9 +381,9 @@ public class SvgParseUtils {
                 }
             }
         }
-        red_star.setAttribute("width", width);
-        red_star.setAttribute("height", height);
-        red_star.setAttribute("fill", "black");
+        backgroundRect.setAttribute("width", width);
+        backgroundRect.setAttribute("height", height);
+        backgroundRect.setAttribute("fill", "black");
 
 
         // Inserting before the root child that holds the first path (the path itself, or the
@@ -394,7 +394,7 @@ public class SvgParseUtils {
             while (topLevel.getParentNode() != root) {
                 topLevel = topLevel.getParentNode();
             }
-            root.insertBefore(red_star, topLevel);
+            root.insertBefore(backgroundRect, topLevel);
         }
 
         try {

@@ -202,14 +202,14 @@ public abstract class ImageInteraction {
     }
 
     /**
-     * size is the width and size1 the height, both centred on touchPoint.
+     * The rect is width by height, centred on touchPoint.
      */
-    public RectF createRectAround(PointF touchPoint, float size, float size1) {
+    public RectF createRectAround(PointF touchPoint, float width, float height) {
         return new RectF(
-                touchPoint.x - (size / 2.0f),
-                touchPoint.y - (size1 / 2.0f),
-                touchPoint.x + (size / 2.0f),
-                touchPoint.y + (size1 / 2.0f)
+                touchPoint.x - (width / 2.0f),
+                touchPoint.y - (height / 2.0f),
+                touchPoint.x + (width / 2.0f),
+                touchPoint.y + (height / 2.0f)
         );
 
     }
