@@ -426,16 +426,12 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        ImageView imageView = saveColorBox1;
-        ImageView imageView1 = saveColorBox2;
-        ImageView imageView2 = saveColorBox3;
-        ImageView imageView3 = saveColorBox4;
         // Each saved box must hold a ColorDrawable when the screen pauses, or this cast throws.
         // Every path that sets these images in this class uses ColorDrawable.
-        AvatarUtils.setAppIntPref(this, "saved_color_1", ((ColorDrawable) imageView.getDrawable()).getColor());
-        AvatarUtils.setAppIntPref(this, "saved_color_2", ((ColorDrawable) imageView1.getDrawable()).getColor());
-        AvatarUtils.setAppIntPref(this, "saved_color_3", ((ColorDrawable) imageView2.getDrawable()).getColor());
-        AvatarUtils.setAppIntPref(this, "saved_color_4", ((ColorDrawable) imageView3.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_1", ((ColorDrawable) saveColorBox1.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_2", ((ColorDrawable) saveColorBox2.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_3", ((ColorDrawable) saveColorBox3.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_4", ((ColorDrawable) saveColorBox4.getDrawable()).getColor());
     }
 
     @Override

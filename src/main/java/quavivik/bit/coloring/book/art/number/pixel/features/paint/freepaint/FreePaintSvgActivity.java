@@ -338,13 +338,10 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
         // Slot 1 is the starting selection. Each slot falls back to its color resource until
         // onPause has saved a value.
         this.selectedColorView = this.savedColorView1;
-        ImageView colorView2 = this.savedColorView2;
-        ImageView colorView3 = this.savedColorView3;
-        ImageView colorView4 = this.savedColorView4;
         this.selectedColorView.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_1", Integer.valueOf(this.getResources().getColor(R.color.common_red_col)))));
-        colorView2.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_2", Integer.valueOf(this.getResources().getColor(R.color.common_yellow_col)))));
-        colorView3.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_3", Integer.valueOf(this.getResources().getColor(R.color.common_blue_sky_col)))));
-        colorView4.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_4", Integer.valueOf(this.getResources().getColor(R.color.common_green_col)))));
+        this.savedColorView2.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_2", Integer.valueOf(this.getResources().getColor(R.color.common_yellow_col)))));
+        this.savedColorView3.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_3", Integer.valueOf(this.getResources().getColor(R.color.common_blue_sky_col)))));
+        this.savedColorView4.setImageDrawable(new ColorDrawable(AvatarUtils.getAppIntPref(this, "saved_color_4", Integer.valueOf(this.getResources().getColor(R.color.common_green_col)))));
         this.savedColorView1.setOnClickListener(this.savedColorClickListener);
         this.savedColorView2.setOnClickListener(this.savedColorClickListener);
         this.savedColorView3.setOnClickListener(this.savedColorClickListener);
@@ -667,16 +664,12 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        ImageView colorView1 = this.savedColorView1;
-        ImageView colorView2 = this.savedColorView2;
-        ImageView colorView3 = this.savedColorView3;
-        ImageView colorView4 = this.savedColorView4;
         // Persists the four slots under the keys that onCreate reads. The casts need each slot to
         // hold a ColorDrawable, which is all this class ever sets on them.
-        AvatarUtils.setAppIntPref(this, "saved_color_1", ((ColorDrawable) colorView1.getDrawable()).getColor());
-        AvatarUtils.setAppIntPref(this, "saved_color_2", ((ColorDrawable) colorView2.getDrawable()).getColor());
-        AvatarUtils.setAppIntPref(this, "saved_color_3", ((ColorDrawable) colorView3.getDrawable()).getColor());
-        AvatarUtils.setAppIntPref(this, "saved_color_4", ((ColorDrawable) colorView4.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_1", ((ColorDrawable) this.savedColorView1.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_2", ((ColorDrawable) this.savedColorView2.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_3", ((ColorDrawable) this.savedColorView3.getDrawable()).getColor());
+        AvatarUtils.setAppIntPref(this, "saved_color_4", ((ColorDrawable) this.savedColorView4.getDrawable()).getColor());
     }
 
     /**
