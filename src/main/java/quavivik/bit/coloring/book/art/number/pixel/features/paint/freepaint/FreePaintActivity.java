@@ -392,9 +392,9 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
             handler.postDelayed(this::showGuide, 50L);
         }
 
-        String[] strArr = new String[]{"ResName", PaintFileUtils.getLastPathSegment(filePath)};
-        AvatarUtils.logFlurryEventPairs("App_FreePaintActivity_OnCreate", strArr);
-        AvatarUtils.logAnalyticsEventPairs("App_FreePaintActivity_OnCreate", strArr);
+        String[] eventParams = new String[]{"ResName", PaintFileUtils.getLastPathSegment(filePath)};
+        AvatarUtils.logFlurryEventPairs("App_FreePaintActivity_OnCreate", eventParams);
+        AvatarUtils.logAnalyticsEventPairs("App_FreePaintActivity_OnCreate", eventParams);
     }
 
     @Override
@@ -624,13 +624,12 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
     }
 
     /**
-     * The three ids are the boxes that lose the selected frame; the parameter names do not map to
-     * fixed boxes.
+     * The three ids are the boxes that lose the selected frame, in no fixed order.
      */
-    public static void resetSaveColorFrames(FreePaintActivity activity, int paint_color_box2, int paint_color_box3, int paint_color_box4) {
-        activity.findViewById(paint_color_box2).setBackgroundResource(R.drawable.paint_white_bg_spe);
-        activity.findViewById(paint_color_box3).setBackgroundResource(R.drawable.paint_white_bg_spe);
-        activity.findViewById(paint_color_box4).setBackgroundResource(R.drawable.paint_white_bg_spe);
+    public static void resetSaveColorFrames(FreePaintActivity activity, int firstId, int secondId, int thirdId) {
+        activity.findViewById(firstId).setBackgroundResource(R.drawable.paint_white_bg_spe);
+        activity.findViewById(secondId).setBackgroundResource(R.drawable.paint_white_bg_spe);
+        activity.findViewById(thirdId).setBackgroundResource(R.drawable.paint_white_bg_spe);
     }
 
     public final void loadPaintBitmap() {
@@ -742,8 +741,8 @@ public class FreePaintActivity extends DialogHost implements View.OnClickListene
         }
     }
 
-    public static void logEventFor(FreePaintActivity activity, String saveAndGo) {
-        activity.trackClick(saveAndGo);
+    public static void logEventFor(FreePaintActivity activity, String type) {
+        activity.trackClick(type);
     }
 
     public EventListener billingStatusListener = (eventName, eventData) -> {
