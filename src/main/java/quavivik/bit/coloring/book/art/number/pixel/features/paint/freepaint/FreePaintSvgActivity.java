@@ -800,12 +800,12 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
             src = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            int mix = ContextCompat.getColor(AppContextHolder.appContext, R.color.common_white_col);
+            int whiteColor = ContextCompat.getColor(AppContextHolder.appContext, R.color.common_white_col);
             Canvas canvas = new Canvas(src);
             RectF rect = new RectF();
             rect.set(svgData.bounds);
             matrix.mapRect(rect);
-            canvas.drawColor(mix);
+            canvas.drawColor(whiteColor);
             paint.setColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.common_black_col));
             canvas.drawRect(0.0F, 0.0F, (float) width - 0.0F, (float) height - 0.0F, paint);
             canvas.setDrawFilter(StreamDecoder.drawFilter);
@@ -841,10 +841,10 @@ public class FreePaintSvgActivity extends AdHost implements View.OnClickListener
                         if (pathData.targetColor != 0) {
                             paint.setColor(pathData.targetColor);
                         } else {
-                            paint.setColor(mix);
+                            paint.setColor(whiteColor);
                         }
                     } else {
-                        paint.setColor(mix);
+                        paint.setColor(whiteColor);
                     }
                 } else {
                     paint.setColor(region.color);

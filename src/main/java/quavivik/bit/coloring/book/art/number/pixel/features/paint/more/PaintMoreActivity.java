@@ -85,7 +85,7 @@ public class PaintMoreActivity extends DialogHost {
                 PromptDialog dialog = mTextDialogHelper;
                 // Confirmed text views are appended to the image view's parent, so they draw above
                 // the image and are included in the shared snapshot.
-                TextLayerCallback viewAdder = viewI -> ((ViewGroup) mCurrentImageIv.getParent()).addView(viewI);
+                TextLayerCallback viewAdder = textView -> ((ViewGroup) mCurrentImageIv.getParent()).addView(textView);
                 View dialogView = LayoutInflater.from(dialog.context).inflate(R.layout.number_paint_add_text_dialog_lut, null);
                 EditText editText = dialogView.findViewById(R.id.addeditwords);
                 editText.requestFocus();

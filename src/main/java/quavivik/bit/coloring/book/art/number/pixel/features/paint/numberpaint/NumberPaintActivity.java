@@ -405,10 +405,10 @@ public class NumberPaintActivity extends AdHost {
 
         //上报资源文件名
         String resName = PaintFileUtils.getLastPathSegment(filePath);
-        String fb1Key = "App_NumberPaintActivity_OnCreate";
-        String[] fb1Values = {"ResName", resName};
-        AvatarUtils.logFlurryEventPairs(fb1Key, fb1Values);
-        AvatarUtils.logAnalyticsEventPairs(fb1Key, fb1Values);
+        String eventName = "App_NumberPaintActivity_OnCreate";
+        String[] eventValues = {"ResName", resName};
+        AvatarUtils.logFlurryEventPairs(eventName, eventValues);
+        AvatarUtils.logAnalyticsEventPairs(eventName, eventValues);
 
         // The banner is created only for non-pro users.
         if (!ConfigManager.getInstance().isProUser()) {
@@ -421,10 +421,10 @@ public class NumberPaintActivity extends AdHost {
         if (!ConfigManager.getInstance().isProUser()) {
             BannerAdListener bannerAdListener = new BannerAdListener(this);
             bannerAd.loadAd(bannerAd.buildLoadAdConfig().withAdListener(bannerAdListener).build());
-            String fb2Key = "Ads_Facebook_Banner_Load";
-            String[] fb2Values = {"From", "Settings"};
-            AvatarUtils.logFlurryEventPairs(fb2Key, fb2Values);
-            AvatarUtils.logAnalyticsEventPairs(fb2Key, fb2Values);
+            String adEventName = "Ads_Facebook_Banner_Load";
+            String[] adEventValues = {"From", "Settings"};
+            AvatarUtils.logFlurryEventPairs(adEventName, adEventValues);
+            AvatarUtils.logAnalyticsEventPairs(adEventName, adEventValues);
         }
 
         // 隐藏调试用的导出按钮
@@ -479,15 +479,15 @@ public class NumberPaintActivity extends AdHost {
                     // The path is sampled at 20 evenly spaced distances. For a length of 200 the
                     // step is 10, giving samples at 0, 10, … 190. Only the first sample is used
                     // afterwards.
-                    int r = 20;
-                    PointD[] partPoints = new PointD[r];
+                    int sampleCount = 20;
+                    PointD[] partPoints = new PointD[sampleCount];
                     PathMeasure pathMeasure = new PathMeasure(searchPath, false);
                     float total = pathMeasure.getLength();
-                    float step = total / r;
+                    float step = total / sampleCount;
                     float distance = 0f;
                     int index = 0;
                     float[] pos = new float[2];
-                    while (distance < total && index < r) {
+                    while (distance < total && index < sampleCount) {
                         pathMeasure.getPosTan(distance, pos, null);
 
                         float x = pos[0];
