@@ -77,7 +77,7 @@ public class SvgCustomView extends AppCompatImageView {
     public final Matrix preMatrix = new Matrix();
     public final Matrix inverseMatrix = new Matrix();
     public final Matrix zoomMatrix = new Matrix();
-    public final RectF emptyBounds = new RectF();
+    public final RectF pathBounds = new RectF();
     public final Region clipRegion = new Region();
     public boolean alternate;
     public String svgResource;
@@ -287,8 +287,8 @@ public class SvgCustomView extends AppCompatImageView {
                     }
                 }
                 fillPaint.setStyle(Paint.Style.FILL);
-                boolean transform = path.transform != null;
-                if (transform) {
+                boolean hasTransform = path.transform != null;
+                if (hasTransform) {
                     canvas.save();
                     // Per-path transforms are nested in their own save and are undone after that
                     // path is drawn.
@@ -311,7 +311,7 @@ public class SvgCustomView extends AppCompatImageView {
                 } else if (path.grayed && path.fillColor != path.targetColor) {
                     RectF rf = new RectF();
                     path.path.computeBounds(rf, true);
-                    float scale = 20.0f;
+                    float cellSize = 20.0f;
                     float y = rf.top + 0.0F;
                     // Draws a checkerboard of 20-unit cells clipped to the path, with one layer
                     // per cell. Each cell flips the color. With an even column count, the extra
@@ -320,15 +320,15 @@ public class SvgCustomView extends AppCompatImageView {
                     // With 3 columns the next row already starts opposite.
                     while (y < rf.bottom) {
                         int columnCount = 0;
-                        for (float x = rf.left + 0.0F; x < rf.right; x += scale) {
+                        for (float x = rf.left + 0.0F; x < rf.right; x += cellSize) {
                             ++columnCount;
-                            int layerID = canvas.saveLayerAlpha(x - 0.0F, y - 0.0F, x + scale + 0.0F, y + scale + 0.0F, 581,
+                            int layerID = canvas.saveLayerAlpha(x - 0.0F, y - 0.0F, x + cellSize + 0.0F, y + cellSize + 0.0F, 581,
                                     Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.MATRIX_SAVE_FLAG | Canvas.ALL_SAVE_FLAG);
                             canvas.drawPath(path.path, fillPaint);
                             alternate = !alternate;
                             patternPaint.setColor(alternate ? gridColor2 : gridColor1);
                             patternPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                            canvas.drawRect(x - 0.0F, y - 0.0F, x + scale + 0.0F, y + scale + 0.0F, patternPaint);
+                            canvas.drawRect(x - 0.0F, y - 0.0F, x + cellSize + 0.0F, y + cellSize + 0.0F, patternPaint);
                             patternPaint.setXfermode(null);
 
                             canvas.restoreToCount(layerID);
@@ -337,7 +337,7 @@ public class SvgCustomView extends AppCompatImageView {
                         if (columnCount % 2 == 0) {
                             alternate = !alternate;
                         }
-                        y += scale;
+                        y += cellSize;
                     }
                     // Reset so every grayed path's pattern starts from the same color at its
                     // top-left cell.
@@ -346,7 +346,7 @@ public class SvgCustomView extends AppCompatImageView {
                     canvas.drawPath(path.path, fillPaint);
                 }
 
-                if (transform) {
+                if (hasTransform) {
                     canvas.restore();
                     patternPaint.setXfermode(null);
                     gradientPaint.setXfermode(null);
@@ -372,7 +372,7 @@ public class SvgCustomView extends AppCompatImageView {
         this.zoomMatrix.reset();
         this.preMatrix.reset();
         this.inverseMatrix.reset();
-        this.emptyBounds.setEmpty();
+        this.pathBounds.setEmpty();
         this.currentPath = null;
         this.parsed = false;
         this.parseThread = new SvgParseThread(this.svgResource);
@@ -422,10 +422,10 @@ public class SvgCustomView extends AppCompatImageView {
                 mapped.transform(svgPath.transform);
             }
             mapped.transform(this.tempMatrix);
-            mapped.computeBounds(this.emptyBounds, true);
-            if (this.emptyBounds.contains(x, y)) {
-                this.clipRegion.setPath(mapped, new Region((int) Math.floor(this.emptyBounds.left), (int) Math.floor(this.emptyBounds.top),
-                        (int) Math.ceil(this.emptyBounds.right), (int) Math.ceil(this.emptyBounds.bottom)));
+            mapped.computeBounds(this.pathBounds, true);
+            if (this.pathBounds.contains(x, y)) {
+                this.clipRegion.setPath(mapped, new Region((int) Math.floor(this.pathBounds.left), (int) Math.floor(this.pathBounds.top),
+                        (int) Math.ceil(this.pathBounds.right), (int) Math.ceil(this.pathBounds.bottom)));
                 if (this.clipRegion.contains((int) x, (int) y)) {
                     this.currentPath = svgPath;
                 }
@@ -619,11 +619,11 @@ public class SvgCustomView extends AppCompatImageView {
                     if (svgPathDataList != null) {
                         for (SvgPath svgPathData : svgPathDataList) {
                             if (svgPathData.targetColor != Color.TRANSPARENT && (colorInt == svgPathData.targetColor)) {
-                                Integer integer = svgIntersectionMap.get(svgColor);
-                                if (integer == null) {
+                                Integer count = svgIntersectionMap.get(svgColor);
+                                if (count == null) {
                                     svgIntersectionMap.put(svgColor, 1);
                                 } else {
-                                    svgIntersectionMap.put(svgColor, ++integer);
+                                    svgIntersectionMap.put(svgColor, ++count);
                                 }
                             }
                         }
@@ -632,11 +632,11 @@ public class SvgCustomView extends AppCompatImageView {
                     for (String smallColor : smallColorList) {
                         SvgPath svgPathData = SvgCustomView.this.svgData.findPath(smallColor);
                         if (svgPathData != null && svgPathData.targetColor != Color.TRANSPARENT && (colorInt == svgPathData.targetColor)) {
-                            Integer integer = smallIntersectionMap.get(svgColor);
-                            if (integer == null) {
+                            Integer count = smallIntersectionMap.get(svgColor);
+                            if (count == null) {
                                 smallIntersectionMap.put(svgColor, 1);
                             } else {
-                                smallIntersectionMap.put(svgColor, ++integer);
+                                smallIntersectionMap.put(svgColor, ++count);
                             }
                         }
                     }
