@@ -215,18 +215,18 @@ public class HomeAvatarFragment extends BaseFragment {
     }
 
     /**
-     * curretnItem is 1-based and is clamped to count. Only a count of exactly one hides the text.
+     * currentItem is 1-based and is clamped to count. Only a count of exactly one hides the text.
      */
-    public final void updatePageIndicator(int count, int curretnItem) {
-        if (curretnItem > count) {
-            curretnItem = count;
+    public final void updatePageIndicator(int count, int currentItem) {
+        if (currentItem > count) {
+            currentItem = count;
         }
 
         if (count == 1) {
             progressText.setVisibility(View.GONE);
         } else {
             progressText.setVisibility(View.VISIBLE);
-            progressText.setText(String.valueOf(curretnItem + "/" + count));
+            progressText.setText(String.valueOf(currentItem + "/" + count));
         }
     }
 
@@ -265,10 +265,10 @@ public class HomeAvatarFragment extends BaseFragment {
         maskView = view.findViewById(R.id.home_mask_view);
         dailyBonusCountText = view.findViewById(R.id.daily_bonus_entry_red_count_tv);
 
-        ImageView maleCebdairButton = (ImageView) view.findViewById(R.id.iv_gender_male);
+        ImageView maleCreateButton = (ImageView) view.findViewById(R.id.iv_gender_male);
         ImageView femaleCreateButton = (ImageView) view.findViewById(R.id.iv_gender_female);
 
-        maleCebdairButton.setOnClickListener(v -> {
+        maleCreateButton.setOnClickListener(v -> {
             AvatarLauncher.openMaleCreate(HomeAvatarFragment.this.getActivity());
         });
         femaleCreateButton.setOnClickListener(v -> {
@@ -384,9 +384,9 @@ public class HomeAvatarFragment extends BaseFragment {
 
                     // Number-color paints show the number-color panel and hide the library button;
                     // every other paint does the opposite.
-                    boolean boo = shareManagerDialog.currentPaint != null ? PaintFileUtils.isTaggedPaint(shareManagerDialog.currentPaint.name) : false;
-                    numberColorVIew.setVisibility(boo ? View.VISIBLE : View.GONE);
-                    libraryBtn.setVisibility(boo ? View.GONE : View.VISIBLE);
+                    boolean isNumberColorPaint = shareManagerDialog.currentPaint != null ? PaintFileUtils.isTaggedPaint(shareManagerDialog.currentPaint.name) : false;
+                    numberColorVIew.setVisibility(isNumberColorPaint ? View.VISIBLE : View.GONE);
+                    libraryBtn.setVisibility(isNumberColorPaint ? View.GONE : View.VISIBLE);
 
                     numberColorVIew.setOnClickListener(v12 -> shareManagerDialog.onNumberColorClick(activity, dialogView, v12));
 
