@@ -220,7 +220,7 @@ public class AvatarSvgUtils {
             String unitType = moduleInfo.unitType;
             // 眼睛特殊处理
             if ("lefteye".equals(unitType) || "righteye".equals(unitType)) {
-                String zhi3Color = "";
+                String faceColor = "";
                 AvatarRepository avatarRepository = AvatarRepository.getInstance();
                 APAvatarInfo avatarInfo = avatarRepository.currentAvatar;
                 if (null != avatarInfo) {
@@ -233,13 +233,13 @@ public class AvatarSvgUtils {
                             // index falls through to the next unit.
                             if ("face".equals(avatarUnit.unitType)) {
                                 if (!TextUtils.isEmpty(avatarUnit.color)) {
-                                    zhi3Color = avatarUnit.color;
+                                    faceColor = avatarUnit.color;
                                     break;
                                 }
                                 List<String> colorHexCodes = AvatarUtils.getPartColors(avatarUnit.unitType);
                                 int index = avatarUnit.colorIndex - 1;
                                 if (null != colorHexCodes && colorHexCodes.size() > index && index >= 0) {
-                                    zhi3Color = colorHexCodes.get(index);
+                                    faceColor = colorHexCodes.get(index);
                                     break;
                                 }
                             }
@@ -249,9 +249,9 @@ public class AvatarSvgUtils {
                 String fback = "";
                 // Color.parseColor throws IllegalArgumentException for a code it cannot parse.
                 // Only the loading step above sits inside the try block.
-                if (!TextUtils.isEmpty(zhi3Color)) {
-                    int zhi3Value = Color.parseColor(zhi3Color);
-                    int temp = AvatarUtils.adjustColorHsv(zhi3Value, -5.0f, 0.1f, -0.35f);
+                if (!TextUtils.isEmpty(faceColor)) {
+                    int faceColorValue = Color.parseColor(faceColor);
+                    int temp = AvatarUtils.adjustColorHsv(faceColorValue, -5.0f, 0.1f, -0.35f);
                     String temp1 = AvatarUtils.toHexColor(temp);
                     fback = temp1;
                 }
@@ -332,11 +332,11 @@ public class AvatarSvgUtils {
                                 // color of the last path in the group
                                 String tpColor = "";
                                 if (!TextUtils.isEmpty(sTargetFb) && pathList.size() > 0) {
-                                    AvatarData.SvgElement pathElement1 = pathList.get(pathList.size() - 1);
-                                    if (pathElement1 != null) {
-                                        AvatarData.SvgStyleable style = pathElement1.style;
+                                    AvatarData.SvgElement groupPath = pathList.get(pathList.size() - 1);
+                                    if (groupPath != null) {
+                                        AvatarData.SvgStyleable style = groupPath.style;
                                         if (style == null) {
-                                            style = pathElement1.fallbackStyle;
+                                            style = groupPath.fallbackStyle;
                                         }
                                         if (style != null) {
                                             AvatarData.SvgPaint paint = style.fill;
@@ -349,10 +349,10 @@ public class AvatarSvgUtils {
                                 // color of the first path in the group
                                 String sCommon = "";
                                 for (int i = 0; i < pathList.size(); i++) {
-                                    AvatarData.SvgElement pathElement1 = pathList.get(i);
-                                    AvatarData.SvgStyleable style = pathElement1.style;
+                                    AvatarData.SvgElement groupPath = pathList.get(i);
+                                    AvatarData.SvgStyleable style = groupPath.style;
                                     if (style == null) {
-                                        style = pathElement1.fallbackStyle;
+                                        style = groupPath.fallbackStyle;
                                     }
                                     if (style != null) {
                                         AvatarData.SvgPaint paint = style.fill;
@@ -484,7 +484,7 @@ public class AvatarSvgUtils {
         if (inputDrawable == null && svgInput == null) {
             return null;
         }
-        Bitmap bitmap1 = null;
+        Bitmap renderedBitmap = null;
         if (inputDrawable != null && inputDrawable instanceof BitmapDrawable) {
             // The intrinsic size is divided by density / 3 and then scaled. At density 3 a 90 px
             // drawable with scalePercent 1.5 gives 135 px; at density 2 it gives 202 px. Drawables
@@ -492,8 +492,8 @@ public class AvatarSvgUtils {
             int intrinsicWidth = (int) (inputDrawable.getIntrinsicWidth() / (AvatarScale.density / 3.0f) * scalePercent);
             int intrinsicHeight = (int) (inputDrawable.getIntrinsicHeight() / (AvatarScale.density / 3.0f) * scalePercent);
             if (intrinsicWidth > 0 && intrinsicHeight > 0) {
-                bitmap1 = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap1);
+                renderedBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(renderedBitmap);
                 canvas.setDrawFilter(smoothingFilter);
                 inputDrawable.setFilterBitmap(true);
                 inputDrawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
@@ -509,15 +509,15 @@ public class AvatarSvgUtils {
                 outputDocH = (int) (svgInput.viewport.viewBox.height * scalePercent);
             }
             if (outputDocW > 0 && outputDocH > 0) {
-                bitmap1 = Bitmap.createBitmap(outputDocW, outputDocH, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap1);
+                renderedBitmap = Bitmap.createBitmap(outputDocW, outputDocH, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(renderedBitmap);
                 canvas.setDrawFilter(smoothingFilter);
                 AvatarData.SvgRect canvasRect = new AvatarData.SvgRect(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight());
                 SvgRenderer renderer = new SvgRenderer(canvas, svgInput.density);
                 renderer.render(svgInput, canvasRect, null, null);
             }
         }
-        bitmap = bitmap1;
+        bitmap = renderedBitmap;
         if (bitmap != null) {
             // Flip is applied before rotation, so the rotation turns the mirrored image.
             if (flipHorizontally) {
