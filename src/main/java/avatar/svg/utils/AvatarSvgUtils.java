@@ -169,7 +169,7 @@ public class AvatarSvgUtils {
         // scalePercent is a percentage, so 150 becomes 1.5. A positive caller scale multiplies it,
         // giving 3.0 for a scale of 2. The result becomes 1.0 only when it is exactly zero; a
         // negative value passes through and yields no bitmap below.
-        float scalePercent = (float) moduleInfo.scalePercent / 100.0f;
+        float scalePercent = moduleInfo.scalePercent / 100.0f;
         if (scale > 0) {
             scalePercent *= scale;
         }
@@ -252,8 +252,7 @@ public class AvatarSvgUtils {
                 if (!TextUtils.isEmpty(faceColor)) {
                     int faceColorValue = Color.parseColor(faceColor);
                     int temp = AvatarUtils.adjustColorHsv(faceColorValue, -5.0f, 0.1f, -0.35f);
-                    String temp1 = AvatarUtils.toHexColor(temp);
-                    fback = temp1;
+                    fback = AvatarUtils.toHexColor(temp);
                 }
                 // All three shades are empty when there is no trial primary colour.
                 String s2 = TextUtils.isEmpty(trialColorS1) ? ""
