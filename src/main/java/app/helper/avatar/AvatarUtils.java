@@ -464,7 +464,7 @@ public class AvatarUtils {
                 break;
 
             default:
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     LocaleList localeList = LocaleList.getDefault();
                     locale = localeList.size() > 1 ? localeList.get(1) : localeList.get(0);
                 } else {
@@ -565,12 +565,12 @@ public class AvatarUtils {
      * 0 is MODE_PRIVATE.
      */
     public static int getAppIntPref(Context context, String key, Integer defaultValue) {
-        SharedPreferences pref = context.getSharedPreferences("Quavivik_SP", 0);
+        SharedPreferences pref = context.getSharedPreferences("Quavivik_SP", Context.MODE_PRIVATE);
         return pref.getInt(key, defaultValue);
     }
 
     public static void setAppIntPref(Context context, String key, int value) {
-        SharedPreferences pref = context.getSharedPreferences("Quavivik_SP", 0);
+        SharedPreferences pref = context.getSharedPreferences("Quavivik_SP", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(key, value);
         editor.apply();
