@@ -1094,9 +1094,9 @@ public class AvatarUtils {
      */
     @Nullable
     public static String getLastDigit(String number) {
-        String readMode = "";
+        String noDigit = "";
         if (TextUtils.isEmpty(number)) {
-            return readMode;
+            return noDigit;
         }
 
         String lastChar = String.valueOf(number.charAt(number.length() - 1));
@@ -1110,7 +1110,7 @@ public class AvatarUtils {
 
 
         if (lastDigit == -1) {
-            return readMode;
+            return noDigit;
         }
 
         return String.valueOf(lastDigit);

@@ -69,7 +69,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     }
 
     @Override
-    public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_language_adapter_item_lut, parent, false);
         return new LanguageViewHolder(view);
