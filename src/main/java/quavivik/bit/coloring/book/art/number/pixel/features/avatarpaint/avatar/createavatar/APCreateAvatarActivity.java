@@ -78,7 +78,7 @@ public class APCreateAvatarActivity extends DialogHost {
     public APAvatarInfo currentAvatarInfo;
     public APAvatarInfo editedAvatarInfo;
 
-    public boolean isFirstCreate;
+    public boolean hasCreatedAvatar;
     public boolean hasChanges;
 
     public long startTime;
@@ -96,7 +96,7 @@ public class APCreateAvatarActivity extends DialogHost {
     public ColorPicker alphaColorPicker;
     public LinearLayout alphaColorPickerContainer;
 
-    public int[] avatarColors;
+    public int[] tabIconResIds;
 
     public String selectedColorHex;
 
@@ -120,7 +120,7 @@ public class APCreateAvatarActivity extends DialogHost {
     }
 
     /**
-     * Does nothing when activity.isFirstCreate is set or the avatar name is empty. "boy" is
+     * Does nothing when activity.hasCreatedAvatar is set or the avatar name is empty. "boy" is
      * checked before "girl" on the lower-cased name, and a name containing neither logs nothing.
      */
     public static void trackFirstAvatarShow(APCreateAvatarActivity activity, APAvatarInfo apAvatarInfo) {
@@ -128,7 +128,7 @@ public class APCreateAvatarActivity extends DialogHost {
             return;
         }
 
-        if (activity.isFirstCreate) {
+        if (activity.hasCreatedAvatar) {
             return;
         }
 
@@ -180,7 +180,7 @@ public class APCreateAvatarActivity extends DialogHost {
                 gender = starterIntent.getStringExtra("intent_key_gender");
             }
 
-            isFirstCreate = AvatarUtils.hasCreatedAvatar();
+            hasCreatedAvatar = AvatarUtils.hasCreatedAvatar();
         }
 
         // The avatar is square, 532 units per side before scaling.
@@ -284,13 +284,13 @@ public class APCreateAvatarActivity extends DialogHost {
                 String thirdLog = "APCreateAvatarActivity doInBackground 333 ===> featureUIItemInfoList: " + featureUIItemInfoList;
                 if (featureUIItemInfoList != null) {
                     int infoSize = featureUIItemInfoList.size();
-                    // avatarColors holds drawable resource ids for the tab icons, in the same
+                    // tabIconResIds holds drawable resource ids for the tab icons, in the same
                     // order as the tabs. A null item leaves its slot at 0.
-                    avatarColors = new int[infoSize];
+                    tabIconResIds = new int[infoSize];
                     for (int i = 0; i < infoSize; i++) {
                         TabItemInfo itemInfo = featureUIItemInfoList.get(i);
                         if (itemInfo != null) {
-                            avatarColors[i] = AvatarFileUtils.getDrawableResId(itemInfo.icon);
+                            tabIconResIds[i] = AvatarFileUtils.getDrawableResId(itemInfo.icon);
                         }
                     }
                 }
@@ -338,11 +338,11 @@ public class APCreateAvatarActivity extends DialogHost {
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
                 // Set tab icons
-                if (avatarColors != null && avatarColors.length > 0) {
-                    for (int i = 0; i < avatarColors.length; i++) {
+                if (tabIconResIds != null && tabIconResIds.length > 0) {
+                    for (int i = 0; i < tabIconResIds.length; i++) {
                         TabLayout.Tab tab = tabLayout.getTabAt(i);
                         if (tab != null) {
-                            int iconRes = avatarColors[i];
+                            int iconRes = tabIconResIds[i];
                             tab.setIcon(iconRes);
                         }
                     }
@@ -355,11 +355,11 @@ public class APCreateAvatarActivity extends DialogHost {
         AppExecutors.background.execute(setupRunnable);
 
         findViewById(R.id.iv_close).setOnClickListener(v -> {
-            // When isFirstCreate is set, the exit dialog uses the regular text and both buttons
+            // When hasCreatedAvatar is set, the exit dialog uses the regular text and both buttons
             // are tracked. Otherwise a plain dialog with the first-create text is shown. Either
             // way, the dialog only appears after a colour or style change.
-            boolean needConfirm = isFirstCreate;
-            trackEditorClosed(isFirstCreate);
+            boolean needConfirm = hasCreatedAvatar;
+            trackEditorClosed(hasCreatedAvatar);
             if (needConfirm) {
                 // Show confirm exit dialog.
                 if (hasChanges) {
@@ -1184,7 +1184,7 @@ public class APCreateAvatarActivity extends DialogHost {
     }
 
     /**
-     * The parameter shadows the field of the same name. false logs only the Edit_*_Closed event,
+     * false logs only the Edit_*_Closed event,
      * and true also logs First_*_Closed. Nothing is logged before a tab is selected.
      */
     public final void trackEditorClosed(boolean isFirstCreate) {
