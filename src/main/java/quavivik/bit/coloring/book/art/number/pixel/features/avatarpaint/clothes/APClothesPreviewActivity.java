@@ -238,14 +238,14 @@ public class APClothesPreviewActivity extends DialogHost {
                     List<AvatarUnit> applyAvatarUnits = applyAvatarInfo.getAvatarUnits();
                     ArrayList<AvatarUnit> avatarUnits = new ArrayList<>();
                     if (productCollection != null) {
-                        List<ProductGroup> productSets = productCollection.groups;
+                        List<ProductGroup> productGroups = productCollection.groups;
                         if (applyAvatarUnits != null) {
                             for (AvatarUnit unit : applyAvatarUnits) {
                                 if (unit != null) {
-                                    for (ProductGroup productSet : productSets) {
-                                        if (productSet != null) {
-                                            if (!TextUtils.isEmpty(selectedUnitId) && selectedUnitId.equals(productSet.name)) {
-                                                List<AvatarUnit> items = productSet.units;
+                                    for (ProductGroup productGroup : productGroups) {
+                                        if (productGroup != null) {
+                                            if (!TextUtils.isEmpty(selectedUnitId) && selectedUnitId.equals(productGroup.name)) {
+                                                List<AvatarUnit> items = productGroup.units;
                                                 if (items != null) {
                                                     for (AvatarUnit item : items) {
                                                         if (item != null && !TextUtils.isEmpty(item.unitType)

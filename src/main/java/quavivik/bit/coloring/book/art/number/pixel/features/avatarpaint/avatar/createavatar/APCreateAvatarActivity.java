@@ -495,15 +495,15 @@ public class APCreateAvatarActivity extends DialogHost {
         if (apAvatarInfo != null) {
             List<AvatarUnit> avatarUnits = apAvatarInfo.getAvatarUnits();
             if (avatarUnits != null) {
-                String currentType1 = currentType;
+                String selectedType = currentType;
                 if (selectedUnit != null) {
-                    currentType1 = selectedUnit.unitType;
+                    selectedType = selectedUnit.unitType;
                 }
 
                 for (AvatarUnit currentUnit : avatarUnits) {
-                    if (currentUnit != null && currentType1.equals(currentUnit.unitType)) {
+                    if (currentUnit != null && selectedType.equals(currentUnit.unitType)) {
                         String currentHex = currentUnit.color;
-                        List<String> partColorList = AvatarUtils.getPartColors(currentType1);
+                        List<String> partColorList = AvatarUtils.getPartColors(selectedType);
                         if (TextUtils.isEmpty(currentHex)) {
                             // colorIndex is treated as 1-based, so colorIndex 3 reads
                             // partColorList.get(2). An explicit color string on the unit takes
