@@ -433,7 +433,7 @@ public class AvatarConfigLoader {
                                             case "type":
                                                 Object ty = elMap.get(layKey);
                                                 if (ty != null && ty instanceof String) {
-                                                    String type18_ = (String) ty;
+                                                    String layerType = (String) ty;
                                                 }
                                                 break;
                                             case "src":
@@ -524,7 +524,7 @@ public class AvatarConfigLoader {
                                             case "type":
                                                 Object ty = elMap.get(layKey);
                                                 if (ty != null && ty instanceof String) {
-                                                    String type13_ = (String) ty;
+                                                    String layerType = (String) ty;
                                                 }
                                                 break;
                                             case "frames":
@@ -1029,8 +1029,8 @@ public class AvatarConfigLoader {
                                                             avatarResItem.resType = (resType);
                                                         }else if (ival instanceof String) {
                                                             try {
-                                                                int rt_ = Integer.parseInt(((String) ival).trim());
-                                                                avatarResItem.resType = (rt_);
+                                                                int resType = Integer.parseInt(((String) ival).trim());
+                                                                avatarResItem.resType = (resType);
                                                             } catch (Exception ex){
                                                                 ex.printStackTrace();
                                                             }
@@ -1064,8 +1064,8 @@ public class AvatarConfigLoader {
                                         switch (afk){
                                             case "unitType":
                                                 if (afValO == null || !(afValO instanceof String)) continue;
-                                                String ut18 = (String) afValO;
-                                                af.unitType = (ut18);
+                                                String affectedUnitType = (String) afValO;
+                                                af.unitType = (affectedUnitType);
                                                 break;
                                             case "unitFeature":
                                                 if (afValO == null || !(afValO instanceof String)) continue;
@@ -1143,7 +1143,7 @@ public class AvatarConfigLoader {
                                 if (TextUtils.isEmpty(key)) continue;
                                 switch (key) {
                                     case "unitStyle":
-                                        UnitStyleSet fillColor = new UnitStyleSet();
+                                        UnitStyleSet styleSet = new UnitStyleSet();
                                         Object styleObj = unitTypeValueMap.get(okey);
                                         if (styleObj != null && styleObj instanceof Map) {
                                             Map stylesMap = (Map) styleObj;
@@ -1155,7 +1155,7 @@ public class AvatarConfigLoader {
                                                     switch (styleKey) {
                                                         case "common":
                                                             // shared original colors of the unit
-                                                            ColorPalette uc = new ColorPalette();
+                                                            ColorPalette palette = new ColorPalette();
                                                             Object commonObj = stylesMap.get(styleKeyO);
                                                             if (commonObj != null && commonObj instanceof Map) {
                                                                 Map commonMap = (Map) commonObj;
@@ -1199,11 +1199,11 @@ public class AvatarConfigLoader {
                                                                                     break;
                                                                             }
                                                                         }
-                                                                        uc.originalColor = (baseColor);
+                                                                        palette.originalColor = (baseColor);
                                                                     }
                                                                 }
                                                             }
-                                                            fillColor.palette = (uc);
+                                                            styleSet.palette = (palette);
                                                             break;
                                                         case "items":
                                                             Object itemsObj = stylesMap.get(styleKeyO);
@@ -1242,18 +1242,18 @@ public class AvatarConfigLoader {
                                                                                     ItemGroup itemFiles = new ItemGroup();
                                                                                     List<ItemFile> files = new ArrayList<>();
                                                                                     if (bpOItemVO != null && bpOItemVO instanceof Map) {
-                                                                                        Map file2Map = (Map) bpOItemVO;
-                                                                                        Set<Object> file2MapList = file2Map.keySet();
-                                                                                        for (Object file2Keys : file2MapList) {
+                                                                                        Map fileMap = (Map) bpOItemVO;
+                                                                                        Set<Object> fileKeys = fileMap.keySet();
+                                                                                        for (Object fileKey : fileKeys) {
                                                                                             // Every key under "mapping" adds an ItemFile, even
                                                                                             // when its value is not a map. The name is set only
                                                                                             // for string keys.
                                                                                             ItemFile file = new ItemFile();
-                                                                                            if (file2Keys != null && file2Keys instanceof String) {
-                                                                                                file.name = ((String) file2Keys);
+                                                                                            if (fileKey != null && fileKey instanceof String) {
+                                                                                                file.name = ((String) fileKey);
                                                                                             }
 
-                                                                                            Object value = file2Map.get(file2Keys);
+                                                                                            Object value = fileMap.get(fileKey);
                                                                                             if (value != null && value instanceof Map) {
                                                                                                 Map vMap = (Map) value;
                                                                                                 for (Object vXO : vMap.keySet()) {
@@ -1283,20 +1283,20 @@ public class AvatarConfigLoader {
                                                                                                         case "file":
                                                                                                             if (vXValO == null || !(vXValO instanceof String))
                                                                                                                 continue;
-                                                                                                            String file_S = (String) vXValO;
+                                                                                                            String filePath = (String) vXValO;
                                                                                                             // replace the '#default#' placeholder with 'default'
-                                                                                                            if (TextUtils.isEmpty(file_S)) {
-                                                                                                                file_S = "";
+                                                                                                            if (TextUtils.isEmpty(filePath)) {
+                                                                                                                filePath = "";
                                                                                                             }else{
-                                                                                                                if (file_S.contains("#default#")) {
+                                                                                                                if (filePath.contains("#default#")) {
                                                                                                                     // String.replace swaps every occurrence, so
                                                                                                                     // "a_#default#_#default#.png" becomes
                                                                                                                     // "a_default_default.png".
-                                                                                                                    file_S = file_S.replace("#default#", "default");
+                                                                                                                    filePath = filePath.replace("#default#", "default");
                                                                                                                 }
                                                                                                             }
 
-                                                                                                            file.file = (file_S);
+                                                                                                            file.file = (filePath);
                                                                                                             break;
                                                                                                     }
                                                                                                 }
@@ -1373,13 +1373,13 @@ public class AvatarConfigLoader {
                                                                     bpItems.add(bptItem);
                                                                 }
                                                             }
-                                                            fillColor.styles = (bpItems);
+                                                            styleSet.styles = (bpItems);
                                                             break;
                                                     }
                                                 }
                                             }
                                         }
-                                        paintRenderItem.styleSet = (fillColor);
+                                        paintRenderItem.styleSet = (styleSet);
                                         break;
                                     case "unitColor":
                                         Object colorObj = unitTypeValueMap.get(okey);
@@ -1421,36 +1421,36 @@ public class AvatarConfigLoader {
                                                                     if (bpOItemVO == null || !(bpOItemVO instanceof Map))
                                                                         continue;
                                                                     Map bpOItemMap = (Map) bpOItemVO;
-                                                                    ColorSet colorPair = new ColorSet();
+                                                                    ColorSet colorSet = new ColorSet();
 
                                                                     for (Object k : bpOItemMap.keySet()) {
                                                                         if (k == null || !(k instanceof String))
                                                                             continue;
-                                                                        Object bpOItemO_ = bpOItemMap.get(k);
+                                                                        Object colorValue = bpOItemMap.get(k);
                                                                         switch ((String) k) {
                                                                             case "fill":
-                                                                                if (bpOItemO_ == null || !(bpOItemO_ instanceof String))
+                                                                                if (colorValue == null || !(colorValue instanceof String))
                                                                                     continue;
-                                                                                colorPair.fill = ((String) bpOItemO_);
+                                                                                colorSet.fill = ((String) colorValue);
                                                                                 break;
                                                                             case "highlight":
-                                                                                if (bpOItemO_ == null || !(bpOItemO_ instanceof String))
+                                                                                if (colorValue == null || !(colorValue instanceof String))
                                                                                     continue;
-                                                                                colorPair.secondary = ((String) bpOItemO_);
+                                                                                colorSet.secondary = ((String) colorValue);
                                                                                 break;
                                                                             case "shadow":
-                                                                                if (bpOItemO_ == null || !(bpOItemO_ instanceof String))
+                                                                                if (colorValue == null || !(colorValue instanceof String))
                                                                                     continue;
-                                                                                colorPair.tertiary = ((String) bpOItemO_);
+                                                                                colorSet.tertiary = ((String) colorValue);
                                                                                 break;
                                                                             case "outline":
-                                                                                if (bpOItemO_ == null || !(bpOItemO_ instanceof String))
+                                                                                if (colorValue == null || !(colorValue instanceof String))
                                                                                     continue;
-                                                                                colorPair.quaternary = ((String) bpOItemO_);
+                                                                                colorSet.quaternary = ((String) colorValue);
                                                                                 break;
                                                                         }
                                                                     }
-                                                                    colorSetPair.colorSet = (colorPair);
+                                                                    colorSetPair.colorSet = (colorSet);
                                                                     break;
                                                                 case "filter":
                                                                     if (bpOItemVO == null || !(bpOItemVO instanceof Map))
@@ -1560,11 +1560,11 @@ public class AvatarConfigLoader {
 
         UnitStyleSet styleSet = paintingUnit.styleSet;
         if (styleSet != null) {
-            ColorPalette uc = styleSet.palette;
-            if (uc != null) {
+            ColorPalette palette = styleSet.palette;
+            if (palette != null) {
                 // The color style comes from the unit type's common originalColor. It is the same
                 // for every style and color id of that type.
-                cs = uc.originalColor;
+                cs = palette.originalColor;
             }
         }
         return cs;
@@ -1595,15 +1595,15 @@ public class AvatarConfigLoader {
         if (avatar == null || template == null || renderSettings == null)
             return null;
 
-        AvatarLayer nodeO = null;
+        AvatarLayer frontLayer = null;
         for (AvatarLayer node : template.layers) {
             if (node == null) continue;
             if ("avatarFront".equals(node.name)){
-                nodeO = node;
+                frontLayer = node;
                 break;
             }
         }
-        return nodeO;
+        return frontLayer;
     }
 
     /*
@@ -1764,21 +1764,21 @@ public class AvatarConfigLoader {
         // here, even when it carries its own fillColor.
         if (unit == null || paintingUnit == null) return null;
 
-        ColorSetPair uc;
+        ColorSetPair colorPair;
 
         // An explicit color wins over the preset list. gradientColor is copied only when it
         // is non-empty.
         if (!TextUtils.isEmpty(unit.color)) {
-            uc = new ColorSetPair();
+            colorPair = new ColorSetPair();
             ColorSet fillColor = new ColorSet();
             fillColor.fill = (unit.color);
             String hl = unit.gradientColor;
 
             if (!TextUtils.isEmpty(hl))
                 fillColor.secondaryColor = (hl);
-            uc.colorSet = (fillColor);
+            colorPair.colorSet = (fillColor);
         }else {
-            uc = new ColorSetPair();
+            colorPair = new ColorSetPair();
             ColorSet fc = new ColorSet();
 
             String fillColor = unit.color;
@@ -1797,10 +1797,10 @@ public class AvatarConfigLoader {
             }
 
             fc.fill = (fillColor);
-            uc.colorSet = (fc);
+            colorPair.colorSet = (fc);
         }
 
-        return uc;
+        return colorPair;
     }
 
     /**
