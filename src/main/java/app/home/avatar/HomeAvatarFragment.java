@@ -139,7 +139,7 @@ public class HomeAvatarFragment extends BaseFragment {
                 }
 
                 if (showAvatarGallery) {
-                    AvatarRepository.getInstance().loadItems((AvatarRepository.ItemsCallback) findAllAvatar -> {
+                    AvatarRepository.getInstance().loadItems(findAllAvatar -> {
                         if (findAllAvatar != null) {
                             int offset;
                             if (isUpdateCurrentItem) {
@@ -282,7 +282,7 @@ public class HomeAvatarFragment extends BaseFragment {
         if (activity != null) {
             avatarPager = (ViewPager) view.findViewById(R.id.avatar_gallery_view_pager);
             progressText = (TextView) view.findViewById(R.id.vp_progress_tv);
-            AvatarRepository.getInstance().loadItems((AvatarRepository.ItemsCallback) data -> {
+            AvatarRepository.getInstance().loadItems(data -> {
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -559,7 +559,7 @@ public class HomeAvatarFragment extends BaseFragment {
                 } else if (selectedItem instanceof APAvatarInfo) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(R.string.ap_avatar_delete_dialog_title_sng);
-                    builder.setPositiveButton(R.string.common_text_yes_sng, (DialogInterface.OnClickListener) (dialog, which) -> {
+                    builder.setPositiveButton(R.string.common_text_yes_sng, (dialog, which) -> {
                         activity.showLoading();
                         // The page index is captured before any deletion so that the same page can
                         // be removed afterwards.
@@ -619,7 +619,7 @@ public class HomeAvatarFragment extends BaseFragment {
                         activity.hideLoading();
                     });
                     builder.setNegativeButton(R.string.common_text_no_sng,
-                            (DialogInterface.OnClickListener) (dialog, which) -> {
+                            (dialog, which) -> {
                                 if (activity instanceof AdHost) {
                                     AvatarSync.sync();
                                     ((AdHost) activity).showInterstitialAd(null);
@@ -642,7 +642,7 @@ public class HomeAvatarFragment extends BaseFragment {
                 if (selectedItem instanceof APAvatarInfo) {
                     // The paint screen is opened by the current avatar's index in the full avatar
                     // list. Nothing opens if that avatar is missing from the list.
-                    AvatarRepository.getInstance().loadAvatars((AvatarRepository.AvatarsCallback) infoList -> {
+                    AvatarRepository.getInstance().loadAvatars(infoList -> {
                         if (infoList != null) {
                             try {
                                 APAvatarInfo info = AvatarRepository.getInstance().currentAvatar;

@@ -726,14 +726,14 @@ public class AvatarPoseListFragment extends Fragment {
                         ImageRequestBuilder requestGlide;
 
                         if (isGif) {
-                            requestGlide = (ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(itemImageView.getContext())
+                            requestGlide = AvatarUtils.getRequestManagerForContext(itemImageView.getContext())
                                 .load(useImageCachePath)
                                 .listener(drawableRequestListener)
                                 .placeholder(R.drawable.loading_corner_bg_spe)
                                 .error(R.drawable.loading_corner_bg_spe)
                             ;
                         } else {
-                            requestGlide = (ImageRequestBuilder) AvatarUtils.getRequestManagerForContext(itemImageView.getContext()).load(useImageCachePath)
+                            requestGlide = AvatarUtils.getRequestManagerForContext(itemImageView.getContext()).load(useImageCachePath)
                                 .listener(drawableRequestListener);
                         }
 
