@@ -870,11 +870,11 @@ public class AvatarPoseListFragment extends Fragment {
         switch (eventType) {
             case 0: {
                 // Missing params count as not edited. Either flag marks the list as edited.
-                boolean passEffect = (params != null) && params
+                boolean editMode = (params != null) && params
                     .getBoolean("key_avatar_edit_mode", false);
-                boolean flag = (params != null) && params
+                boolean hasEdited = (params != null) && params
                     .getBoolean("key_avatar_has_edited", false);
-                boolean edited = passEffect || flag;
+                boolean edited = editMode || hasEdited;
                 // Acts only while attached, since the reload touches views and the host activity.
                 if (isAdded()) {
                     avatarEdited = edited;
