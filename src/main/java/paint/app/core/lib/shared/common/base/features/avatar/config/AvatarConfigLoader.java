@@ -255,18 +255,15 @@ public class AvatarConfigLoader {
                                             switch ((String)keyO){
                                                 case "groupTitle":
                                                     if (itemObO == null || !(itemObO instanceof String)) continue;
-                                                    String groupTitle = (String)itemObO;
-                                                    productItem.groupTitle = groupTitle;
+                                                    productItem.groupTitle = (String)itemObO;
                                                     break;
                                                 case "groupID":
                                                     if (itemObO == null || !(itemObO instanceof String)) continue;
-                                                    String groupID = (String)itemObO;
-                                                    productItem.groupId = groupID;
+                                                    productItem.groupId = (String)itemObO;
                                                     break;
                                                 case "productID":
                                                     if (itemObO == null || !(itemObO instanceof String)) continue;
-                                                    String productID = (String)itemObO;
-                                                    productItem.productId = productID;
+                                                    productItem.productId = (String)itemObO;
                                                     break;
                                                 // Each clothes entry copies the productID already
                                                 // stored on this item when "clothes" is reached. If
@@ -286,20 +283,17 @@ public class AvatarConfigLoader {
                                                                 switch ((String)clothesKeyObj){
                                                                     case "unitID":
                                                                         if (clothesObjXO == null || !(clothesObjXO instanceof String)) continue;
-                                                                        String unitID = (String)clothesObjXO;
-                                                                        clothingItem.unitId = unitID;
+                                                                        clothingItem.unitId = (String)clothesObjXO;
                                                                         break;
                                                                     case "displayIcon":
                                                                         if (clothesObjXO == null || !(clothesObjXO instanceof String)) continue;
                                                                         // Icon names are lowercased, so "Hat_01" is stored
                                                                         // as "hat_01". unitID keeps its case.
-                                                                        String displayIcon = ((String)clothesObjXO).toLowerCase();
-                                                                        clothingItem.displayIcon = displayIcon;
+                                                                        clothingItem.displayIcon = ((String)clothesObjXO).toLowerCase();
                                                                         break;
                                                                     case "chooseIcon":
                                                                         if (clothesObjXO == null || !(clothesObjXO instanceof String)) continue;
-                                                                        String chooseIcon = ((String)clothesObjXO).toLowerCase();
-                                                                        clothingItem.chooseIcon = chooseIcon;
+                                                                        clothingItem.chooseIcon = ((String)clothesObjXO).toLowerCase();
                                                                         break;
                                                                 }
                                                             }
@@ -566,20 +560,17 @@ public class AvatarConfigLoader {
                                                                             switch ((String)pOKey){
                                                                                 case "unitType":
                                                                                     if (pOObj != null && pOObj instanceof String){
-                                                                                        String unitTypeA = (String)pOObj;
-                                                                                        avatarUnit.unitType = unitTypeA;
+                                                                                        avatarUnit.unitType = (String)pOObj;
                                                                                     }
                                                                                     break;
                                                                                 case "unitVision":
                                                                                     if (pOObj != null && pOObj instanceof String) {
-                                                                                        String unitVision = (String)pOObj;
-                                                                                        avatarUnit.setUnitVision(unitVision);
+                                                                                        avatarUnit.setUnitVision((String)pOObj);
                                                                                     }
                                                                                     break;
                                                                                 case "unitState":
                                                                                     if (pOObj != null && pOObj instanceof String) {
-                                                                                        String unitState = (String)pOObj;
-                                                                                        avatarUnit.unitState = unitState;
+                                                                                        avatarUnit.unitState = (String)pOObj;
                                                                                     }
                                                                                     break;
                                                                                 case "x":
@@ -969,18 +960,15 @@ public class AvatarConfigLoader {
                     switch (key){
                         case "unitType":
                             if (value == null || !(value instanceof String)) continue;
-                            String unitTypeS = (String) value;
-                            ut.unitType = (unitTypeS);
+                            ut.unitType = (String) value;
                             break;
                         case "icon":
                             if (value == null || !(value instanceof String)) continue;
-                            String icon = (String) value;
-                            ut.icon = (icon);
+                            ut.icon = (String) value;
                             break;
                         case "title":
                             if (value == null || !(value instanceof String)) continue;
-                            String title = (String) value;
-                            ut.title = (title);
+                            ut.title = (String) value;
                             break;
                         case "items":
                             // A present "items" key always sets a list, which is empty when the
@@ -1001,8 +989,7 @@ public class AvatarConfigLoader {
                                                     // item.
                                                     case "id":
                                                         if (ival instanceof Integer){
-                                                            int resId = (int) ival;
-                                                            avatarResItem.index = (resId);
+                                                            avatarResItem.index = (int) ival;
                                                         }else if (ival instanceof String) {
                                                             try {
                                                                 avatarResItem.index = Integer.parseInt(((String) ival).trim());
@@ -1013,8 +1000,7 @@ public class AvatarConfigLoader {
                                                         break;
                                                     case "icon":
                                                         if (ival instanceof String) {
-                                                            String itemIcon = (String) ival;
-                                                            avatarResItem.icon = (itemIcon);
+                                                            avatarResItem.icon = (String) ival;
                                                         }else continue;
                                                         break;
 
@@ -1025,12 +1011,10 @@ public class AvatarConfigLoader {
                                                         break;
                                                     case "avatarResType":
                                                         if (ival instanceof Integer) {
-                                                            int resType = (int) ival;
-                                                            avatarResItem.resType = (resType);
+                                                            avatarResItem.resType = (int) ival;
                                                         }else if (ival instanceof String) {
                                                             try {
-                                                                int resType = Integer.parseInt(((String) ival).trim());
-                                                                avatarResItem.resType = (resType);
+                                                                avatarResItem.resType = Integer.parseInt(((String) ival).trim());
                                                             } catch (Exception ex){
                                                                 ex.printStackTrace();
                                                             }
@@ -1064,13 +1048,11 @@ public class AvatarConfigLoader {
                                         switch (afk){
                                             case "unitType":
                                                 if (afValO == null || !(afValO instanceof String)) continue;
-                                                String affectedUnitType = (String) afValO;
-                                                af.unitType = (affectedUnitType);
+                                                af.unitType = (String) afValO;
                                                 break;
                                             case "unitFeature":
                                                 if (afValO == null || !(afValO instanceof String)) continue;
-                                                String uf = (String) afValO;
-                                                af.type = (uf);
+                                                af.type = (String) afValO;
                                                 break;
                                         }
                                     }
@@ -1081,8 +1063,7 @@ public class AvatarConfigLoader {
                             break;
                         case "unitFeature":
                             if (value == null || !(value instanceof String)) continue;
-                            String unitFeature = (String) value;
-                            ut.type = (unitFeature);
+                            ut.type = (String) value;
                             break;
                     }
                 }
@@ -1265,8 +1246,7 @@ public class AvatarConfigLoader {
                                                                                                             if (vXValO == null)
                                                                                                                 break;
                                                                                                             if (vXValO instanceof Boolean) {
-                                                                                                                boolean mirror = (Boolean) vXValO;
-                                                                                                                file.mirror = (mirror);
+                                                                                                                file.mirror = (Boolean) vXValO;
                                                                                                             } else if (vXValO instanceof String) {
                                                                                                                 String vXValStr = (String) vXValO;
                                                                                                                 // mirror is true for a Boolean true or for the
@@ -1870,20 +1850,17 @@ public class AvatarConfigLoader {
                         switch (aKey){
                             case "unitType":
                                 if (animationObj instanceof String) {
-                                    String unitType = (String) animationObj;
-                                    animation.unitType = (unitType);
+                                    animation.unitType = (String) animationObj;
                                 }
                                 break;
                             case "unitState":
                                 if (animationObj instanceof String) {
-                                    String unitState = (String) animationObj;
-                                    animation.unitState = (unitState);
+                                    animation.unitState = (String) animationObj;
                                 }
                                 break;
                             case "unitVision":
                                 if (animationObj instanceof String) {
-                                    String unitVision = (String) animationObj;
-                                    animation.setUnitVision(unitVision);
+                                    animation.setUnitVision((String) animationObj);
                                 }
                                 break;
                             case "x":
