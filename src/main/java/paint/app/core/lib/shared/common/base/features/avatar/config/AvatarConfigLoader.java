@@ -223,10 +223,10 @@ public class AvatarConfigLoader {
 
         for (Object key : data.keySet()){
             if (key == null || !(key instanceof String)) continue;
-            String keyJ = (String) key;
-            if (TextUtils.isEmpty(keyJ)) continue;
+            String keyName = (String) key;
+            if (TextUtils.isEmpty(keyName)) continue;
 
-            switch (keyJ){
+            switch (keyName){
                 // Only the "default" key is read, and every other top-level key is ignored. A
                 // non-string bundle key still adds a ProductBundle with no title.
                 case "default":
@@ -251,27 +251,27 @@ public class AvatarConfigLoader {
                                         Map obMap = (Map) obj;
                                         for (Object keyO : obMap.keySet()){
                                             if (keyO == null || !(keyO instanceof String)) continue;
-                                            Object itemObO = obMap.get(keyO);
+                                            Object itemValue = obMap.get(keyO);
                                             switch ((String)keyO){
                                                 case "groupTitle":
-                                                    if (itemObO == null || !(itemObO instanceof String)) continue;
-                                                    productItem.groupTitle = (String)itemObO;
+                                                    if (itemValue == null || !(itemValue instanceof String)) continue;
+                                                    productItem.groupTitle = (String)itemValue;
                                                     break;
                                                 case "groupID":
-                                                    if (itemObO == null || !(itemObO instanceof String)) continue;
-                                                    productItem.groupId = (String)itemObO;
+                                                    if (itemValue == null || !(itemValue instanceof String)) continue;
+                                                    productItem.groupId = (String)itemValue;
                                                     break;
                                                 case "productID":
-                                                    if (itemObO == null || !(itemObO instanceof String)) continue;
-                                                    productItem.productId = (String)itemObO;
+                                                    if (itemValue == null || !(itemValue instanceof String)) continue;
+                                                    productItem.productId = (String)itemValue;
                                                     break;
                                                 // Each clothes entry copies the productID already
                                                 // stored on this item when "clothes" is reached. If
                                                 // the map yields "clothes" before "productID", those
                                                 // clothes get no product id and paid is false.
                                                 case "clothes":
-                                                    if (itemObO == null || !(itemObO instanceof List)) continue;
-                                                    List clothesList = (List) itemObO;
+                                                    if (itemValue == null || !(itemValue instanceof List)) continue;
+                                                    List clothesList = (List) itemValue;
                                                     ArrayList<ClothingItem> clothingItemList = new ArrayList<>();
                                                     for (Object clothesObj : clothesList){
                                                         ClothingItem clothingItem = new ClothingItem();
@@ -279,21 +279,21 @@ public class AvatarConfigLoader {
                                                             Map clothesMap = (Map) clothesObj;
                                                             for (Object clothesKeyObj: clothesMap.keySet()){
                                                                 if (clothesKeyObj == null || !(clothesKeyObj instanceof String)) continue;
-                                                                Object clothesObjXO = clothesMap.get(clothesKeyObj);
+                                                                Object clothesValue = clothesMap.get(clothesKeyObj);
                                                                 switch ((String)clothesKeyObj){
                                                                     case "unitID":
-                                                                        if (clothesObjXO == null || !(clothesObjXO instanceof String)) continue;
-                                                                        clothingItem.unitId = (String)clothesObjXO;
+                                                                        if (clothesValue == null || !(clothesValue instanceof String)) continue;
+                                                                        clothingItem.unitId = (String)clothesValue;
                                                                         break;
                                                                     case "displayIcon":
-                                                                        if (clothesObjXO == null || !(clothesObjXO instanceof String)) continue;
+                                                                        if (clothesValue == null || !(clothesValue instanceof String)) continue;
                                                                         // Icon names are lowercased, so "Hat_01" is stored
                                                                         // as "hat_01". unitID keeps its case.
-                                                                        clothingItem.displayIcon = ((String)clothesObjXO).toLowerCase();
+                                                                        clothingItem.displayIcon = ((String)clothesValue).toLowerCase();
                                                                         break;
                                                                     case "chooseIcon":
-                                                                        if (clothesObjXO == null || !(clothesObjXO instanceof String)) continue;
-                                                                        clothingItem.chooseIcon = ((String)clothesObjXO).toLowerCase();
+                                                                        if (clothesValue == null || !(clothesValue instanceof String)) continue;
+                                                                        clothingItem.chooseIcon = ((String)clothesValue).toLowerCase();
                                                                         break;
                                                                 }
                                                             }
@@ -849,8 +849,8 @@ public class AvatarConfigLoader {
                                                             List<String> tagC = new ArrayList<>();
                                                             Object emNObj = newEmojisMap.get(newItemObj);
                                                             if (emNObj != null && emNObj instanceof List){
-                                                                List embX = (List) emNObj;
-                                                                for (Object embO : embX){
+                                                                List tagValues = (List) emNObj;
+                                                                for (Object embO : tagValues){
                                                                     if (!(embO instanceof String)) continue;
                                                                     String tag = (String) embO;
                                                                     tagC.add(tag);
@@ -1237,23 +1237,23 @@ public class AvatarConfigLoader {
                                                                                             Object value = fileMap.get(fileKey);
                                                                                             if (value != null && value instanceof Map) {
                                                                                                 Map vMap = (Map) value;
-                                                                                                for (Object vXO : vMap.keySet()) {
-                                                                                                    if (vXO == null || !(vXO instanceof String))
+                                                                                                for (Object fileEntryKey : vMap.keySet()) {
+                                                                                                    if (fileEntryKey == null || !(fileEntryKey instanceof String))
                                                                                                         continue;
-                                                                                                    Object vXValO = vMap.get(vXO);
-                                                                                                    switch ((String) vXO) {
+                                                                                                    Object fileEntryValue = vMap.get(fileEntryKey);
+                                                                                                    switch ((String) fileEntryKey) {
                                                                                                         case "mirror":
-                                                                                                            if (vXValO == null)
+                                                                                                            if (fileEntryValue == null)
                                                                                                                 break;
-                                                                                                            if (vXValO instanceof Boolean) {
-                                                                                                                file.mirror = (Boolean) vXValO;
-                                                                                                            } else if (vXValO instanceof String) {
-                                                                                                                String vXValStr = (String) vXValO;
+                                                                                                            if (fileEntryValue instanceof Boolean) {
+                                                                                                                file.mirror = (Boolean) fileEntryValue;
+                                                                                                            } else if (fileEntryValue instanceof String) {
+                                                                                                                String vXValStr = (String) fileEntryValue;
                                                                                                                 // mirror is true for a Boolean true or for the
                                                                                                                 // strings "YES" and "yes". Any other string sets it
                                                                                                                 // false, and a value of any other type leaves it
                                                                                                                 // untouched.
-                                                                                                                if ("yes".toUpperCase().equals(vXValStr) || "yes".equals(vXValO)) {
+                                                                                                                if ("yes".toUpperCase().equals(vXValStr) || "yes".equals(fileEntryValue)) {
                                                                                                                     file.mirror = (true);
                                                                                                                 } else {
                                                                                                                     file.mirror = (false);
@@ -1261,9 +1261,9 @@ public class AvatarConfigLoader {
                                                                                                             }
                                                                                                             break;
                                                                                                         case "file":
-                                                                                                            if (vXValO == null || !(vXValO instanceof String))
+                                                                                                            if (fileEntryValue == null || !(fileEntryValue instanceof String))
                                                                                                                 continue;
-                                                                                                            String filePath = (String) vXValO;
+                                                                                                            String filePath = (String) fileEntryValue;
                                                                                                             // replace the '#default#' placeholder with 'default'
                                                                                                             if (TextUtils.isEmpty(filePath)) {
                                                                                                                 filePath = "";
@@ -1301,7 +1301,7 @@ public class AvatarConfigLoader {
                                                                                             case "gender":
                                                                                                 if (filterObj == null || !(filterObj instanceof String))
                                                                                                     continue;
-                                                                                                String facetM = (String) filterObj;
+                                                                                                String filterGender = (String) filterObj;
                                                                                                 break;
                                                                                         }
 
@@ -1444,7 +1444,7 @@ public class AvatarConfigLoader {
                                                                             case "gender":
                                                                                 if (filterObj == null || !(filterObj instanceof String))
                                                                                     continue;
-                                                                                String facetM = (String) filterObj;
+                                                                                String filterGender = (String) filterObj;
                                                                                 break;
                                                                         }
                                                                     }
