@@ -1248,12 +1248,12 @@ public class AvatarConfigLoader {
                                                                                                             if (fileEntryValue instanceof Boolean) {
                                                                                                                 file.mirror = (Boolean) fileEntryValue;
                                                                                                             } else if (fileEntryValue instanceof String) {
-                                                                                                                String vXValStr = (String) fileEntryValue;
+                                                                                                                String mirrorText = (String) fileEntryValue;
                                                                                                                 // mirror is true for a Boolean true or for the
                                                                                                                 // strings "YES" and "yes". Any other string sets it
                                                                                                                 // false, and a value of any other type leaves it
                                                                                                                 // untouched.
-                                                                                                                if ("yes".toUpperCase().equals(vXValStr) || "yes".equals(fileEntryValue)) {
+                                                                                                                if ("yes".toUpperCase().equals(mirrorText) || "yes".equals(fileEntryValue)) {
                                                                                                                     file.mirror = (true);
                                                                                                                 } else {
                                                                                                                     file.mirror = (false);
